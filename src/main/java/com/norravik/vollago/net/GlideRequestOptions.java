@@ -1,0 +1,87 @@
+package com.norravik.vollago.net;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Each override only narrows the return type, so chained calls keep GlideRequestOptions. The casts
+ * depend on the parent returning this object or a copy of the same class.
+ */
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
+
+    @Override
+    public final GlideRequestOptions sizeMultiplier(float val) {
+        return (GlideRequestOptions) super.sizeMultiplier(val);
+    }
+
+    @Override
+    public final GlideRequestOptions b(boolean flag) {
+        return (GlideRequestOptions) super.b(flag);
+    }
+
+    @Override
+    public final GlideRequestOptions c(boolean flag) {
+        return (GlideRequestOptions) super.c(flag);
+    }
+
+    @Override
+    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public final GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
+    }
+
+    @Override
+    public final GlideRequestOptions d(boolean flag) {
+        return (GlideRequestOptions) super.d(flag);
+    }
+
+    @Override
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
+    }
+
+    @Override
+    public final GlideRequestOptions b(com.bumptech.glide.load.c value) {
+        return (GlideRequestOptions) super.b(value);
+    }
+
+    /**
+     * The cast depends on the parent's clone keeping the runtime class of this object.
+     */
+    @Override
+    public final GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
+    }
+
+    @Override
+    public final GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
+    }
+
+    @Override
+    public final GlideRequestOptions a(com.bumptech.glide.load.h<Bitmap> option) {
+        return (GlideRequestOptions) super.a(option);
+    }
+
+    @Override
+    public final GlideRequestOptions apply(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
+    }
+
+    @Override
+    public final GlideRequestOptions b() {
+        return (GlideRequestOptions) super.b();
+    }
+
+    @Override
+    public final GlideRequestOptions c() {
+        return (GlideRequestOptions) super.c();
+    }
+}

@@ -1,0 +1,81 @@
+package com.norravik.vollago.page.bookmark;
+
+import android.content.Context;
+import android.view.View;
+
+import com.norravik.vollago.model.Bookmark;
+import com.scglab.common.listadapter.Caster;
+import com.scglab.common.listadapter.ItemClickListener;
+
+/**
+ * Routes list clicks to the model and the view; the model is always a BookmarkModelImpl.
+ */
+public class BookmarkPresenterImpl implements BookmarkContract.BookmarkPresenter {
+
+    /**
+     * The listener reads model and view only when invoked, so their later declaration is fine.
+     */
+    private final ItemClickListener listener = new ItemClickListener() {
+        @Override
+        public void onItemClick(Object o, View v) {
+            // Acts only when the cast yields a Bookmark.
+            Bookmark bookmark = Caster.getInstance().cast(Bookmark.class, o);
+            if (bookmark != null) {
+                // The result arrives on the model's worker thread; openPost handles the switch to
+                // the UI thread.
+                model.fetchTarget(v.getContext(), bookmark, (target) -> {
+                    view.openPost(target.getSite(), target.getBoard(), target.getItem());
+                });
+            }
+        }
+
+        @Override
+        public void onItemLongClick(Object o, View v) {
+            Bookmark bookmark = Caster.getInstance().cast(Bookmark.class, o);
+            if (bookmark != null) {
+                view.confirmDelete(bookmark);
+            }
+        }
+
+        // The position-based variants are not used.
+        @Override
+        public void onItemClick(Object o, View v, int position) {
+
+        }
+
+        @Override
+        public void onItemLongClick(Object o, View v, int position) {
+
+        }
+    };
+
+    private BookmarkContract.BookmarkModel model;
+    private BookmarkContract.BookmarkView view;
+
+    public BookmarkPresenterImpl(BookmarkContract.BookmarkView view) {
+        this.view = view;
+        this.model = new BookmarkModelImpl();
+    }
+
+    @Override
+    public void loadBookmarks(Context context) {
+        model.fetchAll(context, (bookmarks) -> {
+            view.showBookmarks(bookmarks);
+        });
+    }
+
+    @Override
+    public void deleteBookmark(Context context, Bookmark bookmark) {
+        model.deleteBookmark(context, bookmark);
+    }
+
+    @Override
+    public void clearAll(Context context) {
+        model.clearAll(context);
+    }
+
+    @Override
+    public ItemClickListener getListener() {
+        return listener;
+    }
+}

@@ -1,0 +1,9 @@
+package com.norravik.vollago.page.common;
+
+/**
+ * Empty item type registered with the list adapter's item registry. It carries no data.
+ */
+@com.scglab.common.listadapter.ItemRegistry.Item
+public class ItemModel {
+
+}

@@ -1,0 +1,175 @@
+package com.norravik.vollago.page.savepost;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.m;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.norravik.vollago.R;
+import com.norravik.vollago.model.SavePost;
+import com.norravik.vollago.model.Site;
+import com.norravik.vollago.page.BaseActivity;
+import com.norravik.vollago.store.SavePostStore;
+import com.norravik.vollago.util.Dialogs;
+import com.norravik.vollago.util.FontUtils;
+
+import java.util.List;
+
+/**
+ * Shows saved posts as one tab per site/board category, with menu actions that delete all posts,
+ * or only read posts, on the current tab.
+ */
+public class SavePostActivity extends BaseActivity implements ViewPager.f {
+
+    private ViewPager viewPager;
+
+    private SavePostPagerAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_savepost);
+
+        a((Toolbar) findView(R.id.toolbar));
+        g().a(true);
+        applyThemeColor(new Site().getConfig(this).getColor());
+        // Categories load through a callback; the pager, tabs and menu are set up there.
+        onResumeHook();
+    }
+
+    @Override
+    public boolean h() {
+        finish();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Delete actions appear only once at least one category page exists; invalidateOptionsMenu
+        // after loading re-runs this.
+        if (adapter != null && adapter.b() > 0) {
+            getMenuInflater().inflate(R.menu.savepost, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.delete_all: {
+                // The message names the current tab, e.g. board "Free" on site abbr "FR" gives
+                // "Free(FR)". false deletes every saved post on that tab.
+                Dialogs.showTextAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.c(viewPager.getCurrentItem())), true,
+                        new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.delete), (dialog, which) -> adapter.getFragment(viewPager.getCurrentItem()).deleteSaved(false)),
+                        new Dialogs.ButtonSpec(getString(R.string.close), null)});
+                break;
+            }
+            case R.id.delete_read: {
+                // true deletes only posts already marked read.
+                Dialogs.showTextAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.c(viewPager.getCurrentItem())), true,
+                        new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.delete), (dialog, which) -> adapter.getFragment(viewPager.getCurrentItem()).deleteSaved(true)),
+                        new Dialogs.ButtonSpec(getString(R.string.close), null)});
+                break;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void onResumeHook() {
+        SavePostStore.getInstance().getCategory(this, savePosts -> {
+            // A new adapter per load; its fragment cache is sized to this category list.
+            adapter = new SavePostPagerAdapter(this, savePosts, f());
+            viewPager = (ViewPager) findView(R.id.viewPager);
+            viewPager.requestDisallowInterceptTouchEvent(true);
+            viewPager.a(this);
+            viewPager.setAdapter(adapter);
+            TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
+            // With no categories the tabs stay hidden and only the empty text shows.
+            if (savePosts.size() > 0) {
+                findView(R.id.txtEmpty).setVisibility(View.GONE);
+                tabLayout.setVisibility(View.VISIBLE);
+                tabLayout.setupWithViewPager(viewPager);
+                FontUtils.applyFontToViews(tabLayout);
+            } else {
+                findView(R.id.txtEmpty).setVisibility(View.VISIBLE);
+                tabLayout.setVisibility(View.GONE);
+            }
+            // The menu depends on the adapter, which exists only from here on.
+            invalidateOptionsMenu();
+        });
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a(int position) {
+
+    }
+
+    @Override
+    public void b(int state) {
+
+    }
+
+    public class SavePostPagerAdapter extends q {
+
+        private List<SavePost.Category> categories;
+
+        /**
+         * Same length as categories; each page fragment is created on first request and then
+         * reused.
+         */
+        private SavePostFragment[] fragments;
+
+        /**
+         * Pages come from the same cache as getFragment, so the delete actions reach the instance
+         * built here.
+         */
+        @Override
+        public Fragment a(int position) {
+            return getFragment(position);
+        }
+
+        private SavePostPagerAdapter(Context context, List<SavePost.Category> savePosts, m fm) {
+            super(fm);
+            this.categories = savePosts;
+            this.fragments = new SavePostFragment[savePosts.size()];
+        }
+
+        public SavePostFragment getFragment(int position) {
+            if (fragments[position] == null) {
+                SavePost.Category category = categories.get(position);
+                // reverse comes from the launching intent and defaults to false.
+                fragments[position] = SavePostFragment.newInstance(category.getSite(), category.getBoard(), SavePostActivity.this.getIntent().getBooleanExtra("reverse", false));
+            }
+            return fragments[position];
+        }
+
+        @Override
+        public int b() {
+            return categories.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            SavePost.Category category = categories.get(position);
+            return category.getBoard().getName() + "(" + category.getSite().getAbbr() + ")";
+        }
+
+        /* pages are always recreated when the data changes */
+        @Override
+        public int a(Object object) {
+            return -2;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.norravik.vollago.page.search.post;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.SearchView;
+
+import com.norravik.vollago.util.Callback;
+import com.norravik.vollago.model.Board;
+import com.norravik.vollago.model.SearchHistory;
+import com.norravik.vollago.model.Site;
+import com.scglab.common.listadapter.ItemEventListener;
+
+import java.util.List;
+import java.util.Map;
+
+public interface SearchContract {
+    interface SearchPresenter {
+        void load(Activity activity, Site site, Board board);
+        void addHistory(Activity activity, Site site, Board board, String history);
+        TabLayout.b getTabListener();
+        /**
+         * Returns the value mapped to the selected tab's key, or null when no tab has been
+         * selected.
+         */
+        String getSelectedCategory();
+        ItemEventListener getItemListener();
+    }
+
+    interface SearchScreen extends SearchView.c {
+        void showFavorites(List<SearchHistory> favorites);
+        void showCategories(Map<String, String> categories);
+        void showHistory(List<SearchHistory> history);
+        void updateHistory(SearchHistory history);
+        void replaceHistory(List<SearchHistory> histories);
+    }
+
+    interface SearchHistoryRepository {
+        /**
+         * Results arrive through the callback rather than as a return value, and are scoped to the
+         * given site and board.
+         */
+        void loadAll(Context context, Site site, Board board, Callback<List<SearchHistory>> callback);
+        void add(Context context, SearchHistory history);
+        void update(Context context, SearchHistory history);
+        void delete(Context context, SearchHistory... histories);
+    }
+}

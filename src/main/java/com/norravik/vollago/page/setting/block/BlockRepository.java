@@ -1,0 +1,57 @@
+package com.norravik.vollago.page.setting.block;
+
+import android.content.Context;
+
+import com.norravik.vollago.model.Board;
+import com.norravik.vollago.model.Site;
+import com.norravik.vollago.store.BlockStore;
+import com.norravik.vollago.util.Callback;
+
+import java.util.List;
+
+/**
+ * Wraps BlockStore for one type value, which is passed to every call.
+ */
+public class BlockRepository implements BlockContract.Repository {
+    private final int type;
+
+    public BlockRepository(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void fetchBlocks(final Context context,
+                            final Site site,
+                            final Board board,
+                            final Callback<List[]> callback) {
+        // The read runs on a new thread, so the callback is invoked off the main thread.
+        new Thread() {
+            @Override
+            public void run() {
+                List[] result = BlockStore.getInstance()
+                        .getAll(context, site.getId(), board.getId(), type);
+                callback.onResult(result);
+            }
+        }.start();
+    }
+
+    @Override
+    public void deleteBlock(final Context context,
+                            final Site site,
+                            final Board board,
+                            final String word,
+                            final boolean keyword) {
+        // A null board id targets the site-wide keyword. Otherwise the entry is scoped to this
+        // board. Runs on the calling thread.
+        BlockStore.getInstance().delete(context, site.getId(), keyword ? null : board.getId(), word, type);
+    }
+
+    @Override
+    public void deleteAllBlocks(final Context context,
+                                final Site site,
+                                final Board board,
+                                final boolean keyword) {
+        // Same scoping as deleteBlock, applied to the whole group.
+        BlockStore.getInstance().deleteAll(context, site.getId(), keyword ? null : board.getId(), type);
+    }
+}
