@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
-@ListAdapter.Model
+@RendererAdapter.Item
 public class Board implements Parcelable, Cloneable
 {
 	@Expose

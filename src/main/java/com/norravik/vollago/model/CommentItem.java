@@ -1,8 +1,8 @@
 package com.norravik.vollago.model;
 
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
-@ListAdapter.Model
+@RendererAdapter.Item
 public class CommentItem
 {
 	private PostDetail.Comment comment;

@@ -2,9 +2,9 @@ package com.norravik.vollago.model;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
-@ListAdapter.Model
+@RendererAdapter.Item
 public class GalleryItem
 {
 	private PostList.Item item;

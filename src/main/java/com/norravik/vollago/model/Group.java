@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.google.gson.annotations.Expose;
 import com.norravik.vollago.R;
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
 import java.util.Arrays;
 import java.util.List;
 
-@ListAdapter.Model
+@RendererAdapter.Item
 public class Group
 {
 	private String name;

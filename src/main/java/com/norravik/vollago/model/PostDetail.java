@@ -18,7 +18,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.norravik.vollago.util.ThemeUtils;
 import com.norravik.vollago.store.UserSetting;
-import com.scglab.common.listadapter.BaseListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class PostDetail {
      * Post body. Gson skips the transient fields; they hold values set or computed locally. The
      * computed ones are filled on first use and never cleared.
      */
-    @BaseListAdapter.Model
+    @RendererAdapter.Item
     public static class Body {
 
         private String title;

@@ -15,7 +15,7 @@ import com.google.gson.annotations.Expose;
 import com.norravik.vollago.R;
 import com.norravik.vollago.util.ThemeUtils;
 import com.norravik.vollago.widget.BaselineImageSpan;
-import com.scglab.common.listadapter.BaseListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class PostList {
     /**
      * List entry. Gson skips the transient fields, which are set locally.
      */
-    @BaseListAdapter.Model
+    @RendererAdapter.Item
     public static class Item implements Parcelable {
 
         private String id;

@@ -1,6 +1,6 @@
 package com.norravik.vollago.model;
 
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class Rule {
          * Items compare and hash by title only, so two entries with the same title and different
          * url or params are equal. Title must be non-null before an item is compared or hashed.
          */
-        @ListAdapter.Model
+        @RendererAdapter.Item
         public static class Item implements Serializable {
 
             private String title;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.norravik.vollago.R;
 import com.norravik.vollago.store.UserSetting;
 import com.norravik.vollago.util.ThemeUtils;
-import com.scglab.common.listadapter.ListAdapter;
+import com.scglab.common.listadapter.RendererAdapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Sites are equal when their ids are equal, so lists and merges treat a same-id site as the same
  * entry.
  */
-@ListAdapter.Model
+@RendererAdapter.Item
 public class Site implements Parcelable {
 
     public static final Parcelable.Creator<Site> CREATOR = new Parcelable.Creator<Site>() {
@@ -208,7 +208,7 @@ public class Site implements Parcelable {
 
         private String avatar_url_pattern;
 
-        private Pattern avatarPattern = null;
+        private transient Pattern avatarPattern = null;
 
         Config(int color){
             this.colorCode = color;

@@ -6,22 +6,22 @@ import android.os.Message;
 
 import com.norravik.vollago.util.Callback;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class BaseStore {
+
+    /**
+     * One worker thread for every store, so calls run one at a time in the order they were made:
+     * a read sees the writes asked for before it.
+     */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     protected BaseStore() {
     }
 
-    /**
-     * Each call starts its own new thread with no queue, so two calls made back to back may run in
-     * either order.
-     */
     protected void executor(Runnable runnable) {
-        new Thread() {
-            @Override
-            public void run() {
-                runnable.run();
-            }
-        }.start();
+        EXECUTOR.execute(runnable);
     }
 
     /**

@@ -116,7 +116,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
                 _stmt.bindString(1, siteId);
             }
             _stmt.bindLong(2, type);
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -140,7 +140,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
                 _stmt.bindString(2, boardId);
             }
             _stmt.bindLong(3, type);
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -164,7 +164,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
                 _stmt.bindString(2, word);
             }
             _stmt.bindLong(3, type);
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -193,7 +193,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
                 _stmt.bindString(3, word);
             }
             _stmt.bindLong(4, type);
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -228,7 +228,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
         } finally {
             // The cursor and the query are both released in finally, even if reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -256,7 +256,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -290,7 +290,7 @@ public class BlockDAO_Impl implements LocalDAO.BlockDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

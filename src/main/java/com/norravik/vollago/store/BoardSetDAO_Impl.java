@@ -94,7 +94,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             } else {
                 _stmt.bindString(1, selector);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -117,7 +117,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             } else {
                 _stmt.bindString(2, boardId);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -160,7 +160,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -205,7 +205,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -254,7 +254,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -290,7 +290,7 @@ public class BoardSetDAO_Impl implements LocalDAO.BoardSetDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

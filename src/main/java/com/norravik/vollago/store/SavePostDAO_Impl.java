@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * DAO for the save_post table. Every write runs in its own transaction. Every query closes its
- * cursor and then calls b() on its statement, both inside a finally block.
+ * cursor and then releases its statement, both inside a finally block.
  */
 public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
     private final RoomDatabase __db;
@@ -133,7 +133,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
         } finally {
             _cursor.close();
             // Runs after the cursor is closed, and on both the normal return and an exception.
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -175,7 +175,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -230,7 +230,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -283,7 +283,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -313,7 +313,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -363,7 +363,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

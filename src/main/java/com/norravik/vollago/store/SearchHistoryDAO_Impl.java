@@ -179,7 +179,7 @@ public class SearchHistoryDAO_Impl implements LocalDAO.SearchHistoryDAO {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

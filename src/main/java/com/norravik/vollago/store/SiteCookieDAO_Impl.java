@@ -1,10 +1,11 @@
 package com.norravik.vollago.store;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.norravik.vollago.model.SiteCookie;
@@ -20,20 +21,20 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
 
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfSiteCookie;
+  private final EntityInsertionAdapter __insertionAdapterOfSiteCookie;
 
-  private final b_2 __updateAdapterOfSiteCookie;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfSiteCookie;
 
-  private final j __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   /**
    * The insert, update and delete statements are built once per DAO and reused for every call.
    */
-  public SiteCookieDAO_Impl(f __db) {
+  public SiteCookieDAO_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSiteCookie = new c<SiteCookie>(__db) {
+    this.__insertionAdapterOfSiteCookie = new EntityInsertionAdapter<SiteCookie>(__db) {
           @Override
           public String createQuery() {
             // nullif turns a bound id of 0 into NULL, so a cookie whose id is still 0 is inserted
@@ -44,50 +45,50 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
           // Binding indexes 1 to 11 must follow the column list in createQuery exactly. Reordering
           // either side silently writes values into the wrong columns.
           @Override
-          public void bind(android.arch.b.a.f stmt, SiteCookie value) {
-            stmt.a(1, value.getId());
+          public void bind(SupportSQLiteStatement stmt, SiteCookie value) {
+            stmt.bindLong(1, value.getId());
             if (value.getTopPrivateDomain() == null) {
-              stmt.a(2);
+              stmt.bindNull(2);
             } else {
-              stmt.a(2, value.getTopPrivateDomain());
+              stmt.bindString(2, value.getTopPrivateDomain());
             }
             if (value.getName() == null) {
-              stmt.a(3);
+              stmt.bindNull(3);
             } else {
-              stmt.a(3, value.getName());
+              stmt.bindString(3, value.getName());
             }
             if (value.getValue() == null) {
-              stmt.a(4);
+              stmt.bindNull(4);
             } else {
-              stmt.a(4, value.getValue());
+              stmt.bindString(4, value.getValue());
             }
-            stmt.a(5, value.getExpiresAt());
+            stmt.bindLong(5, value.getExpiresAt());
             if (value.getDomain() == null) {
-              stmt.a(6);
+              stmt.bindNull(6);
             } else {
-              stmt.a(6, value.getDomain());
+              stmt.bindString(6, value.getDomain());
             }
             if (value.getPath() == null) {
-              stmt.a(7);
+              stmt.bindNull(7);
             } else {
-              stmt.a(7, value.getPath());
+              stmt.bindString(7, value.getPath());
             }
             final int _tmp;
             // Booleans are stored as 1 or 0. The readers below treat any non-zero value as true.
             _tmp = value.isSecure() ? 1 : 0;
-            stmt.a(8, _tmp);
+            stmt.bindLong(8, _tmp);
             final int _tmp_1;
             _tmp_1 = value.isHttpOnly() ? 1 : 0;
-            stmt.a(9, _tmp_1);
+            stmt.bindLong(9, _tmp_1);
             final int _tmp_2;
             _tmp_2 = value.isPersistent() ? 1 : 0;
-            stmt.a(10, _tmp_2);
+            stmt.bindLong(10, _tmp_2);
             final int _tmp_3;
             _tmp_3 = value.isHostOnly() ? 1 : 0;
-            stmt.a(11, _tmp_3);
+            stmt.bindLong(11, _tmp_3);
           }
         };
-    this.__updateAdapterOfSiteCookie = new b_2<SiteCookie>(__db) {
+    this.__updateAdapterOfSiteCookie = new EntityDeletionOrUpdateAdapter<SiteCookie>(__db) {
           @Override
           public String createQuery() {
             // id is set to itself and matched by the WHERE clause, so a row is found only by its
@@ -96,52 +97,52 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
           }
 
           @Override
-          public void bind(android.arch.b.a.f stmt, SiteCookie value) {
-            stmt.a(1, value.getId());
+          public void bind(SupportSQLiteStatement stmt, SiteCookie value) {
+            stmt.bindLong(1, value.getId());
             if (value.getTopPrivateDomain() == null) {
-              stmt.a(2);
+              stmt.bindNull(2);
             } else {
-              stmt.a(2, value.getTopPrivateDomain());
+              stmt.bindString(2, value.getTopPrivateDomain());
             }
             if (value.getName() == null) {
-              stmt.a(3);
+              stmt.bindNull(3);
             } else {
-              stmt.a(3, value.getName());
+              stmt.bindString(3, value.getName());
             }
             if (value.getValue() == null) {
-              stmt.a(4);
+              stmt.bindNull(4);
             } else {
-              stmt.a(4, value.getValue());
+              stmt.bindString(4, value.getValue());
             }
-            stmt.a(5, value.getExpiresAt());
+            stmt.bindLong(5, value.getExpiresAt());
             if (value.getDomain() == null) {
-              stmt.a(6);
+              stmt.bindNull(6);
             } else {
-              stmt.a(6, value.getDomain());
+              stmt.bindString(6, value.getDomain());
             }
             if (value.getPath() == null) {
-              stmt.a(7);
+              stmt.bindNull(7);
             } else {
-              stmt.a(7, value.getPath());
+              stmt.bindString(7, value.getPath());
             }
             final int _tmp;
             _tmp = value.isSecure() ? 1 : 0;
-            stmt.a(8, _tmp);
+            stmt.bindLong(8, _tmp);
             final int _tmp_1;
             _tmp_1 = value.isHttpOnly() ? 1 : 0;
-            stmt.a(9, _tmp_1);
+            stmt.bindLong(9, _tmp_1);
             final int _tmp_2;
             _tmp_2 = value.isPersistent() ? 1 : 0;
-            stmt.a(10, _tmp_2);
+            stmt.bindLong(10, _tmp_2);
             final int _tmp_3;
             _tmp_3 = value.isHostOnly() ? 1 : 0;
-            stmt.a(11, _tmp_3);
+            stmt.bindLong(11, _tmp_3);
             // Placeholder 12 is the WHERE id and takes the same getId() as placeholder 1, which is
             // what keeps the id unchanged.
-            stmt.a(12, value.getId());
+            stmt.bindLong(12, value.getId());
           }
         };
-    this.__preparedStmtOfDelete = new j(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
           @Override
           public String createQuery() {
             // A NULL operand to LIKE yields NULL, so no row matches it and nothing is deleted.
@@ -181,15 +182,15 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
   public void delete(String topPrivateDomain) {
     // The shared statement is acquired before the transaction starts. The finally block hands it
     // back even when the delete throws.
-    final android.arch.b.a.f _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       if (topPrivateDomain == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, topPrivateDomain);
+        _stmt.bindString(1, topPrivateDomain);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -202,11 +203,11 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
   @Override
   public List<SiteCookie> getAll(String topPrivateDomain) {
     final String _sql = "SELECT * FROM site_cookie WHERE topPrivateDomain LIKE ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (topPrivateDomain == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, topPrivateDomain);
+      _statement.bindString(1, topPrivateDomain);
     }
     // The query runs on the caller's thread.
     final Cursor _cursor = __db.query(_statement);
@@ -277,7 +278,7 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
       // The cursor is closed in finally, so a missing column from getColumnIndexOrThrow or a
       // mapping error does not leak it.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -286,16 +287,16 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
     // Both parameters match with LIKE, so several rows can qualify. Without ORDER BY, which one is
     // returned is not fixed.
     final String _sql = "SELECT * FROM site_cookie WHERE topPrivateDomain LIKE ? AND name LIKE ?";
-    final i _statement = i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (topPrivateDomain == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, topPrivateDomain);
+      _statement.bindString(1, topPrivateDomain);
     }
     if (name == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, name);
+      _statement.bindString(2, name);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -362,7 +363,7 @@ public class SiteCookieDAO_Impl implements LocalDAO.SiteCookieDAO {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,9 +1,10 @@
 package com.norravik.vollago.store;
 
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.norravik.vollago.model.UserBoard;
@@ -18,15 +19,15 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class UserBoardDAO_Impl implements LocalDAO.UserBoardDAO {
 
-    private final f __db;
+    private final RoomDatabase __db;
 
-    private final c __insertionAdapterOfUserBoard;
+    private final EntityInsertionAdapter __insertionAdapterOfUserBoard;
 
-    private final j __preparedStmtOfDelete;
+    private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    public UserBoardDAO_Impl(f __db) {
+    public UserBoardDAO_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUserBoard = new c<UserBoard>(__db) {
+        this.__insertionAdapterOfUserBoard = new EntityInsertionAdapter<UserBoard>(__db) {
             @Override
             public String createQuery() {
                 // nullif maps an id of 0 to NULL, so a new board is inserted without the literal
@@ -35,36 +36,36 @@ public class UserBoardDAO_Impl implements LocalDAO.UserBoardDAO {
             }
 
             @Override
-            public void bind(android.arch.b.a.f stmt, UserBoard value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, UserBoard value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getSiteId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getSiteId());
+                    stmt.bindString(2, value.getSiteId());
                 }
                 if (value.getBoardId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getBoardId());
+                    stmt.bindString(3, value.getBoardId());
                 }
                 if (value.getName() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getName());
+                    stmt.bindString(4, value.getName());
                 }
                 if (value.getUrl() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getUrl());
+                    stmt.bindString(5, value.getUrl());
                 }
                 if (value.getRule() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getRule());
+                    stmt.bindString(6, value.getRule());
                 }
             }
         };
-        this.__preparedStmtOfDelete = new j(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // A null siteId or boardId reaches LIKE as NULL and matches nothing. Rows whose
@@ -92,20 +93,20 @@ public class UserBoardDAO_Impl implements LocalDAO.UserBoardDAO {
      */
     @Override
     public void delete(String siteId, String boardId) {
-        final android.arch.b.a.f _stmt = __preparedStmtOfDelete.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         __db.beginTransaction();
         try {
             if (siteId == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, siteId);
+                _stmt.bindString(1, siteId);
             }
             if (boardId == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, boardId);
+                _stmt.bindString(2, boardId);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -118,11 +119,11 @@ public class UserBoardDAO_Impl implements LocalDAO.UserBoardDAO {
         // "boardId NOT NULL" is SQLite's postfix form of IS NOT NULL. Rows with a NULL boardId are
         // left out of the result even when siteId matches.
         final String _sql = "SELECT * FROM user_board WHERE siteId LIKE ? AND boardId NOT NULL";
-        final i _statement = i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (siteId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, siteId);
+            _statement.bindString(1, siteId);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -161,7 +162,7 @@ public class UserBoardDAO_Impl implements LocalDAO.UserBoardDAO {
         } finally {
             // Closed in finally, so a column lookup failure does not leak the cursor.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -121,30 +121,30 @@ public class UserSetting {
         // getFontFamilyList, which all have five entries.
         switch (fontInt) {
             case 0:
-                Typekit.a()
-                        .a(Typekit.a(context, "font/nanum_barun_gothic_r.ttf"))
-                        .b(Typekit.a(context, "font/nanum_barun_gothic_b.ttf"));
+                Typekit.getInstance()
+                        .addNormal(Typekit.createFromAsset(context, "font/nanum_barun_gothic_r.ttf"))
+                        .addBold(Typekit.createFromAsset(context, "font/nanum_barun_gothic_b.ttf"));
                 break;
             case 1:
-                Typekit.a()
-                        .a(Typekit.a(context, "font/nanum_square_round_r.ttf"))
-                        .b(Typekit.a(context, "font/nanum_square_round_b.ttf"));
+                Typekit.getInstance()
+                        .addNormal(Typekit.createFromAsset(context, "font/nanum_square_round_r.ttf"))
+                        .addBold(Typekit.createFromAsset(context, "font/nanum_square_round_b.ttf"));
                 break;
             // This family passes the same medium-weight file twice.
             case 2:
-                Typekit.a()
-                        .a(Typekit.a(context, "font/iropke_batang_m.ttf"))
-                        .b(Typekit.a(context, "font/iropke_batang_m.ttf"));
+                Typekit.getInstance()
+                        .addNormal(Typekit.createFromAsset(context, "font/iropke_batang_m.ttf"))
+                        .addBold(Typekit.createFromAsset(context, "font/iropke_batang_m.ttf"));
                 break;
             case 3:
-                Typekit.a()
-                        .a(Typekit.a(context, "font/spoqa_han_sans_r.ttf"))
-                        .b(Typekit.a(context, "font/spoqa_han_sans_b.ttf"));
+                Typekit.getInstance()
+                        .addNormal(Typekit.createFromAsset(context, "font/spoqa_han_sans_r.ttf"))
+                        .addBold(Typekit.createFromAsset(context, "font/spoqa_han_sans_b.ttf"));
                 break;
             // Index 4 loads its face through FontUtils rather than from a bundled asset path.
             case 4:
-                Typekit.a()
-                        .a(FontUtils.loadFont(context));
+                Typekit.getInstance()
+                        .addNormal(FontUtils.loadFont(context));
                 break;
         }
     }
@@ -188,10 +188,10 @@ public class UserSetting {
             // Entry 4 is the system sans-serif face, not the face that setFontFamily loads for
             // index 4.
             fontFamilyList = new Typeface[] {
-                    Typekit.a(context, "font/nanum_barun_gothic_r.ttf"),
-                    Typekit.a(context, "font/nanum_square_round_r.ttf"),
-                    Typekit.a(context, "font/iropke_batang_m.ttf"),
-                    Typekit.a(context, "font/spoqa_han_sans_r.ttf"),
+                    Typekit.createFromAsset(context, "font/nanum_barun_gothic_r.ttf"),
+                    Typekit.createFromAsset(context, "font/nanum_square_round_r.ttf"),
+                    Typekit.createFromAsset(context, "font/iropke_batang_m.ttf"),
+                    Typekit.createFromAsset(context, "font/spoqa_han_sans_r.ttf"),
                     Typeface.SANS_SERIF
             };
         }

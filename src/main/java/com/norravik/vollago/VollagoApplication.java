@@ -1,0 +1,20 @@
+package com.norravik.vollago;
+
+import android.app.Application;
+
+import com.norravik.vollago.store.LocalCache;
+
+/**
+ * The manifest's application class; screens reach it by casting getApplicationContext().
+ */
+public class VollagoApplication extends Application
+{
+	/**
+	 * The voltok header of the API calls: the server's time in seconds, the device clock moved by
+	 * the gap LocalCache keeps.
+	 */
+	public String getApiToken()
+	{
+		return String.valueOf(System.currentTimeMillis() / 1000L + LocalCache.getTimestampGap(this));
+	}
+}
