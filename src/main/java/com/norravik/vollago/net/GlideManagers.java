@@ -14,7 +14,7 @@ public final class GlideManagers {
         return (GlideRequestManager) Glide.with(context);
     }
 
-    public static GlideRequestManager with(android.support.v4.app.i fragment) {
+    public static GlideRequestManager with(android.support.v4.app.Fragment fragment) {
         return (GlideRequestManager) Glide.with(fragment);
     }
 }

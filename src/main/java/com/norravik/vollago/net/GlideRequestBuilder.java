@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Adds typed overrides so chained calls keep returning GlideRequestBuilder.
@@ -18,36 +18,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         super(glide, requestManager, transcodeClass, context);
     }
 
-    /**
-     * When a() is already a GlideRequestOptions, the flag is set on it directly. Otherwise b is
-     * first applied onto a new GlideRequestOptions, so earlier settings carry over.
-     */
     public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).c(flag);
-        } else {
-            b = new GlideRequestOptions().apply(b).c(flag);
-        }
-
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
-    /**
-     * Uses the same rule as skipMemoryCache: the existing options are kept, or copied into a
-     * GlideRequestOptions first.
-     */
     public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).diskCacheStrategy(strategy);
-        } else {
-            b = new GlideRequestOptions().apply(b).diskCacheStrategy(strategy);
-        }
-
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> apply(RequestOptions options) {
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
         return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 

@@ -29,7 +29,7 @@ public class GzipRequestInterceptor implements Interceptor {
 
         // The gzip body is buffered so the request carries a real length instead of the -1 that
         // gzipBody reports.
-        Request compressedRequest = originalRequest.newBuilder().a(
+        Request compressedRequest = originalRequest.newBuilder().header(
                 "Content-Encoding", "gzip")
                 .method(originalRequest.method(), bufferBody(gzipBody(originalRequest.body())))
                 .build();
@@ -55,7 +55,7 @@ public class GzipRequestInterceptor implements Interceptor {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.b(buffer.u());
+                sink.write(buffer.snapshot());
             }
         };
     }

@@ -1,13 +1,5 @@
 package com.norravik.vollago.net;
 
-import a.b.c;
-import a.b.e;
-import a.b.f;
-import a.b.i;
-import a.b.o;
-import a.b.s;
-import a.b_2;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -40,6 +32,14 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
 /**
  * Static helpers that fetch site pages and pass them to the API. Work runs on a shared pool, so
  * every callback is invoked on a pool thread, never on the caller's thread.
@@ -47,17 +47,16 @@ import org.json.JSONObject;
 public class HtmlFetcher {
 
     /**
-     * Built lazily by getHtml and checkLoggedIn. getComments and login use it without building it,
-     * so one of those two must have run first.
+     * Built lazily by the first call that needs it.
      */
     private static OkHttpClient httpClient;
     private static OkHttpClient apiClient;
     private static ExecutorService executor;
     /**
-     * Holds the record from the most recent getHtml call. Tasks fill its fields later, from pool
-     * threads.
+     * Holds the record from the most recent getHtml call (an empty one before the first). Tasks
+     * fill its fields later, from pool threads.
      */
-    private static FetchResult lastResult;
+    private static FetchResult lastResult = new FetchResult();
 
     /**
      * Synchronized so that concurrent callers cannot each create a pool. A pool left shut down by
@@ -109,29 +108,29 @@ public class HtmlFetcher {
                 return;
             } else {
                 try {
-                    a.l<String> apiResponse;
+                    retrofit2.Response<String> apiResponse;
                     // Search sends 1 in the isSearch field. The post path sends page 0 and an
                     // empty post_board_id.
                     if (isSearch) {
                         apiResponse = createApi(context, PostService.class)
                                 .search(((VollagoApplication) context.getApplicationContext()).getApiToken(),
-                                        siteID, category, rule, pageContent.url, pageContent.body, 1).a();
+                                        siteID, category, rule, pageContent.url, pageContent.body, 1).execute();
                     } else {
                         apiResponse = createApi(context, PostService.class)
                                 .fetchPostComments(((VollagoApplication) context.getApplicationContext()).getApiToken()
-                                        , siteID, category, rule, pageContent.url, pageContent.body, postId, 0, boardID, "").a();
+                                        , siteID, category, rule, pageContent.url, pageContent.body, postId, 0, boardID, "").execute();
                     }
 
-                    Log.w("ROOEX", "API : " + apiResponse.a());
+                    Log.w("ROOEX", "API : " + apiResponse.code());
 
-                    if (apiResponse.d() != null) {
-                        Log.e("ROOEX", "" + apiResponse.d().g());
+                    if (apiResponse.errorBody() != null) {
+                        Log.e("ROOEX", "" + apiResponse.errorBody().string());
                     }
 
                     // Only an accepted response's body is kept. Otherwise null is stored in
                     // lastResult and passed on.
-                    if (apiResponse.b()) {
-                        apiResult = apiResponse.c();
+                    if (apiResponse.isSuccessful()) {
+                        apiResult = apiResponse.body();
                     }
                     lastResult.apiResult = apiResult;
 
@@ -151,6 +150,9 @@ public class HtmlFetcher {
      */
     public static void getComments(boolean isMobile, int commentsPage, final Context context, final Site realSite, final Board realBoard
             , final PostList.Item postItem, PostDetail.CommentsRule commentsRule, final Callback<String> callback) {
+        if (httpClient == null) {
+            httpClient = new HttpClientBuilder(context, false).build();
+        }
 
         runOnExecutor(() -> {
 
@@ -162,19 +164,19 @@ public class HtmlFetcher {
                 return;
             } else {
                 try {
-                    a.l<String> apiResponse = createApi(context, PostService.class)
+                    retrofit2.Response<String> apiResponse = createApi(context, PostService.class)
                             .fetchPostComments(((VollagoApplication) context.getApplicationContext()).getApiToken(),
                                     realSite.getId(), "comments", realBoard.getRule(), commentsContent.url, commentsContent.body,
-                                    postItem.getId(), commentsPage, realBoard.getId(), postItem.getPostBoardId()).a();
+                                    postItem.getId(), commentsPage, realBoard.getId(), postItem.getPostBoardId()).execute();
 
-                    Log.w("ROOEX", "" + apiResponse.a());
+                    Log.w("ROOEX", "" + apiResponse.code());
 
-                    if (apiResponse.d() != null) {
-                        Log.e("ROOEX", "" + apiResponse.d().g());
+                    if (apiResponse.errorBody() != null) {
+                        Log.e("ROOEX", "" + apiResponse.errorBody().string());
                     }
 
-                    if (apiResponse.b()) {
-                        apiResult = apiResponse.c();
+                    if (apiResponse.isSuccessful()) {
+                        apiResult = apiResponse.body();
                     }
                     lastResult.comments = apiResult;
 
@@ -194,22 +196,22 @@ public class HtmlFetcher {
     private static PageContent fetchHtml(String url, boolean isMobile, String charset) {
 
         Request htmlRequest = new Request.Builder()
-                .a(url)
-                .a()
-                .b("Referer", HttpUrl.e(url).toString())
-                .b("Accept-Encoding", "identity")
-                .b("User-Agent", isMobile
+                .url(url)
+                .get()
+                .addHeader("Referer", HttpUrl.parse(url).toString())
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", isMobile
                         ? "Mozilla/5.0 (iPhone; CPU iPhone OS 8_0_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12A366 Safari/600.1.4"
                         : "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.186 Safari/537.36")
-                .b("Content-Encoding", "application/json; charset=" + charset)
-                .b();
+                .addHeader("Content-Encoding", "application/json; charset=" + charset)
+                .build();
 
         String html = "";
         try {
-            Response htmlResponse = httpClient.a(htmlRequest).a();
+            Response htmlResponse = httpClient.newCall(htmlRequest).execute();
 
-            Log.w("ROOEX", "html body st : " + htmlResponse.b() + " / " + url);
-            String body = new String(htmlResponse.g().e(), charset);
+            Log.w("ROOEX", "html body st : " + htmlResponse.code() + " / " + url);
+            String body = new String(htmlResponse.body().bytes(), charset);
 
             try {
                 // A missing "<body" gives -1, which max turns into 0, so the cut starts at the top
@@ -228,7 +230,7 @@ public class HtmlFetcher {
                 // If "</body>" comes before "<body", end is less than st and substring throws,
                 // which takes the whole-page fallback below.
                 html = body.substring(st, end);
-                Log.w("ROOEX", "html body end : " + htmlResponse.b() + " / " + url);
+                Log.w("ROOEX", "html body end : " + htmlResponse.code() + " / " + url);
             } catch (Exception parseError) {
                 // Fall back to the whole page when the body cannot be cut out
                 html = body;
@@ -252,28 +254,28 @@ public class HtmlFetcher {
         Log.i("ROOEX", commentsRule.toString());
 
         HttpUrl.Builder commentsUrlBuilder;
-        commentsUrlBuilder = HttpUrl.e(commentsRule.getUrl()).o();
+        commentsUrlBuilder = HttpUrl.parse(commentsRule.getUrl()).newBuilder();
         if (commentsRule.getParams() != null) {
             for (String paramsKey : commentsRule.getParams().keySet()) {
-                commentsUrlBuilder.a(paramsKey, commentsRule.getParams().get(paramsKey));
+                commentsUrlBuilder.addQueryParameter(paramsKey, commentsRule.getParams().get(paramsKey));
             }
         }
-        HttpUrl commentsHttpURL = commentsUrlBuilder.c();
+        HttpUrl commentsHttpURL = commentsUrlBuilder.build();
 
         Request.Builder commentsBuilder = new Request.Builder()
-                .b("Referer", HttpUrl.e(commentsRule.getUrl()).toString())
-                .b("Accept-Encoding", "identity")
-                .b("User-Agent", isMobile
+                .addHeader("Referer", HttpUrl.parse(commentsRule.getUrl()).toString())
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", isMobile
                         ? "Mozilla/5.0 (iPhone; CPU iPhone OS 8_0_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12A366 Safari/600.1.4"
                         : "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.186 Safari/537.36")
-                .b("Content-Encoding", "identity; application/json; charset=" + charset);
+                .addHeader("Content-Encoding", "identity; application/json; charset=" + charset);
 
         String formType = "application/x-www-form-urlencoded";
         // A rule header named Content-Type, matched in any case, replaces the default form type
         // used for "post".
         if (commentsRule.getHeaders() != null) {
             for (String headerKey : commentsRule.getHeaders().keySet()) {
-                commentsBuilder.b(headerKey, commentsRule.getHeaders().get(headerKey));
+                commentsBuilder.addHeader(headerKey, commentsRule.getHeaders().get(headerKey));
                 if (headerKey.equalsIgnoreCase("Content-Type")) {
                     formType = commentsRule.getHeaders().get("Content-Type");
                 }
@@ -283,31 +285,31 @@ public class HtmlFetcher {
         // For "post", the form body is built from the URL carrying the params, while the request
         // itself goes to the rule URL as written.
         if (commentsRule.getMethod().equals("post")) {
-            RequestBody formBody = RequestBody.a(MediaType.a(formType), commentsHttpURL.l());
-            commentsBuilder.a(formBody);
-            commentsBuilder.a(commentsRule.getUrl());
+            RequestBody formBody = RequestBody.create(MediaType.parse(formType), commentsHttpURL.encodedQuery());
+            commentsBuilder.post(formBody);
+            commentsBuilder.url(commentsRule.getUrl());
         } else {
-            commentsBuilder.a(commentsHttpURL);
+            commentsBuilder.url(commentsHttpURL);
             if (commentsRule.getPayload() != null) {
                 // The media type is "application/" plus the method with "post_" removed. For
                 // example, "post_json" becomes "application/json".
-                RequestBody body = RequestBody.a(MediaType.a("application/" + commentsRule.getMethod().replace("post_", "")), commentsRule.getPayload());
-                commentsBuilder.a(body);
+                RequestBody body = RequestBody.create(MediaType.parse("application/" + commentsRule.getMethod().replace("post_", "")), commentsRule.getPayload());
+                commentsBuilder.post(body);
             } else {
-                commentsBuilder.a();
+                commentsBuilder.get();
             }
         }
 
-        Request commentsRequest = commentsBuilder.b();
+        Request commentsRequest = commentsBuilder.build();
 
         // Holds the raw response body, or stays null when the request throws.
         String fKey = null;
         try {
-            Response commentsResponse = httpClient.a(commentsRequest).a();
+            Response commentsResponse = httpClient.newCall(commentsRequest).execute();
 
-            String body = new String(commentsResponse.g().e(), charset);
+            String body = new String(commentsResponse.body().bytes(), charset);
 
-            Log.w("ROOEX", "html comments : " + commentsResponse.b() + " / " + commentsRequest.a().toString());
+            Log.w("ROOEX", "html comments : " + commentsResponse.code() + " / " + commentsRequest.url().toString());
             fKey = body;
         } catch (Exception requestError) {
             Log.e("ROOEX", "getCommentsHtml exception :  ", requestError);
@@ -332,6 +334,9 @@ public class HtmlFetcher {
      * request throws, or the response check fails. Otherwise the result comes from checkLoggedIn.
      */
     public static void login(final Context context, final Site site, final String id, final String password, final Callback<Boolean> callback) {
+        if (httpClient == null) {
+            httpClient = new HttpClientBuilder(context, false).build();
+        }
         runOnExecutor(() -> {
 
 
@@ -371,37 +376,37 @@ public class HtmlFetcher {
                 }
             }
 
-            HttpUrl.Builder urlBuilder = HttpUrl.e(siteLogin.getUrl()).o();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(siteLogin.getUrl()).newBuilder();
             if (siteLogin.getParams() != null) {
                 // The values "{id}", "{password}" and "{token}" are replaced with the caller's
                 // credentials and the fetched token. Any other value is sent as written.
                 for (String key : siteLogin.getParams().keySet()) {
                     String value = siteLogin.getParams().get(key);
                     if (value.equals("{id}")) {
-                        urlBuilder.a(key, id);
+                        urlBuilder.addQueryParameter(key, id);
                     } else if (value.equals("{password}")) {
-                        urlBuilder.a(key, password);
+                        urlBuilder.addQueryParameter(key, password);
                     } else if (value.equals("{token}")) {
-                        urlBuilder.a(key, token);
+                        urlBuilder.addQueryParameter(key, token);
                     } else {
-                        urlBuilder.a(key, value);
+                        urlBuilder.addQueryParameter(key, value);
                     }
                 }
             }
-            HttpUrl loginUrl = urlBuilder.c();
+            HttpUrl loginUrl = urlBuilder.build();
 
             Request.Builder loginBuilder = new Request.Builder()
-                    .b("Referer", HttpUrl.e(siteLogin.getUrl()).toString())
-                    .b("Accept-Encoding", "identity")
-                    .b("User-Agent", siteLogin.isMobile()
+                    .addHeader("Referer", HttpUrl.parse(siteLogin.getUrl()).toString())
+                    .addHeader("Accept-Encoding", "identity")
+                    .addHeader("User-Agent", siteLogin.isMobile()
                             ? "Mozilla/5.0 (iPhone; CPU iPhone OS 8_0_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12A366 Safari/600.1.4"
                             : "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.186 Safari/537.36")
-                    .b("Content-Encoding", "identity; application/json; charset=" + site.getCharset());
+                    .addHeader("Content-Encoding", "identity; application/json; charset=" + site.getCharset());
 
             String formType = "application/x-www-form-urlencoded";
             if (siteLogin.getHeaders() != null) {
                 for (String headerKey : siteLogin.getHeaders().keySet()) {
-                    loginBuilder.b(headerKey, siteLogin.getHeaders().get(headerKey));
+                    loginBuilder.addHeader(headerKey, siteLogin.getHeaders().get(headerKey));
                     if (headerKey.equalsIgnoreCase("Content-Type")) {
                         formType = siteLogin.getHeaders().get("Content-Type");
                     }
@@ -409,24 +414,24 @@ public class HtmlFetcher {
             }
 
             if (siteLogin.getMethod().equals("post")) {
-                RequestBody formBody = RequestBody.a(MediaType.a(formType), loginUrl.l());
-                loginBuilder.a(formBody);
-                loginBuilder.a(siteLogin.getUrl());
+                RequestBody formBody = RequestBody.create(MediaType.parse(formType), loginUrl.encodedQuery());
+                loginBuilder.post(formBody);
+                loginBuilder.url(siteLogin.getUrl());
             } else {
-                loginBuilder.a(loginUrl);
+                loginBuilder.url(loginUrl);
                 if (siteLogin.getPayload() != null) {
-                    RequestBody body = RequestBody.a(MediaType.a("application/" + siteLogin.getMethod().replace("post_", "")), siteLogin.getPayload());
-                    loginBuilder.a(body);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/" + siteLogin.getMethod().replace("post_", "")), siteLogin.getPayload());
+                    loginBuilder.post(body);
                 } else {
-                    loginBuilder.a();
+                    loginBuilder.get();
                 }
             }
 
-            Request loginRequest = loginBuilder.b();
+            Request loginRequest = loginBuilder.build();
 
             try {
-                Response loginResponse = httpClient.a(loginRequest).a();
-                if (loginResponse.c()) {
+                Response loginResponse = httpClient.newCall(loginRequest).execute();
+                if (loginResponse.isSuccessful()) {
                     // The response alone does not decide success. The logged page is fetched and
                     // checked as well.
                     checkLoggedIn(context, rule, site, callback);
@@ -469,20 +474,20 @@ public class HtmlFetcher {
 
         Rule.Logged logged = rule.getLogged();
         Request request = new Request.Builder()
-                .a(logged.getUrl())
-                .a()
-                .b("Referer", HttpUrl.e(logged.getUrl()).toString())
-                .b("Accept-Encoding", "identity")
-                .b("User-Agent", rule.getLogin().isMobile()
+                .url(logged.getUrl())
+                .get()
+                .addHeader("Referer", HttpUrl.parse(logged.getUrl()).toString())
+                .addHeader("Accept-Encoding", "identity")
+                .addHeader("User-Agent", rule.getLogin().isMobile()
                         ? "Mozilla/5.0 (iPhone; CPU iPhone OS 8_0_2 like Mac OS X) AppleWebKit/600.1.4 (KHTML, like Gecko) Version/8.0 Mobile/12A366 Safari/600.1.4"
                         : "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.186 Safari/537.36")
-                .b("Content-Encoding", "application/json; charset=" + site.getCharset())
-                .b();
+                .addHeader("Content-Encoding", "application/json; charset=" + site.getCharset())
+                .build();
 
         try {
-            Response response = httpClient.a(request).a();
-            if (response.c()) {
-                boolean isLoggedIn = logged.check(new String(response.g().e(), site.getCharset()));
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                boolean isLoggedIn = logged.check(new String(response.body().bytes(), site.getCharset()));
                 if (!isLoggedIn) {
                     SiteCookieStore.getInstance().delete(context, site.getDomain(), null);
                 }
@@ -500,7 +505,7 @@ public class HtmlFetcher {
     }
 
     /**
-     * Null until the first getHtml call. Its fields may still be filling while tasks run.
+     * Empty until the first getHtml call. Its fields may still be filling while tasks run.
      */
     public static FetchResult getLastResult() {
         return lastResult;
@@ -516,35 +521,35 @@ public class HtmlFetcher {
             HttpClientBuilder okBuilder = new HttpClientBuilder(context, true);
             apiClient = okBuilder.build();
         }
-        a.m.a_2 retrofitBuilder = new a.m.a_2()
-                .a(LocalCache.getAPI(context))
-                .a(apiClient)
-                .a(a.a.b.c.a())
-                .a(a.a.a.a_2.a());
+        retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder()
+                .baseUrl(LocalCache.getAPI(context))
+                .client(apiClient)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        return retrofitBuilder.a().a(type);
+        return retrofitBuilder.build().create(type);
     }
 
     /**
      * Every call takes the voltok value except getVersion.
      */
     public interface RuleService {
-        @f(a = "android/vollago/all")
-        b_2<Vollago> getVollago(@i(a = "voltok") String voltok);
+        @GET("android/vollago/all")
+        Call<Vollago> getVollago(@Header("voltok") String voltok);
 
-        @f(a = "android/group/{id}")
-        b_2<Group[]> getGroup(@i(a = "voltok") String voltok,
-                              @s(a = "id") String group);
+        @GET("android/group/{id}")
+        Call<Group[]> getGroup(@Header("voltok") String voltok,
+                              @Path("id") String group);
 
-        @f(a = "android/rulesum/all")
-        b_2<Map<String, Rule>> getAllRules(@i(a = "voltok") String voltok);
+        @GET("android/rulesum/all")
+        Call<Map<String, Rule>> getAllRules(@Header("voltok") String voltok);
 
-        @f(a = "android/rulesum/{site}")
-        b_2<Rule> getRule(@i(a = "voltok") String voltok,
-                          @s(a = "site") String site);
+        @GET("android/rulesum/{site}")
+        Call<Rule> getRule(@Header("voltok") String voltok,
+                          @Path("site") String site);
 
-        @f(a = "android/rulesum/version")
-        b_2<Version> getVersion();
+        @GET("android/rulesum/version")
+        Call<Version> getVersion();
     }
 
     /**
@@ -552,28 +557,28 @@ public class HtmlFetcher {
      * names are the names the server receives.
      */
     public interface PostService {
-        @o(a = "{site}/{category}/{type}")
-        @e
-        b_2<String> search(@i(a = "voltok") String voltok,
-                           @s(a = "site") String siteId,
-                           @s(a = "category") String category,
-                           @s(a = "type") String type,
-                           @c(a = "curl") String url,
-                           @c(a = "html") String html,
-                           @c(a = "isSearch") int isSearch);
+        @POST("{site}/{category}/{type}")
+        @FormUrlEncoded
+        Call<String> search(@Header("voltok") String voltok,
+                           @Path("site") String siteId,
+                           @Path("category") String category,
+                           @Path("type") String type,
+                           @Field("curl") String url,
+                           @Field("html") String html,
+                           @Field("isSearch") int isSearch);
 
-        @o(a = "{site}/{category}/{type}")
-        @e
-        b_2<String> fetchPostComments(@i(a = "voltok") String voltok,
-                                      @s(a = "site") String siteId,
-                                      @s(a = "category") String category,
-                                      @s(a = "type") String type,
-                                      @c(a = "curl") String url,
-                                      @c(a = "html") String html,
-                                      @c(a = "post_id") String postId,
-                                      @c(a = "page") long page,
-                                      @c(a = "board_id") String boardId,
-                                      @c(a = "post_board_id") String postBoardId);
+        @POST("{site}/{category}/{type}")
+        @FormUrlEncoded
+        Call<String> fetchPostComments(@Header("voltok") String voltok,
+                                      @Path("site") String siteId,
+                                      @Path("category") String category,
+                                      @Path("type") String type,
+                                      @Field("curl") String url,
+                                      @Field("html") String html,
+                                      @Field("post_id") String postId,
+                                      @Field("page") long page,
+                                      @Field("board_id") String boardId,
+                                      @Field("post_board_id") String postBoardId);
     }
 
     /**

@@ -23,6 +23,6 @@ public class OkhttpAppGlideModule extends AppGlideModule {
         OkHttpUrlLoader.Factory okHttpUrlLoader = new OkHttpUrlLoader.Factory(okHttpClient);
         // OkHttpUrlLoader.Factory is registered for GlideUrl models that load as InputStream, so
         // those image requests go through okHttpClient.
-        glide.h().b(GlideUrl.class, InputStream.class, okHttpUrlLoader);
+        glide.getRegistry().prepend(GlideUrl.class, InputStream.class, okHttpUrlLoader);
     }
 }

@@ -14,7 +14,7 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * Stores cookies through SiteCookieStore, keyed by the value from url.p() and the cookie name.
+ * Stores cookies through SiteCookieStore, keyed by url.topPrivateDomain() and the cookie name.
  */
 public class SiteCookieJar implements CookieJar {
     private final Context context;
@@ -29,7 +29,7 @@ public class SiteCookieJar implements CookieJar {
         if (cookies == null || cookies.size() <= 0)
             return;
 
-        String domain = url.p();
+        String domain = url.topPrivateDomain();
         Log.w("COOKIE", "saveFromResponse : " + domain);
 
         List<SiteCookie> newList = new ArrayList();
@@ -59,7 +59,7 @@ public class SiteCookieJar implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = new ArrayList();
 
-        String domain = url.p();
+        String domain = url.topPrivateDomain();
         List<SiteCookie> siteCookies = SiteCookieStore.getInstance().getAll(context, domain);
         // A null or empty store result gives an empty list, never null.
         if (siteCookies != null && siteCookies.size() > 0) {

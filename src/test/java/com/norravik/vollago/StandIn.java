@@ -1,0 +1,81 @@
+package com.norravik.vollago;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.norravik.vollago.model.Vollago;
+import com.norravik.vollago.net.HtmlFetcher;
+import com.norravik.vollago.store.LocalCache;
+import com.norravik.vollago.stub.StandInServer;
+import com.norravik.vollago.util.Callback;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in server of stubs/, reached by the app as http://vollago.test/ (a host
+ * with a real top private domain, so site cookies are kept) through a default ProxySelector that
+ * sends that host to the server. Call start before anything builds an OkHttp client: HtmlFetcher
+ * and Glide build theirs once and keep the proxy they saw then.
+ */
+public final class StandIn {
+    public static final String BASE = "http://vollago.test/";
+
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the server once, sends vollago.test to it and points the app's API at it. */
+    public static synchronized void start(Context context) throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+            URI address = URI.create(server.url());
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(address.getHost(), address.getPort()));
+            ProxySelector system = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return "vollago.test".equals(uri.getHost()) ? Collections.singletonList(proxy) : system.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+        }
+        LocalCache.setAPI(context, BASE + "app/");
+    }
+
+    /** Caches the backend's site list and every site's rule, as the app keeps them; returns the sites. */
+    public static Vollago load(Context context) throws IOException {
+        String token = ((VollagoApplication) context.getApplicationContext()).getApiToken();
+        HtmlFetcher.RuleService service = HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class);
+        Vollago vollago = service.getVollago(token).execute().body();
+        LocalCache.setVollago(context, vollago, true);
+        LocalCache.setRule(context, service.getAllRules(token).execute().body());
+        return vollago;
+    }
+
+    /** Runs a job with a callback and returns its result, idling the main looper meanwhile. */
+    public static <T> T await(Consumer<Callback<T>> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        job.accept(result::complete);
+        for (long end = System.currentTimeMillis() + 20000; !result.isDone(); Thread.sleep(5)) {
+            assertTrue("no result in 20 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.get();
+    }
+}
