@@ -76,8 +76,16 @@ public class RendererAdapter extends RecyclerView.Adapter<Renderer> implements F
     /**
      * Position of the first row equal to item (item.equals(row)), or -1.
      */
+    /**
+     * The row's own equals decides, so a row may match a model of another class it stands for.
+     */
     public int indexOf(Object item) {
-        return items.indexOf(item);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).equals(item)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void add(Object item) {

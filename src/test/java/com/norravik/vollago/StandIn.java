@@ -1,5 +1,6 @@
 package com.norravik.vollago;
 
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import com.norravik.vollago.stub.StandInServer;
 import com.norravik.vollago.util.Callback;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -37,8 +39,22 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /** Drops the database an earlier test opened: each test starts on an empty local_db. */
+    public static void resetDatabase() {
+        try {
+            Field field = Class.forName("com.norravik.vollago.store.LocalDB").getDeclaredField("localDB");
+            field.setAccessible(true);
+            Object db = field.get(null);
+            if (db != null) ((RoomDatabase) db).close();
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the server once, sends vollago.test to it and points the app's API at it. */
     public static synchronized void start(Context context) throws IOException {
+        resetDatabase();
         if (server == null) {
             server = StandInServer.start(0);
             URI address = URI.create(server.url());

@@ -194,6 +194,14 @@ public class BaseActivity extends SwipeBackActivity {
         return (T) super.findViewById(id);
     }
 
+    /**
+     * The step a screen runs before it restarts itself after a setting change: the theme values
+     * are resolved again.
+     */
+    protected void beforeRestart() {
+        ThemeUtils.clearCache();
+    }
+
     protected void applyWindowStyle() {
         // The mask is only FLAG_FULLSCREEN, so FLAG_FORCE_NOT_FULLSCREEN is masked out and that
         // branch just clears the fullscreen bit.
@@ -221,7 +229,7 @@ public class BaseActivity extends SwipeBackActivity {
      * Each themed view is optional and is skipped when the layout lacks it.
      */
     protected void applyThemeColor(int themeColor) {
-        g().a(new ColorDrawable(themeColor));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
 
         CollapsingToolbarLayout layoutCollapsingToolbar = findView(R.id.layoutCollapsingToolbar);
         if (layoutCollapsingToolbar != null) {

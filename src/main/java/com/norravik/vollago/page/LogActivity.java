@@ -76,7 +76,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
     public static String formatJson(String json) {
         JsonParser parser = new JsonParser();
         JsonObject obj = parser.parse(json).getAsJsonObject();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         return gson.toJson(obj);
     }
 

@@ -44,10 +44,10 @@ import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.store.SavePostStore;
 import com.norravik.vollago.store.UserBoardStore;
 import com.norravik.vollago.store.UserSetting;
-import com.scglab.common.listadapter.OnItemListener;
 import com.scglab.common.listadapter.Renderer;
 import com.scglab.common.listadapter.RendererAdapter;
 import com.scglab.common.listadapter.RendererFactory;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,26 +114,26 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
 
         if (buttonSpecs != null) {
             if (buttonSpecs.length >= 1) {
-                builder.a(buttonSpecs[0].label, buttonSpecs[0].listener);
+                builder.setPositiveButton(buttonSpecs[0].label, buttonSpecs[0].listener);
             }
 
             if (buttonSpecs.length >= 2) {
-                builder.b(buttonSpecs[1].label, buttonSpecs[1].listener);
+                builder.setNegativeButton(buttonSpecs[1].label, buttonSpecs[1].listener);
             }
 
             if (buttonSpecs.length >= 3) {
-                builder.c(buttonSpecs[2].label, buttonSpecs[2].listener);
+                builder.setNeutralButton(buttonSpecs[2].label, buttonSpecs[2].listener);
             }
         }
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private static ProgressDialog progressDialog;
@@ -186,10 +186,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a(R.string.board_name_change_title);
-        builder.b(container);
+        builder.setTitle(R.string.board_name_change_title);
+        builder.setView(container);
 
-        builder.a(context.getString(R.string.save), (dialogInterface, i) -> {
+        builder.setPositiveButton(context.getString(R.string.save), (dialogInterface, i) -> {
             // An empty name is rejected with a toast, and a fresh dialog is opened through
             // showBoardNameDialog, which reloads the setting.
             if (editText.getText() == null || editText.getText().length() == 0) {
@@ -210,14 +210,14 @@ public class Dialogs {
         });
 
         // Reset deletes the custom name and reports whatever name the store returns.
-        builder.c(context.getString(R.string.reset), (dialogInterface, i) -> BoardSettingStore.getInstance().delete(context, site, board, (name) -> callback.onResult(name)));
+        builder.setNeutralButton(context.getString(R.string.reset), (dialogInterface, i) -> BoardSettingStore.getInstance().delete(context, site, board, (name) -> callback.onResult(name)));
 
-        builder.b(context.getString(R.string.close), (dialogInterface, i) -> {
+        builder.setNegativeButton(context.getString(R.string.close), (dialogInterface, i) -> {
             // null tells the caller the name was left unchanged.
             callback.onResult(null);
         });
 
-        builder.c();
+        builder.show();
 
         // Margins are 20dp in pixels; at density 2.0 that is 40px. They are read from the
         // container only after it has a parent, because before that there are no layout params to
@@ -269,10 +269,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity, getAlertTheme(activity));
 
-        builder.a(R.string.site_board_add_url);
-        builder.b(container);
+        builder.setTitle(R.string.site_board_add_url);
+        builder.setView(container);
 
-        builder.a(activity.getString(R.string.enter), (dialog, i) -> {
+        builder.setPositiveButton(activity.getString(R.string.enter), (dialog, i) -> {
             if (editText.getText() == null || editText.getText().length() == 0) {
                 showToast(activity, R.string.site_board_add_url);
                 showAddBoardByUrl(activity, site, callback);
@@ -287,9 +287,9 @@ public class Dialogs {
                     callback);
         });
 
-        builder.b(activity.getString(R.string.close), null);
+        builder.setNegativeButton(activity.getString(R.string.close), null);
 
-        builder.c();
+        builder.show();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int margin = (int) (20 * metrics.density);
@@ -466,10 +466,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 activity, getAlertTheme(activity));
 
-        builder.a(R.string.site_board_add_title);
-        builder.b(container);
+        builder.setTitle(R.string.site_board_add_title);
+        builder.setView(container);
 
-        builder.a(activity.getString(R.string.enter), (dialog, i) -> {
+        builder.setPositiveButton(activity.getString(R.string.enter), (dialog, i) -> {
             if (editText.getText() == null || editText.getText().length() == 0) {
                 showToast(activity, R.string.site_board_add_title);
 
@@ -493,9 +493,9 @@ public class Dialogs {
             callback.onResult(true);
         });
 
-        builder.b(activity.getString(R.string.close), null);
+        builder.setNegativeButton(activity.getString(R.string.close), null);
 
-        builder.c();
+        builder.show();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int margin = (int) (20 * metrics.density);
@@ -567,10 +567,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a((blockType == 0? context.getString(R.string.setting_block_keyword) : context.getString(R.string.setting_block_user)) + " " + context.getString(R.string.setting_block_add));
-        builder.b(container);
+        builder.setTitle((blockType == 0? context.getString(R.string.setting_block_keyword) : context.getString(R.string.setting_block_user)) + " " + context.getString(R.string.setting_block_add));
+        builder.setView(container);
 
-        builder.a(context.getString(R.string.block), (dialog, i) -> {
+        builder.setPositiveButton(context.getString(R.string.block), (dialog, i) -> {
             if (editText.getText() == null || editText.getText().length() == 0) {
                 showToast(context, String.format(context.getString(
                         R.string.login_error_input),
@@ -602,9 +602,9 @@ public class Dialogs {
             callback.onResult(block);
         });
 
-        builder.b(context.getString(R.string.close), null);
+        builder.setNegativeButton(context.getString(R.string.close), null);
 
-        builder.c();
+        builder.show();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int margin = (int) (20 * metrics.density);
@@ -631,7 +631,7 @@ public class Dialogs {
 
         RendererAdapter adapter = new RendererAdapter(rendererFactory);
 
-        adapter.setOnItemListener(new OnItemListener() {
+        adapter.setListener(new RendererListener() {
             @Override
             public void onItemClick(Object item, View view) {
                 float value = ((FontItem) item).getScale();
@@ -653,12 +653,12 @@ public class Dialogs {
             }
 
             @Override
-            public void onItemViewClick(Object item, View view, int position) {
+            public void onChildClick(Object item, View view, int viewId) {
 
             }
 
             @Override
-            public void onItemViewLongClick(Object item, View view, int position) {
+            public void onChildLongClick(Object item, View view, int viewId) {
 
             }
         });
@@ -673,7 +673,7 @@ public class Dialogs {
             FontItem item = new FontItem(i, scaleValues[i] == selectedScale,
                     scaleValues[i], "x" + scaleValues[i], typeface);
 
-            adapter.addItem(item);
+            adapter.add(item);
         }
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -706,7 +706,7 @@ public class Dialogs {
 
         RendererAdapter adapter = new RendererAdapter(rendererFactory);
 
-        adapter.setOnItemListener(new OnItemListener() {
+        adapter.setListener(new RendererListener() {
             @Override
             public void onItemClick(Object item, View view) {
                 int index = ((FontItem) item).getIndex();
@@ -727,12 +727,12 @@ public class Dialogs {
             }
 
             @Override
-            public void onItemViewClick(Object item, View view, int position) {
+            public void onChildClick(Object item, View view, int viewId) {
 
             }
 
             @Override
-            public void onItemViewLongClick(Object item, View view, int position) {
+            public void onChildLongClick(Object item, View view, int viewId) {
 
             }
         });
@@ -749,7 +749,7 @@ public class Dialogs {
             // Every family is previewed at the current font scale.
             FontItem item = new FontItem(i, selectedIndex == i, scale, fontNames[i], fontFaces[i]);
 
-            adapter.addItem(item);
+            adapter.add(item);
         }
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -797,7 +797,7 @@ public class Dialogs {
 
         RendererAdapter adapter = new RendererAdapter(rendererFactory);
 
-        adapter.setOnItemListener(new OnItemListener() {
+        adapter.setListener(new RendererListener() {
             @Override
             public void onItemClick(Object item, View view) {
                 int index = ((TextItem) item).getIndex();
@@ -814,12 +814,12 @@ public class Dialogs {
             }
 
             @Override
-            public void onItemViewClick(Object item, View view, int position) {
+            public void onChildClick(Object item, View view, int viewId) {
 
             }
 
             @Override
-            public void onItemViewLongClick(Object item, View view, int position) {
+            public void onChildLongClick(Object item, View view, int viewId) {
 
             }
         });
@@ -829,7 +829,7 @@ public class Dialogs {
         for (String item : items) {
             TextItem textItem = new TextItem(index++, item);
 
-            adapter.addItem(textItem);
+            adapter.add(textItem);
         }
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -952,10 +952,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a(String.format(context.getString(R.string.login_title), site.getName()));
-        builder.b(container);
+        builder.setTitle(String.format(context.getString(R.string.login_title), site.getName()));
+        builder.setView(container);
 
-        builder.a(context.getString(R.string.login), (dialog, i) -> {
+        builder.setPositiveButton(context.getString(R.string.login), (dialog, i) -> {
             if (editText.getText() == null || editText.getText().length() == 0) {
                 showToast(context, String.format(context.getString(R.string.login_error_input), context.getString(R.string.id)));
 
@@ -979,9 +979,9 @@ public class Dialogs {
             callback.onResult(new String[] { editText.getText().toString(), editText2.getText().toString() });
         });
 
-        builder.b(context.getString(R.string.close), null);
+        builder.setNegativeButton(context.getString(R.string.close), null);
 
-        builder.c();
+        builder.show();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int margin = (int) (20 * metrics.density);
@@ -1006,13 +1006,13 @@ public class Dialogs {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, getAlertTheme(context));
 
-        builder.a(R.string.setting_site_add_usergroup);
-        builder.b(editText);
+        builder.setTitle(R.string.setting_site_add_usergroup);
+        builder.setView(editText);
 
-        builder.a(context.getString(R.string.add), (dialog, i) -> callback.onResult(editText.getText().toString()));
-        builder.b(context.getString(R.string.close), null);
+        builder.setPositiveButton(context.getString(R.string.add), (dialog, i) -> callback.onResult(editText.getText().toString()));
+        builder.setNegativeButton(context.getString(R.string.close), null);
 
-        builder.c();
+        builder.show();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int margin = (int) (20 * metrics.density);
@@ -1049,7 +1049,7 @@ public class Dialogs {
         // Clicks toggle items; nothing is stored until Save is pressed.
         adapter.setMultiSelect(true);
 
-        adapter.setOnItemListener(new OnItemListener() {
+        adapter.setListener(new RendererListener() {
             @Override
             public void onItemClick(Object item, View view) {
                 adapter.toggleSelect(item);
@@ -1061,12 +1061,12 @@ public class Dialogs {
             }
 
             @Override
-            public void onItemViewClick(Object item, View view, int position) {
+            public void onChildClick(Object item, View view, int viewId) {
 
             }
 
             @Override
-            public void onItemViewLongClick(Object item, View view, int position) {
+            public void onChildLongClick(Object item, View view, int viewId) {
 
             }
         });
@@ -1181,7 +1181,7 @@ public class Dialogs {
 
                 TextItem item = new TextItem(index++, site.getName());
 
-                adapter.addItem(item);
+                adapter.add(item);
 
                 if (sets == null || sets.size() <= 0) {
                     continue;
@@ -1199,7 +1199,7 @@ public class Dialogs {
 
             // With no user groups at all, the sheet is never shown and the add prompt opens
             // instead.
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 showAddUsergroup(context, (name) -> {
                     Site[] mySites = localSiteRepository.loadSites(context);
 
@@ -1236,10 +1236,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a(R.string.offline);
-        builder.b(view);
+        builder.setTitle(R.string.offline);
+        builder.setView(view);
 
-        builder.a(R.string.offline_add, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.offline_add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reports whether the box was checked when the add button was pressed.
@@ -1247,16 +1247,16 @@ public class Dialogs {
             }
         });
 
-        builder.b(R.string.close, null);
+        builder.setNegativeButton(R.string.close, null);
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
      * Shows the progress dialog and returns the loader that drives it. The saver must call
      * onProgress and onSaved on the UI thread, because both touch views.
      */
-    public static PostSaver.PostLoader showSaveProgressDialog(Context context, Callback<SaveResult> callback) {
+    public static OfflineDownloader.PostLoader showSaveProgressDialog(Context context, Callback<SaveResult> callback) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View view = inflater.inflate(R.layout.alert_post_save_progress, null);
 
@@ -1269,15 +1269,15 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
 
-        builder.a(R.string.offline_add);
-        builder.b(view);
-        builder.a(false);
+        builder.setTitle(R.string.offline_add);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 
-        return new PostSaver.PostLoader() {
+        return new OfflineDownloader.PostLoader() {
             @Override
             public void onProgress(float value) {
                 // value is expected from 0 to 1. For example 0.42 becomes 42, and the label shows

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 public class DrawerUtils
 {
 	/**
-	 * Sets, via reflection, the int field "o" of the ViewDragHelper held in DrawerLayout field "k"
+	 * Sets, via reflection, the int field "mEdgeSize" of the ViewDragHelper held in DrawerLayout field "mLeftDragger"
 	 * to screen width × percentage, e.g. 1080 × 0.3 = 324 px. If either field lookup fails,
 	 * nothing changes.
 	 */
@@ -16,10 +16,10 @@ public class DrawerUtils
 	{
 		try {
 			Field f = DrawerLayout.class
-				.getDeclaredField("k");
+				.getDeclaredField("mLeftDragger");
 			f.setAccessible(true);
 			ViewDragHelper helper = (ViewDragHelper) f.get(drawerLayout);
-			Field widthField = ViewDragHelper.class.getDeclaredField("o");
+			Field widthField = ViewDragHelper.class.getDeclaredField("mEdgeSize");
 			widthField.setAccessible(true);
 			int size = (int) (drawerLayout.getResources()
 				.getDisplayMetrics().widthPixels * percentage);

@@ -227,9 +227,9 @@ public class ThemeUtils
 		}
 		// Zero is grouped with the negative scores.
 		if (score > 0) {
-			return voteColors[1];
-		} else {
 			return voteColors[0];
+		} else {
+			return voteColors[1];
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Group;
 import com.norravik.vollago.model.Site;
@@ -11,9 +12,9 @@ import com.norravik.vollago.model.Vollago;
 import com.norravik.vollago.util.Callback;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -34,13 +35,10 @@ abstract class StoreTestBase {
     final Context context = RuntimeEnvironment.getApplication();
 
     /** Each test opens local_db afresh. */
+    @Before
     @After
     public void closeDatabase() throws Exception {
-        Field field = LocalDB.class.getDeclaredField("localDB");
-        field.setAccessible(true);
-        LocalDB db = (LocalDB) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
+        StandIn.resetDatabase();
     }
 
     /** Starts a store job with a callback and returns what the main looper delivers. */

@@ -12,6 +12,7 @@ import com.norravik.vollago.model.Rule;
 import com.norravik.vollago.model.SavePost;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.util.Callback;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -22,24 +23,41 @@ import java.util.List;
 public interface BoardContract {
 
     /**
-     * Operations the board list view exposes, including its adapter and read and bookmark state
-     * updates.
+     * Operations the board list view exposes: showing a loaded page, opening a post, the item menu,
+     * blocking a writer and asking for the next page.
      */
     interface BoardView {
 
-        com.scglab.common.listadapter.RecyclerAdapter getAdapter();
+        void onPostLoaded(PostList result);
 
-        RecyclerView.n getLayoutManager();
+        void openPost(PostList.Item item);
 
-        void openPostList(Activity activity, Site site, Board board, String query, String category, Rule.AltLists.Item list);
+        void showItemMenu(PostList.Item item, Bookmark bookmark);
 
-        void refresh();
+        void blockUser(String userId);
 
-        void clear();
+        void loadNextPage();
 
-        void setBookmarkState(Context context, Bookmark item, boolean isBookmarked);
+    }
 
-        void setReadState(Context context, ReadPost item, boolean isRead);
+    /**
+     * Loads a board's posts for the view, and keeps bookmark, read and block states.
+     */
+    interface BoardPresenter {
+
+        void loadPosts(Activity activity, Site site, Board board, String searchText, String searchMenu, Rule.AltLists.Item list);
+
+        void setBookmark(Context context, Bookmark bookmark, boolean favorite);
+
+        void setReadPost(Context context, ReadPost post, boolean read);
+
+        void resetBlockList();
+
+        RendererListener getAdapterListener();
+
+        RecyclerView.OnScrollListener getScrollListener();
+
+        void onDestroy();
 
     }
 
@@ -57,6 +75,23 @@ public interface BoardContract {
         void mergeSavedPosts(List<PostList.Item> items, List<SavePost> saves);
 
         void refreshAll();
+
+    }
+
+    /**
+     * Rules and list pages of a board, and the read and offline states of its posts.
+     */
+    interface PostLoader {
+
+        void loadRule(Context context, Site site, Callback<Rule> callback);
+
+        void loadListUrl(Context context, Site site, Board board, Rule.AltLists.Item item, Callback<String> callback);
+
+        void searchListUrl(Context context, Site site, Board board, String query, String category, Callback<String> callback);
+
+        void markItemStates(List<PostList.Item> list, List<SavePost> offlines);
+
+        void reset();
 
     }
 

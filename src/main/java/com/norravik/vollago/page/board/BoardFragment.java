@@ -26,25 +26,25 @@ import com.norravik.vollago.model.SavePost;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.board.renderer.GalleryItemViewHolder;
 import com.norravik.vollago.page.board.renderer.PostItemViewHolder;
-import com.norravik.vollago.page.common.LoadingItem;
-import com.norravik.vollago.page.common.LoadingItemViewHolder;
+import com.norravik.vollago.page.common.ItemHolder;
+import com.norravik.vollago.page.common.ItemModel;
 import com.norravik.vollago.page.post.PostActivity;
 import com.norravik.vollago.page.savepost.SavePostDataSourceImpl;
 import com.norravik.vollago.store.SavePostStore;
 import com.norravik.vollago.util.Callback;
 import com.norravik.vollago.util.Dialogs;
 import com.norravik.vollago.util.ListDecorations;
-import com.norravik.vollago.util.OfflineSaver;
-import com.scglab.common.listadapter.ItemResolver;
+import com.norravik.vollago.util.OfflineDownloader;
 import com.scglab.common.listadapter.RendererAdapter;
 import com.scglab.common.listadapter.RendererFactory;
+import com.scglab.common.listadapter.TypeCaster;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows one board's posts with pull-to-refresh and paging through the presenter. Adapter rows are
- * PostList.Item, or GalleryItem on gallery boards, plus at most one LoadingItem at the end.
+ * PostList.Item, or GalleryItem on gallery boards, plus at most one loading row (ItemModel) at the end.
  */
 public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BoardContract.BoardView {
 
@@ -54,7 +54,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private Site site;
     private Board board;
-    private LoadingItem loadingItem;
+    private ItemModel loadingItem;
     private PostList postList;
     private Rule.AltLists.Item altItem;
     private SwipeRefreshLayout swipeRefresh;
@@ -104,8 +104,8 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so that a later startLoad call builds the presenter and list again.
         loadStarted = false;
     }
@@ -173,15 +173,15 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             return false;
         int firstPos = 0;
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            int t[] = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
+            int t[] = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
             int v = Integer.MAX_VALUE;
             for (int n : t)
                 v = Math.min(v, n);
             firstPos = v;
         } else {
-            firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         return firstPos != 0;
     }
 
@@ -198,7 +198,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 List<PostList.Item> target = new ArrayList<>();
                 for (int i = adapter.getItemCount() - 1; i >= 0; --i) {
                     Object itemInfo = adapter.getItem(i);
-                    PostList.Item item = ItemResolver.getInstance().resolve(PostList.Item.class, itemInfo);
+                    PostList.Item item = TypeCaster.getInstance().cast(PostList.Item.class, itemInfo);
                     if (item == null) continue;
                     if (onlyNewArticle && item.isRead()) continue;
                     if (item.isBlock()) continue;
@@ -282,7 +282,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void openPost(PostList.Item item) {
-        Intent intent = PostActivity.newIntent(getContext(), site, board, item);
+        Intent intent = PostActivity.createIntent(getContext(), site, board, item);
         startActivityForResult(intent, 1024);
     }
 
@@ -329,10 +329,10 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 } else {
                                     List<PostList.Item> single = new ArrayList<>(1);
                                     single.add(item);
-                                    OfflineSaver saver = new OfflineSaver(getContext(), site, board);
+                                    OfflineDownloader saver = new OfflineDownloader(getContext(), site, board);
                                     // The whole list is reloaded after saving, so the offline flag
                                     // is shown again from the loaded data.
-                                    saver.save(single, () -> reloadList());
+                                    saver.download(single, () -> reloadList());
                                 }
                                 break;
                             }
@@ -381,7 +381,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // rows, because the first page uses the swipe spinner.
         if (board.getList() != null) {
             if (adapter.getItemCount() > 0) {
-                loadingItem = new LoadingItem();
+                loadingItem = new ItemModel();
                 adapter.add(loadingItem);
             }
 
@@ -401,11 +401,11 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             adapter.clear();
 
         RendererFactory rdf = new RendererFactory();
-        rdf.register(LoadingItemViewHolder.class, R.layout.renderer_common_loading);
+        rdf.register(ItemHolder.class, R.layout.renderer_common_loading);
         rdf.register(GalleryItemViewHolder.class, R.layout.renderer_board_post_gallery);
         rdf.register(PostItemViewHolder.class, R.layout.renderer_board_post);
         adapter = new RendererAdapter(rdf);
-        adapter.setItemListener(presenter.getItemListener());
+        adapter.setListener(presenter.getAdapterListener());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.layoutSwipe);
         swipeRefresh.setOnRefreshListener(this);
@@ -413,16 +413,16 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         if (board.isGallery()) {
             // Gallery boards use two vertical columns. On an upward scroll (dy < 0) the layout
-            // manager's i() is called.
+            // manager's invalidateSpanAssignments() is called.
             final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy < 0)
-                        layoutManager.i();
+                        layoutManager.invalidateSpanAssignments();
                 }
             });
         } else {
@@ -430,13 +430,13 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
         }
 
-        recyclerView.a(this.presenter.getScrollListener());  // Scroll-listener
+        recyclerView.addOnScrollListener(this.presenter.getScrollListener());  // Scroll-listener
         recyclerView.setAdapter(adapter);
     }
 
     /**
      * Type 0 matches a word in the lower-cased title, and type 1 matches the lower-cased user id
-     * exactly. Only the item side is lower-cased, so the block word must be lower case to match.
+     * exactly. The block word is kept in lower case (Block).
      * Only PostList.Item rows are checked.
      */
     private void hideBlockedPosts(Block block) {

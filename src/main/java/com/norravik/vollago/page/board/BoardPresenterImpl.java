@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.norravik.vollago.R;
-import com.norravik.vollago.page.post.BookmarkHelper;
+import com.norravik.vollago.page.post.BookmarkManager;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Bookmark;
 import com.norravik.vollago.model.GalleryItem;
@@ -30,11 +30,11 @@ import java.util.List;
  * Presenter for a board's post list: loads the site rule, then posts through BoardRepository,
  * marks item states, applies the block filter and hands the list to the view.
  */
-public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
+public class BoardPresenterImpl implements BoardContract.BoardPresenter {
     private static final Gson gson = new Gson();
 
-    private final BoardPostContract.PostLoader loader;
-    private final BoardPostContract.BoardView view;
+    private final BoardContract.PostLoader loader;
+    private final BoardContract.BoardView view;
 
     /**
      * Index 1 holds user ids matched exactly, index 0 holds words searched inside titles. Null
@@ -48,7 +48,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
      */
     private boolean initialLoadDone = false;
 
-    public BoardPresenterImpl(BoardPostContract.BoardView view) {
+    public BoardPresenterImpl(BoardContract.BoardView view) {
         this.view = view;
         this.loader = new BoardRepository();
     }
@@ -65,7 +65,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
         // message to the view.
         loader.loadRule(activity, site, new Callback<Rule>() {
             @Override
-            public void onCallback(Rule result) {
+            public void onResult(Rule result) {
                 if (result != null) {
                     if (!initialLoadDone && searchText == null) {
                         loader.loadListUrl(activity, site, board, list, createPostCallback(activity, site, board));
@@ -81,7 +81,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
 
     @Override
     public void setBookmark(Context context, Bookmark bookmark, boolean favorite) {
-        new BookmarkHelper().setBookmark(context, bookmark, favorite);
+        new BookmarkManager().saveBookmark(context, bookmark, favorite);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
     private Callback<String> createPostCallback(final Activity activity, final Site site, final Board board) {
         return new Callback<String>() {
             @Override
-            public void onCallback(String listJson) {
+            public void onResult(String listJson) {
                 // Stays null after the initial load, so both the fallback and markItemStates see
                 // no saved posts.
                 List<SavePost> savePosts = null;
@@ -131,10 +131,8 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
                 }
 
                 // The pagination url is stored on the board so the next load continues from that
-                // page.
-                if (postList.getPagination() != null) {
-                    board.setList(postList.getPagination().getUrl());
-                }
+                // page. Without one this was the last page, and the board's list becomes null.
+                board.setList(postList.getPagination() != null ? postList.getPagination().getUrl() : null);
 
                 loader.markItemStates(postList.getList(), savePosts);
 
@@ -156,9 +154,8 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
             blockLists = BlockStore.getInstance().getAll(activity, site.getId(), board.getId());
         }
         for (PostList.Item item : postList.getList()) {
-            // Only the item side is lowercased, so stored ids and words match only if they are
-            // lowercase already. A blocked user wins, and the title check runs only when the user
-            // is not blocked.
+            // The item side is lowercased, as the stored ids and words are (Block). A blocked
+            // user wins, and the title check runs only when the user is not blocked.
             if (blockLists[1] != null && item.getUserId() != null && blockLists[1].contains(item.getUserId().toLowerCase())) {
                 item.setBlock(true);
             }
@@ -184,11 +181,11 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
     private final RendererListener adapterListener = new RendererListener() {
         @Override
         public void onItemClick(Object o, View view) {
-            PostList.Item item = com.scglab.common.listadapter.ItemCaster.getInstance().cast(PostList.Item.class, o);
+            PostList.Item item = com.scglab.common.listadapter.TypeCaster.getInstance().cast(PostList.Item.class, o);
             if (item != null) {
                 BoardPresenterImpl.this.view.openPost(item);
             }
-            GalleryItem galleryItem = com.scglab.common.listadapter.ItemCaster.getInstance().cast(GalleryItem.class, o);
+            GalleryItem galleryItem = com.scglab.common.listadapter.TypeCaster.getInstance().cast(GalleryItem.class, o);
             if (galleryItem != null) {
                 BoardPresenterImpl.this.view.openPost(galleryItem.getItem());
             }
@@ -196,21 +193,21 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
 
         @Override
         public void onItemLongClick(Object o, View view) {
-            PostList.Item item = com.scglab.common.listadapter.ItemCaster.getInstance().cast(PostList.Item.class, o);
+            PostList.Item item = com.scglab.common.listadapter.TypeCaster.getInstance().cast(PostList.Item.class, o);
             if (item != null) {
                 showPostMenu(view.getContext(), item);
             }
-            GalleryItem galleryItem = com.scglab.common.listadapter.ItemCaster.getInstance().cast(GalleryItem.class, o);
+            GalleryItem galleryItem = com.scglab.common.listadapter.TypeCaster.getInstance().cast(GalleryItem.class, o);
             if (galleryItem != null) {
                 showPostMenu(view.getContext(), galleryItem.getItem());
             }
         }
 
         @Override
-        public void onChildViewClick(Object o, View view, int childViewId) {
+        public void onChildClick(Object o, View view, int childViewId) {
             // The writer area opens the post only for PostList.Item rows.
             if (childViewId == R.id.layoutWriter) {
-                PostList.Item item = com.scglab.common.listadapter.ItemCaster.getInstance().cast(PostList.Item.class, o);
+                PostList.Item item = com.scglab.common.listadapter.TypeCaster.getInstance().cast(PostList.Item.class, o);
                 if (item != null) {
                     BoardPresenterImpl.this.view.openPost(item);
                 }
@@ -218,10 +215,10 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
         }
 
         @Override
-        public void onChildViewLongClick(final Object o, View view, int childViewId) {
+        public void onChildLongClick(final Object o, View view, int childViewId) {
             // Long-pressing the writer area asks the view to block that user id.
             if (childViewId == R.id.layoutWriter) {
-                PostList.Item item = com.scglab.common.listadapter.ItemCaster.getInstance().cast(PostList.Item.class, o);
+                PostList.Item item = com.scglab.common.listadapter.TypeCaster.getInstance().cast(PostList.Item.class, o);
                 if (item != null) {
                     BoardPresenterImpl.this.view.blockUser(item.getUserId());
                 }
@@ -230,7 +227,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
 
         // Looks up the bookmark state by post url, then lets the view show the menu with it.
         private void showPostMenu(Context context, final PostList.Item item) {
-            new BookmarkHelper().showBookmarkMenu(context, item.getUrl(),
+            new BookmarkManager().findBookmark(context, item.getUrl(),
                     bookmark -> BoardPresenterImpl.this.view.showItemMenu(item, bookmark));
         }
     };
@@ -241,7 +238,7 @@ public class BoardPresenterImpl implements BoardPostContract.BoardPresenter {
     }
 
     @Override
-    public RecyclerView.n getScrollListener() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         // Created once and reused; reaching the end of the list asks the view for the next page.
         if (scrollListener == null) {
             scrollListener = ListDecorations.endlessScrollListener(() -> view.loadNextPage());

@@ -66,10 +66,10 @@ public class BoardRepository implements BoardContract.PostLoader {
             requestedSiteIds.add(site.getId());
 
             HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class)
-                    .getRule(((VollagoApplication)context.getApplicationContext()).getToken(), site.getId()).enqueue(new com.norravik.vollago.util.Callback<Rule>() {
+                    .getRule(((VollagoApplication)context.getApplicationContext()).getApiToken(), site.getId()).enqueue(new retrofit2.Callback<Rule>() {
                 @Override
                 public void onResponse(Call<Rule> call, Response<Rule> response) {
-                    Log.v("BOARDLOG", "getRule: " + response.a());
+                    Log.v("BOARDLOG", "getRule: " + response.code());
                     if (response.isSuccessful()) {
                         Log.v("BOARDLOG", "getRule: " + response.body().toString());
                         LocalCache.setRule(context, site.getId(), response.body());
@@ -109,10 +109,10 @@ public class BoardRepository implements BoardContract.PostLoader {
         requestedSiteIds.add(site.getId());
 
         HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class)
-                .getRule(((VollagoApplication)context.getApplicationContext()).getToken(), site.getId()).enqueue(new com.norravik.vollago.util.Callback<Rule>() {
+                .getRule(((VollagoApplication)context.getApplicationContext()).getApiToken(), site.getId()).enqueue(new retrofit2.Callback<Rule>() {
             @Override
             public void onResponse(Call<Rule> call, Response<Rule> response) {
-                Log.v("BOARDLOG", "getRule: " + response.a());
+                Log.v("BOARDLOG", "getRule: " + response.code());
                 if (response.isSuccessful()) {
                     Log.v("BOARDLOG", "getRule: " + response.body().toString());
                     LocalCache.setRule(context, site.getId(), response.body());

@@ -83,8 +83,8 @@ public class BookmarkActivity extends BaseActivity implements
         presenter = new BookmarkPresenterImpl(this);
         presenter.loadBookmarks(this);
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchInput = (EditText) findView(R.id.txtInput);
         searchInput.addTextChangedListener(this);
@@ -183,7 +183,7 @@ public class BookmarkActivity extends BaseActivity implements
                     presenter.deleteBookmark(this, bookmark);
                     Dialogs.showToast(this, R.string.bookmark_off);
                     // The row is removed at once, while the store deletion runs on its own thread.
-                    adapter.removeItem(bookmark);
+                    adapter.remove(bookmark);
                 }),
                 new Dialogs.ButtonSpec(getString(R.string.close), null)});
     }

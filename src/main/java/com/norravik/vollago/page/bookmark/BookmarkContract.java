@@ -7,7 +7,7 @@ import com.norravik.vollago.model.Bookmark;
 import com.norravik.vollago.model.PostList;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.ItemClickListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public interface BookmarkContract {
         void loadBookmarks(Context context);
         void deleteBookmark(Context context, Bookmark bookmark);
         void clearAll(Context context);
-        ItemClickListener getListener();
+        RendererListener getListener();
     }
 
     interface BookmarkModel {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.norravik.vollago.model.Bookmark;
-import com.scglab.common.listadapter.Caster;
-import com.scglab.common.listadapter.ItemClickListener;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
 /**
  * Routes list clicks to the model and the view; the model is always a BookmarkModelImpl.
@@ -15,11 +15,11 @@ public class BookmarkPresenterImpl implements BookmarkContract.BookmarkPresenter
     /**
      * The listener reads model and view only when invoked, so their later declaration is fine.
      */
-    private final ItemClickListener listener = new ItemClickListener() {
+    private final RendererListener listener = new RendererListener() {
         @Override
         public void onItemClick(Object o, View v) {
             // Acts only when the cast yields a Bookmark.
-            Bookmark bookmark = Caster.getInstance().cast(Bookmark.class, o);
+            Bookmark bookmark = TypeCaster.getInstance().cast(Bookmark.class, o);
             if (bookmark != null) {
                 // The result arrives on the model's worker thread; openPost handles the switch to
                 // the UI thread.
@@ -31,20 +31,20 @@ public class BookmarkPresenterImpl implements BookmarkContract.BookmarkPresenter
 
         @Override
         public void onItemLongClick(Object o, View v) {
-            Bookmark bookmark = Caster.getInstance().cast(Bookmark.class, o);
+            Bookmark bookmark = TypeCaster.getInstance().cast(Bookmark.class, o);
             if (bookmark != null) {
                 view.confirmDelete(bookmark);
             }
         }
 
-        // The position-based variants are not used.
+        // Child-view clicks are not used.
         @Override
-        public void onItemClick(Object o, View v, int position) {
+        public void onChildClick(Object o, View v, int viewId) {
 
         }
 
         @Override
-        public void onItemLongClick(Object o, View v, int position) {
+        public void onChildLongClick(Object o, View v, int viewId) {
 
         }
     };
@@ -75,7 +75,7 @@ public class BookmarkPresenterImpl implements BookmarkContract.BookmarkPresenter
     }
 
     @Override
-    public ItemClickListener getListener() {
+    public RendererListener getListener() {
         return listener;
     }
 }

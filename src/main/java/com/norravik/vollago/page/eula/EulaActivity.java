@@ -20,12 +20,12 @@ import com.norravik.vollago.page.board.BoardRepository;
 import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.util.Dialogs;
 import com.norravik.vollago.util.ListDecorations;
-import com.scglab.common.listadapter.Caster;
-import com.scglab.common.listadapter.ItemClickListener;
 import com.scglab.common.listadapter.RendererAdapter;
 import com.scglab.common.listadapter.RendererFactory;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
-public class EulaActivity extends BaseActivity implements ItemClickListener {
+public class EulaActivity extends BaseActivity implements RendererListener {
 
     /**
      * Extras keyed "SITE" and "BOARD" are read back under the same keys when the eula is accepted.
@@ -43,7 +43,7 @@ public class EulaActivity extends BaseActivity implements ItemClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recycler);
-        a((Toolbar) findView(R.id.toolbar));
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
         // The theme color comes from the config of a new default Site.
         applyThemeColor(new Site().getConfig(this).getColor());
 
@@ -96,11 +96,11 @@ public class EulaActivity extends BaseActivity implements ItemClickListener {
         RendererAdapter adapter = new RendererAdapter(factory);
         adapter.setListener(this);
         // The header row comes first, then one row per non-custom site that has eula text.
-        adapter.addItem(new EulaHeader());
+        adapter.add(new EulaHeader());
 
         for (Site site : LocalCache.getVollago(this).getSites()) {
             if (!site.isUserCustom() && !site.getEula().isEmpty()) {
-                adapter.addItem(new EulaItem(site.getName(), site.getEula()));
+                adapter.add(new EulaItem(site.getName(), site.getEula()));
             }
         }
 
@@ -113,9 +113,9 @@ public class EulaActivity extends BaseActivity implements ItemClickListener {
     @Override
     public void onItemClick(Object o, View v) {
         // Only eula rows react, and their eula text is parsed as a URI.
-        EulaItem item = Caster.getInstance().cast(EulaItem.class, o);
+        EulaItem item = TypeCaster.getInstance().cast(EulaItem.class, o);
         if (item != null) {
-            new android.support.c.c.a_2().a().a(this, Uri.parse(item.getEulaText()));
+            new android.support.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(item.getEulaText()));
         }
     }
 
@@ -123,8 +123,8 @@ public class EulaActivity extends BaseActivity implements ItemClickListener {
     public void onItemLongClick(Object o, View v) { }
 
     @Override
-    public void onItemClick(Object o, View v, int position) { }
+    public void onChildClick(Object o, View v, int viewId) { }
 
     @Override
-    public void onItemLongClick(Object o, View v, int position) { }
+    public void onChildLongClick(Object o, View v, int viewId) { }
 }

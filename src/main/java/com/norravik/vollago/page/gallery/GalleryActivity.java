@@ -13,8 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -23,9 +23,11 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norravik.vollago.R;
 import com.norravik.vollago.net.GlideManagers;
 import com.norravik.vollago.page.BaseActivity;
@@ -44,17 +46,17 @@ import java.util.ArrayList;
  * Full-screen pager over a list of image URLs, with saving, sharing of the saved file and sharing
  * of the URL for the page on screen.
  */
-public class GalleryActivity extends BaseActivity implements ViewPager.f, PermissionHelper.PermissionCallback {
+public class GalleryActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PermissionHelper.PermissionCallback {
     private TextView currentIndexView;
     private TextView totalCountView;
 
     private ArrayList<String> imageUrls;
     /**
-     * Changed only by b(int); saving and both share actions read imageUrls at this position.
+     * Changed only by onPageSelected; saving and both share actions read imageUrls at this position.
      */
     private int currentIndex;
     /**
-     * Read later by saveImage and the permission callbacks, so it must be set before permissions
+     * Read later by the permission callbacks, so it must be set before permissions
      * are asked for.
      */
     private boolean shareAfterSave;
@@ -81,8 +83,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
         currentIndexView = (TextView) findView(R.id.txtCurrent);
         totalCountView = (TextView) findView(R.id.txtSize);
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         applyThemeColor(Color.BLACK);
         setTitle("");
@@ -114,7 +116,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -153,14 +155,14 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
         ArrayList<String> filenameList = getIntent().getStringArrayListExtra("LIST");
         int index = getIntent().getIntExtra("index", -1);
 
-        if (filenameList != null && !filenameList.isEmpty() && !filenameList.get(0).contains("http")) {//절대경로가 아닐때
+        if (filenameList != null && !filenameList.isEmpty()) {
             try {
-                // Only the first entry is checked; if it lacks "http", every entry is resolved
-                // against the base. For example, ".../board/view" with "img/a.jpg" gives
-                // ".../board/img/a.jpg".
+                // Each entry that lacks "http" is resolved against the base. For example,
+                // ".../board/view" with "img/a.jpg" gives ".../board/img/a.jpg".
                 URL baseUrl = new URL(getIntent().getStringExtra("BASE_URL"));
                 for (int i = 0; i < filenameList.size(); i++)
-                    filenameList.set(i, new URL(baseUrl, filenameList.get(i)).toString());
+                    if (!filenameList.get(i).contains("http"))//절대경로가 아닐때
+                        filenameList.set(i, new URL(baseUrl, filenameList.get(i)).toString());
             }
             catch (MalformedURLException e) {
                 // A malformed base drops the whole list, so the error toast and finish below
@@ -186,50 +188,50 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
         // Must be assigned before the adapter is created, because the adapter reads imageUrls for
         // its count and pages.
         imageUrls = filenameList;
-        GalleryPagerAdapter adapter = new GalleryPagerAdapter(f());
+        GalleryPagerAdapter adapter = new GalleryPagerAdapter(getSupportFragmentManager());
 
         ViewPager pager = (ViewPager) findView(R.id.viewPager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(adapter);
         pager.setCurrentItem(index);
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Keeps the saved or shared item and the counter in step with the visible page.
         currentIndex = i;
         currentIndexView.setText(String.valueOf(i + 1));
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void saveImage(String... permissions) {
+    public void onGranted(String... permissions) {
         // A cached local file is preferred; otherwise the URL is fetched again with the same
         // Referer header the pager uses.
         File cachedFile = FileCache.getCachedFile(this, imageUrls.get(currentIndex));
 
-        g glideUrl = null;
+        GlideUrl glideUrl = null;
         if (cachedFile == null) {
-            j.a_2 builder = new j.a_2()
-                    .a("Referer", getIntent().getStringExtra("BASE_URL"));
-            glideUrl = new g(imageUrls.get(currentIndex), builder.a());
+            LazyHeaders.Builder builder = new LazyHeaders.Builder()
+                    .addHeader("Referer", getIntent().getStringExtra("BASE_URL"));
+            glideUrl = new GlideUrl(imageUrls.get(currentIndex), builder.build());
         }
 
         GlideManagers.with(this).asBitmap()
-                .b(cachedFile == null ? glideUrl : cachedFile)
-                .a(h.c)
-                .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+                .load(cachedFile == null ? glideUrl : cachedFile)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         File targetFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         // The mkdirs result is ignored; if the folder is still missing, the stream
                         // below throws and the error toast is shown.
@@ -273,7 +275,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
                                 // The authority string must match the FileProvider declared for
                                 // this app, or the share URI cannot be built.
                                 intent.putExtra(Intent.EXTRA_STREAM,
-                                        FileProvider.a(GalleryActivity.this, "com.norravik.vollago.fileprovider", outputFile));
+                                        FileProvider.getUriForFile(GalleryActivity.this, "com.norravik.vollago.fileprovider", outputFile));
                                 startActivity(Intent.createChooser(intent, getString(R.string.image_share)));
                             }
                         }
@@ -283,22 +285,22 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         Dialogs.showToast(GalleryActivity.this, R.string.message_error_save_file);
                     }
                 });
     }
 
     @Override
-    public void onPermissionDenied(String... permissions) {
+    public void onDenied(String... permissions) {
         // The label names the action that needed the permission, taken from shareAfterSave.
         Dialogs.showToast(this, String.format(getString(R.string
                 .setting_sdcard_permission_denied), shareAfterSave ? "[이미지 공유하기]" : "[저장하기]"));
     }
 
     @Override
-    public void onPermissionRejected(String... permissions) {
+    public void onNeverAskAgain(String... permissions) {
         Dialogs.showAlert(this, getString(R.string.setting_sdcard_permission_reject_title),
                 String.format(getString(R.string.setting_sdcard_permission_reject_message), shareAfterSave ? "[이미지 공유하기]" : "[저장하기]", "[저장]"),
                 true,
@@ -322,18 +324,18 @@ public class GalleryActivity extends BaseActivity implements ViewPager.f, Permis
      * Inner class that reads imageUrls from the activity, so its count follows that list. Each
      * page gets the same referer.
      */
-    public class GalleryPagerAdapter extends s {
-        public GalleryPagerAdapter(m fm) {
+    public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
+        public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return GalleryImageFragment.newInstance(getIntent().getStringExtra("BASE_URL"), imageUrls.get(i));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
     }

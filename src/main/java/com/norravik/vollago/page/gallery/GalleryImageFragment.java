@@ -7,9 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -28,7 +31,7 @@ public class GalleryImageFragment extends Fragment {
     private String referer;
 
     /**
-     * Keys "referer" and "path" must match the reads in a(Bundle).
+     * Keys "referer" and "path" must match the reads in onCreate(Bundle).
      */
     static GalleryImageFragment newInstance(String referer, String filePath) {
         Bundle arguments = new Bundle();
@@ -36,25 +39,25 @@ public class GalleryImageFragment extends Fragment {
         arguments.putString("path", filePath);
 
         GalleryImageFragment fragment = new GalleryImageFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        imagePath = h().getString("path");
-        referer = h().getString("referer");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imagePath = getArguments().getString("path");
+        referer = getArguments().getString("referer");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gallery, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
         // Both views get the same zoom limit, so either branch zooms to 12x.
@@ -65,35 +68,35 @@ public class GalleryImageFragment extends Fragment {
 
         // Shared by both load failures; hides the progress bar and shows the error image.
         final Runnable showError = () ->  {
-            t().findViewById(R.id.progressBar).setVisibility(View.GONE);
-            t().findViewById(R.id.imgError).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
+            getView().findViewById(R.id.imgError).setVisibility(View.VISIBLE);
         };
 
         // A cached file skips the network and the Referer header.
-        File cachedFile = FileCache.getCachedFile(j(), imagePath);
+        File cachedFile = FileCache.getCachedFile(getContext(), imagePath);
 
-        g glideUrl = null;
+        GlideUrl glideUrl = null;
         if (cachedFile == null) {
-            j.a_2 builder = new j.a_2()
-                    .a("Referer", referer);
-            glideUrl = new g(imagePath, builder.a());
+            LazyHeaders.Builder builder = new LazyHeaders.Builder()
+                    .addHeader("Referer", referer);
+            glideUrl = new GlideUrl(imagePath, builder.build());
         }
 
         // glideUrl is assigned twice, so it is not effectively final and cannot be captured by the
         // anonymous class; this copy can.
-        g finalGlideUrl = glideUrl;
+        GlideUrl finalGlideUrl = glideUrl;
         GlideManagers.with(view.getContext())
                 .load(cachedFile == null ? glideUrl : cachedFile)
-                .a(h.c)
-                .a(new com.bumptech.glide.request.a.c<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b<? super Drawable> transition) {
-                        // Only this drawable type goes to photoView and is started; a(-1) is
-                        // applied before start().
-                        if (resource instanceof com.bumptech.glide.load.resource.d.c) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        // Only this drawable type goes to photoView and is started; the loop count
+                        // is applied before start().
+                        if (resource instanceof GifDrawable) {
                             photoView.setImageDrawable(resource);
-                            com.bumptech.glide.load.resource.d.c cGif = (com.bumptech.glide.load.resource.d.c) resource;
-                            cGif.a(-1);
+                            GifDrawable cGif = (GifDrawable) resource;
+                            cGif.setLoopCount(GifDrawable.LOOP_FOREVER);
                             cGif.start();
                             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
                             photoView.setVisibility(View.VISIBLE);
@@ -103,18 +106,18 @@ public class GalleryImageFragment extends Fragment {
                             // its image from a file path.
                             GlideManagers.with(view.getContext())
                                     .asFile()
-                                    .a(h.c)
-                                    .b(cachedFile == null ? finalGlideUrl : cachedFile)
-                                    .a(new com.bumptech.glide.request.a.c<File>() {
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .load(cachedFile == null ? finalGlideUrl : cachedFile)
+                                    .into(new SimpleTarget<File>() {
                                         @Override
-                                        public void a(File resource, com.bumptech.glide.request.b.b<? super File> transition) {
+                                        public void onResourceReady(File resource, Transition<? super File> transition) {
                                             photoView.setVisibility(View.GONE);
                                             scaleView.setImage(ImageSource.uri(resource.getAbsolutePath()));
                                             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
                                         }
 
                                         @Override
-                                        public void c(Drawable errorDrawable) {
+                                        public void onLoadFailed(Drawable errorDrawable) {
                                             showError.run();
                                         }
                                     });
@@ -122,7 +125,7 @@ public class GalleryImageFragment extends Fragment {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         showError.run();
                     }
                 });

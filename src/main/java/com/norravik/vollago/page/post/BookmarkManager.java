@@ -91,6 +91,9 @@ public class BookmarkManager implements PostContract.DataSource {
             public void run() {
                 if (save) {
                     BookmarkStore.getInstance().add(context, bookmark);
+                    // The insert gives no id back, and a delete goes by id: the stored row's id is
+                    // taken over, so the same bookmark can be removed again.
+                    BookmarkStore.getInstance().get(context, bookmark.getUrl(), stored -> bookmark.setId(stored.getId()));
                 } else {
                     BookmarkStore.getInstance().delete(context, bookmark);
                 }
@@ -100,7 +103,8 @@ public class BookmarkManager implements PostContract.DataSource {
 
     @Override
     public void shutdown() {
-        HtmlFetcher.shutdownExecutor();
+        // HtmlFetcher's pool is shared with the other screens, so it keeps running; the presenter
+        // drops the results that come after its release.
     }
 
 

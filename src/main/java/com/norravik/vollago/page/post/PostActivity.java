@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.norravik.vollago.R;
-import com.norravik.vollago.ads.Navigator;
-import com.norravik.vollago.ads.UpgradeScreen;
+import com.norravik.vollago.upgrade.Navigator;
+import com.norravik.vollago.upgrade.UpgradeScreen;
 import com.norravik.vollago.model.Block;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.CommentItem;
@@ -34,7 +34,7 @@ import com.norravik.vollago.page.post.render.CommentRenderer;
 import com.norravik.vollago.page.post.render.CommentsHeaderItem;
 import com.norravik.vollago.page.post.render.PostBodyRenderer;
 import com.norravik.vollago.util.Dialogs;
-import com.norravik.vollago.util.FeatureFlags;
+import com.norravik.vollago.util.AdUtils;
 import com.norravik.vollago.util.ListDecorations;
 import com.norravik.vollago.util.OfflineDownloader;
 import com.scglab.common.listadapter.RendererAdapter;
@@ -103,15 +103,15 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         onCreateHook();
         onRefresh();
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         applyThemeColor(site.getConfig(this).getColor());
 
         // The banner ad is requested only when the feature is on, the ad unit is configured and
         // the shown screen reports not granted.
-        if (FeatureFlags.isEnabled(this) && FeatureFlags.isConfigured(R.string.admob_banner)) {
-            Navigator.getInstance().show(this, new UpgradeScreen(), granted -> { if (!granted) { onTeardownHook(); }});
+        if (AdUtils.isEnabled(this) && AdUtils.isEnabled(R.string.admob_banner)) {
+            Navigator.getInstance().checkUpgrade(this, new UpgradeScreen(), granted -> { if (!granted) { onTeardownHook(); }});
         }
     }
 
@@ -196,7 +196,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -209,7 +209,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onDestroy() {
-        Navigator.getInstance().destroy();
+        Navigator.getInstance().release();
         super.onDestroy();
     }
 
@@ -279,6 +279,8 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (refreshLayout.isRefreshing()) {
             if (adapter != null) {
                 adapter.clear();
+                // The header row went with the rest, so the next comments add a new one.
+                commentsHeader = null;
             }
 
             refreshLayout.setRefreshing(false);
@@ -348,7 +350,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         for (PostDetail.Comment comment : comments) {
             // Comments the adapter already holds are not added again.
-            if (adapter.indexOf(comment) == -1) {
+            if (indexOfComment(comment) == -1) {
                 adapter.add(new CommentItem(comment, config));
             }
         }
@@ -405,7 +407,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         factory.register(CommentRenderer.class, R.layout.renderer_post_comment);
         adapter = new RendererAdapter(factory);
 
-        adapter.setItemEventListener(presenter.adapterCallback());
+        adapter.setListener(presenter.adapterCallback());
 
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -417,6 +419,18 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         adView = (AdView) findView(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
+    }
+
+    /**
+     * The rows hold each comment in a CommentItem, so they are searched by the comment inside.
+     */
+    private int indexOfComment(PostDetail.Comment comment) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof CommentItem && ((CommentItem) adapter.getItem(i)).getComment().equals(comment)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void applyBlock(Block block) {

@@ -10,7 +10,7 @@ import com.norravik.vollago.model.PostDetail;
 import com.norravik.vollago.model.PostList;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.ItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public interface PostContract {
     }
 
     interface Presenter {
-        ItemEventListener adapterCallback();
+        RendererListener adapterCallback();
         RecyclerView.OnScrollListener scrollListener();
 
         void load(Activity owner, Site currentSite, Board board, PostList.Item item);

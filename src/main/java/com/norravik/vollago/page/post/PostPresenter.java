@@ -17,8 +17,8 @@ import com.norravik.vollago.model.Site;
 import com.norravik.vollago.store.BlockStore;
 import com.norravik.vollago.store.ReadPostStore;
 import com.norravik.vollago.util.ListDecorations;
-import com.scglab.common.listadapter.ItemEventListener;
-import com.scglab.common.listadapter.ObjectCaster;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
 import java.util.List;
 
@@ -148,14 +148,14 @@ public class PostPresenter implements PostContract.Presenter {
     }
 
     @Override
-    public ItemEventListener adapterCallback() {
+    public RendererListener adapterCallback() {
         return itemListener;
     }
 
     @Override
     public RecyclerView.OnScrollListener scrollListener() {
         // Each call builds a new listener.
-        return ListDecorations.createLoadMoreListener(() -> {
+        return ListDecorations.endlessScrollListener(() -> {
             view.loadMoreComments();
         });
     }
@@ -176,7 +176,7 @@ public class PostPresenter implements PostContract.Presenter {
         view.setBookmarked(bookmark != null);
     }
 
-    private final ItemEventListener itemListener = new ItemEventListener() {
+    private final RendererListener itemListener = new RendererListener() {
         int clicks = 0;
 
         @Override
@@ -189,12 +189,12 @@ public class PostPresenter implements PostContract.Presenter {
                 }
             } else if (viewId == R.id.layoutWriter) {
                 // The tapped row may be a comment or the post body, so both casts are tried.
-                CommentItem commentItem = ObjectCaster.getInstance().cast(CommentItem.class, data);
+                CommentItem commentItem = TypeCaster.getInstance().cast(CommentItem.class, data);
                 if (commentItem != null) {
                     view.showBlockDialog(commentItem.getComment().getUserId());
                 }
 
-                PostDetail.Body body = ObjectCaster.getInstance().cast(PostDetail.Body.class, data);
+                PostDetail.Body body = TypeCaster.getInstance().cast(PostDetail.Body.class, data);
                 if (body != null) {
                     view.showBlockDialog(body.getUserId());
                 }

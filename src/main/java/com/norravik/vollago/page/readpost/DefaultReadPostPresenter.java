@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.norravik.vollago.model.ReadPost;
-import com.scglab.common.listadapter.OnItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
 import com.scglab.common.listadapter.TypeCaster;
 
 /**
@@ -16,7 +16,7 @@ public class DefaultReadPostPresenter implements ReadPostContract.ReadPostPresen
 
     private ReadPostContract.ReadPostView view;
 
-    private final OnItemEventListener clickListener = new OnItemEventListener() {
+    private final RendererListener clickListener = new RendererListener() {
         @Override
         public void onChildClick(Object item, View v, int index) {
 
@@ -64,7 +64,7 @@ public class DefaultReadPostPresenter implements ReadPostContract.ReadPostPresen
     }
 
     @Override
-    public OnItemEventListener getItemListener() {
+    public RendererListener getItemListener() {
         return clickListener;
     }
 }

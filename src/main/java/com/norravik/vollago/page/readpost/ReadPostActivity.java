@@ -80,8 +80,8 @@ public class ReadPostActivity extends BaseActivity implements TextWatcher, View.
         presenter = new DefaultReadPostPresenter(this);
         presenter.loadPosts(this);
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchInput = (EditText) findView(R.id.txtInput);
         searchInput.addTextChangedListener(this);
@@ -94,7 +94,7 @@ public class ReadPostActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

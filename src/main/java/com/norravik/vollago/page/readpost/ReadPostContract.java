@@ -7,7 +7,7 @@ import com.norravik.vollago.model.PostList;
 import com.norravik.vollago.model.ReadPost;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.OnItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -47,6 +47,6 @@ public interface ReadPostContract {
 
         void deletePost(Context context, ReadPost obj);
 
-        OnItemEventListener getItemListener();
+        RendererListener getItemListener();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows saved posts as one tab per site/board category, with menu actions that delete all posts,
  * or only read posts, on the current tab.
  */
-public class SavePostActivity extends BaseActivity implements ViewPager.f {
+public class SavePostActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
 
@@ -37,15 +37,15 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_savepost);
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyThemeColor(new Site().getConfig(this).getColor());
         // Categories load through a callback; the pager, tabs and menu are set up there.
         onResumeHook();
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -54,7 +54,7 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Delete actions appear only once at least one category page exists; invalidateOptionsMenu
         // after loading re-runs this.
-        if (adapter != null && adapter.b() > 0) {
+        if (adapter != null && adapter.getCount() > 0) {
             getMenuInflater().inflate(R.menu.savepost, menu);
         }
         return true;
@@ -66,14 +66,14 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
             case R.id.delete_all: {
                 // The message names the current tab, e.g. board "Free" on site abbr "FR" gives
                 // "Free(FR)". false deletes every saved post on that tab.
-                Dialogs.showTextAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.c(viewPager.getCurrentItem())), true,
+                Dialogs.showAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.getPageTitle(viewPager.getCurrentItem())), true,
                         new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.delete), (dialog, which) -> adapter.getFragment(viewPager.getCurrentItem()).deleteSaved(false)),
                         new Dialogs.ButtonSpec(getString(R.string.close), null)});
                 break;
             }
             case R.id.delete_read: {
                 // true deletes only posts already marked read.
-                Dialogs.showTextAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.c(viewPager.getCurrentItem())), true,
+                Dialogs.showAlert(this, item.getTitle().toString(), String.format(getString(R.string.offline_delete_message), adapter.getPageTitle(viewPager.getCurrentItem())), true,
                         new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.delete), (dialog, which) -> adapter.getFragment(viewPager.getCurrentItem()).deleteSaved(true)),
                         new Dialogs.ButtonSpec(getString(R.string.close), null)});
                 break;
@@ -85,10 +85,10 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
     private void onResumeHook() {
         SavePostStore.getInstance().getCategory(this, savePosts -> {
             // A new adapter per load; its fragment cache is sized to this category list.
-            adapter = new SavePostPagerAdapter(this, savePosts, f());
+            adapter = new SavePostPagerAdapter(this, savePosts, getSupportFragmentManager());
             viewPager = (ViewPager) findView(R.id.viewPager);
             viewPager.requestDisallowInterceptTouchEvent(true);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
             viewPager.setAdapter(adapter);
             TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
             // With no categories the tabs stay hidden and only the empty text shows.
@@ -107,21 +107,21 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    public class SavePostPagerAdapter extends q {
+    public class SavePostPagerAdapter extends FragmentPagerAdapter {
 
         private List<SavePost.Category> categories;
 
@@ -136,11 +136,11 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
          * built here.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
-        private SavePostPagerAdapter(Context context, List<SavePost.Category> savePosts, m fm) {
+        private SavePostPagerAdapter(Context context, List<SavePost.Category> savePosts, FragmentManager fm) {
             super(fm);
             this.categories = savePosts;
             this.fragments = new SavePostFragment[savePosts.size()];
@@ -156,19 +156,19 @@ public class SavePostActivity extends BaseActivity implements ViewPager.f {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             SavePost.Category category = categories.get(position);
             return category.getBoard().getName() + "(" + category.getSite().getAbbr() + ")";
         }
 
         /* pages are always recreated when the data changes */
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -7,7 +7,7 @@ import com.norravik.vollago.model.Bookmark;
 import com.norravik.vollago.model.ReadPost;
 import com.norravik.vollago.model.SavePost;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.OnItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ public interface SavePostContract {
         /**
          * reverse is passed through from the page arguments.
          */
-        void fetchPosts(Context context, String siteId, String boardId, boolean reverse, Callback<List<SavePost>> listener);
+        void loadPosts(Context context, String siteId, String boardId, boolean reverse, Callback<List<SavePost>> listener);
 
         /**
          * The listener gets no value; only completion is reported.
          */
-        void deletePosts(Context context, List<SavePost> items, Callback<Void> listener);
+        void removePosts(Context context, List<SavePost> items, Callback<Void> listener);
     }
 
     interface SavePostView {
@@ -47,10 +47,10 @@ public interface SavePostContract {
 
         void deletePosts(Activity activity, List<SavePost> items);
 
-        OnItemEventListener getItemListener();
+        RendererListener getItemListener();
 
-        void setBookmark(Context context, Bookmark bookmark, boolean add);
+        void saveBookmark(Context context, Bookmark bookmark, boolean add);
 
-        void setRead(Context context, ReadPost readPost, boolean read);
+        void setReadState(Context context, ReadPost readPost, boolean read);
     }
 }

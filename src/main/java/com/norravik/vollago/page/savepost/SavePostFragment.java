@@ -52,27 +52,27 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
         args.putParcelable("board", board);
         args.putBoolean("reverse", force);
         SavePostFragment fragment = new SavePostFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are set by newInstance, so site and board are present for fragments created
         // that way.
-        site = h().getParcelable("site");
-        board = h().getParcelable("board");
+        site = getArguments().getParcelable("site");
+        board = getArguments().getParcelable("board");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.common_recycler, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initPosts();
     }
 
@@ -90,17 +90,17 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
             }
             // No matching posts gives a toast, and nothing is sent to the presenter.
             if (posts.isEmpty()) {
-                Dialogs.showToast(j(), R.string.offline_no_data);
+                Dialogs.showToast(getContext(), R.string.offline_no_data);
             } else {
-                Dialogs.showProgress(j(), null);
-                presenter.deletePosts(l(), posts);
+                Dialogs.showProgress(getContext(), null);
+                presenter.deletePosts(getActivity(), posts);
             }
         } else {
             if (savedPosts == null || savedPosts.isEmpty()) {
-                Dialogs.showToast(j(), R.string.offline_no_data);
+                Dialogs.showToast(getContext(), R.string.offline_no_data);
             } else {
-                Dialogs.showProgress(j(), null);
-                presenter.deletePosts(l(), savedPosts);
+                Dialogs.showProgress(getContext(), null);
+                presenter.deletePosts(getActivity(), savedPosts);
             }
         }
     }
@@ -110,7 +110,7 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
         // adapter is kept, only the new RecyclerView is wired to it.
         if (adapter == null) {
             presenter = new SavePostPresenterImpl(this, site.getId(), board.getId());
-            presenter.loadPosts(l(), h().getBoolean("reverse"));
+            presenter.loadPosts(getActivity(), getArguments().getBoolean("reverse"));
         } else {
             setupRecycler();
         }
@@ -150,17 +150,17 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
     }
 
     private void setupRecycler() {
-        RecyclerView recycler = (RecyclerView) t().findViewById(R.id.recyclerView);
+        RecyclerView recycler = (RecyclerView) getView().findViewById(R.id.recyclerView);
         // Runs for each new view, so every RecyclerView gets its own divider and layout manager.
         ListDecorations.addDivider(recycler, R.drawable.list_divider);
-        recycler.setLayoutManager(new LinearLayoutManager(j()));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
     }
 
     @Override
     public void openPost(SavePost savePost) {
-        adapter.refresh(savePost);
-        a(PostActivity.createIntent(j(), site, board, savePost.getPostItemObject()));
+        adapter.update(savePost);
+        startActivity(PostActivity.createIntent(getContext(), site, board, savePost.getPostItemObject()));
     }
 
     @Override
@@ -175,15 +175,15 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
         final Bookmark newBookmark = (bookmark != null) ? bookmark
                 : new Bookmark(post.getId(), site.getId(), board.getId(), site.getName(), board.getName(), post.getUrl(), post.getTitle());
 
-        Dialogs.showListPicker(j(), a(R.string.list_mgt_title), isWriterSet ? new String[]{
-                        a(R.string.offline_remove),
-                        isBookmarked ? a(R.string.list_mgt_no_bookmark) : a(R.string.list_mgt_bookmark),
-                        !post.isRead() ? a(R.string.list_mgt_read) : a(R.string.list_mgt_not_read),
-                        a(R.string.list_mgt_block)
+        Dialogs.showListPicker(getContext(), getString(R.string.list_mgt_title), isWriterSet ? new String[]{
+                        getString(R.string.offline_remove),
+                        isBookmarked ? getString(R.string.list_mgt_no_bookmark) : getString(R.string.list_mgt_bookmark),
+                        !post.isRead() ? getString(R.string.list_mgt_read) : getString(R.string.list_mgt_not_read),
+                        getString(R.string.list_mgt_block)
                 } : new String[]{
-                        a(R.string.offline_remove),
-                        isBookmarked ? a(R.string.list_mgt_no_bookmark) : a(R.string.list_mgt_bookmark),
-                        !post.isRead() ? a(R.string.list_mgt_read) : a(R.string.list_mgt_not_read)
+                        getString(R.string.offline_remove),
+                        isBookmarked ? getString(R.string.list_mgt_no_bookmark) : getString(R.string.list_mgt_bookmark),
+                        !post.isRead() ? getString(R.string.list_mgt_read) : getString(R.string.list_mgt_not_read)
                 },
                 (position) -> {
                     // Positions follow the array order above; 3 can only come from the four-entry
@@ -192,26 +192,26 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
                         case 0: {
                             List<SavePost> items = new ArrayList<>(1);
                             items.add(savePost);
-                            presenter.deletePosts(l(), items);
+                            presenter.deletePosts(getActivity(), items);
                             break;
                         }
                         case 1: {
                             // !isBookmarked flips the current state: add when absent, remove when
                             // present.
-                            presenter.setBookmark(j(), newBookmark, !isBookmarked);
-                            Dialogs.showToast(j(), isBookmarked ? R.string.bookmark_off : R.string.bookmark_on);
+                            presenter.saveBookmark(getContext(), newBookmark, !isBookmarked);
+                            Dialogs.showToast(getContext(), isBookmarked ? R.string.bookmark_off : R.string.bookmark_on);
                             break;
                         }
                         case 2: {
                             // Arguments evaluate left to right, so the ReadPost is built before
                             // toggleRead runs; the toggled value is the new read state.
-                            presenter.setRead(j(), new ReadPost(site, board, post), post.toggleRead());
-                            adapter.refresh(post);
+                            presenter.setReadState(getContext(), new ReadPost(site, board, post), post.toggleRead());
+                            adapter.update(post);
                             break;
                         }
                         case 3: {
                             // removeBlocked runs with the block the user saved.
-                            Dialogs.showBlockDialog(j(), site, board, post.getUserId(), 1, item -> removeBlocked(item));
+                            Dialogs.showBlockDialog(getContext(), site, board, post.getUserId(), 1, item -> removeBlocked(item));
                             break;
                         }
                     }
@@ -224,12 +224,12 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
      */
     private void removeBlocked(Block item) {
         List<Object> items = new ArrayList<>();
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             // Non-post rows, such as the empty placeholder, are skipped.
-            if (!(adapter.getItem(i) instanceof PostList.Item)) {
+            if (!(adapter.getItem(i) instanceof SavePost)) {
                 continue;
             }
-            final PostList.Item each = (PostList.Item) adapter.getItem(i);
+            final PostList.Item each = ((SavePost) adapter.getItem(i)).getPostItemObject();
             // type 0 blocks by title word, type 1 by user id
             if (item.getType() == 0) {
                 // Only the title is lowercased; the word is compared as stored.

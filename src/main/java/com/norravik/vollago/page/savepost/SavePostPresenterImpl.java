@@ -9,7 +9,7 @@ import com.norravik.vollago.model.ReadPost;
 import com.norravik.vollago.model.SavePost;
 import com.norravik.vollago.page.post.BookmarkManager;
 import com.norravik.vollago.store.ReadPostStore;
-import com.scglab.common.listadapter.ItemListener;
+import com.scglab.common.listadapter.RendererListener;
 import com.scglab.common.listadapter.TypeCaster;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
     private final String boardId;
 
     /**
-     * Holds the favored flag of the last refresh, so deletePosts reloads the list with the same
+     * Holds the favored flag of the last loadPosts, so deletePosts reloads the list with the same
      * filter.
      */
     private boolean refreshing;
@@ -41,7 +41,7 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
     }
 
     @Override
-    public void refresh(Activity activity, boolean favored) {
+    public void loadPosts(Activity activity, boolean favored) {
         this.refreshing = favored;
         this.dataSource.loadPosts(activity, siteId, boardId, favored, posts -> {
             // loadPosts answers on a worker thread, so the view is updated through the UI thread.
@@ -52,15 +52,15 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
     @Override
     public void deletePosts(Activity activity, List<SavePost> posts) {
         dataSource.removePosts(activity, posts, nothing -> {
-            // Runs on the removal worker thread. refresh posts its own result back to the UI
+            // Runs on the removal worker thread. loadPosts posts its own result back to the UI
             // thread.
-            refresh(activity, refreshing);
+            loadPosts(activity, refreshing);
         });
     }
 
     @Override
     public void saveBookmark(Context context, Bookmark bookmark, boolean favored) {
-        new BookmarkManager().save(context, bookmark, favored);
+        new BookmarkManager().saveBookmark(context, bookmark, favored);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
         }
     }
 
-    private final ItemListener itemListener = new ItemListener() {
+    private final RendererListener itemListener = new RendererListener() {
         @Override
         public void onItemClick(Object item, View view) {
             SavePost savePost = TypeCaster.getInstance().cast(SavePost.class, item);
@@ -93,8 +93,8 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
         public void onItemLongClick(Object item, View view) {
             SavePost savePost = TypeCaster.getInstance().cast(SavePost.class, item);
             if (savePost != null) {
-                // A long press creates a bookmark from the post URL. The view is told once the
-                // bookmark exists.
+                // A long press looks up the post's bookmark by URL; the view then shows the
+                // post's options with it (null when there is none).
                 addBookmark(view.getContext(), savePost);
             }
         }
@@ -104,13 +104,13 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
         }
 
         private void addBookmark(Context context, SavePost post) {
-            new BookmarkManager().createBookmark(context, post.getPostItemObject().getUrl(),
-                    bookmark -> SavePostPresenterImpl.this.view.onBookmarkAdded(post, bookmark));
+            new BookmarkManager().findBookmark(context, post.getPostItemObject().getUrl(),
+                    bookmark -> SavePostPresenterImpl.this.view.showOptions(post, bookmark));
         }
     };
 
     @Override
-    public ItemListener getItemListener() {
+    public RendererListener getItemListener() {
         return itemListener;
     }
 }

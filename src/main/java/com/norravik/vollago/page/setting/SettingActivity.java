@@ -12,8 +12,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.norravik.vollago.R;
-import com.norravik.vollago.navigation.Navigator;
-import com.norravik.vollago.navigation.UpgradeScreen;
+import com.norravik.vollago.upgrade.Navigator;
+import com.norravik.vollago.upgrade.UpgradeScreen;
 import com.norravik.vollago.page.BaseActivity;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.setting.row.CheckItem;
@@ -35,11 +35,11 @@ import com.norravik.vollago.util.FontUtils;
 import com.norravik.vollago.util.ListDecorations;
 import com.norravik.vollago.util.PermissionHelper.PermissionCallback;
 import com.scglab.common.listadapter.RendererAdapter;
-import com.scglab.common.listadapter.RendererClickListener;
 import com.scglab.common.listadapter.RendererFactory;
+import com.scglab.common.listadapter.RendererListener;
 import com.scglab.common.listadapter.TypeCaster;
 
-public class SettingActivity extends BaseActivity implements RendererClickListener {
+public class SettingActivity extends BaseActivity implements RendererListener {
     private RendererAdapter adapter;
 
     /**
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements RendererClickListen
         factory.register(LabelViewHolder.class, R.layout.renderer_setting_version);
 
         adapter = new RendererAdapter(factory);
-        adapter.setClickListener(this);
+        adapter.setListener(this);
 
         RecyclerView recyclerView = findView(R.id.recyclerView);
         ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements RendererClickListen
             }
 
             @Override
-            public void onDeniedForever(String... permissions) {
+            public void onNeverAskAgain(String... permissions) {
                 Dialogs.showAlert(
                         SettingActivity.this,
                         getString(R.string.setting_sdcard_permission_reject_title),
@@ -453,10 +453,10 @@ public class SettingActivity extends BaseActivity implements RendererClickListen
     }
 
     /**
-     * Position-based clicks and long clicks are not acted on.
+     * Child-view clicks and long clicks are not acted on.
      */
     @Override
-    public void onItemClick(Object item, View view, int position) {
+    public void onChildClick(Object item, View view, int viewId) {
     }
 
     @Override
@@ -464,6 +464,6 @@ public class SettingActivity extends BaseActivity implements RendererClickListen
     }
 
     @Override
-    public void onItemLongClick(Object item, View view, int position) {
+    public void onChildLongClick(Object item, View view, int viewId) {
     }
 }

@@ -29,8 +29,8 @@ import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.net.HtmlFetcher;
 import com.norravik.vollago.page.bookmark.BookmarkActivity;
-import com.norravik.vollago.page.board.list.renderer.BoardHolder;
-import com.norravik.vollago.page.board.list.renderer.SiteHolder;
+import com.norravik.vollago.page.board.list2.BoardHolder;
+import com.norravik.vollago.page.board.list2.SiteHolder;
 import com.norravik.vollago.page.readpost.ReadPostActivity;
 import com.norravik.vollago.page.savepost.SavePostActivity;
 import com.norravik.vollago.page.search.board.BoardSearchActivity;
@@ -133,7 +133,7 @@ public class BoardFragment extends Fragment
                 break;
 
             case 1027 :
-                l().runOnUiThread(()->{
+                getActivity().runOnUiThread(()->{
                     // Both extras are optional and independent. A reload and an open can both
                     // happen from one result.
                     if (data.getBooleanExtra("EXTRA_FAV_CHANGED", false)) {
@@ -185,9 +185,9 @@ public class BoardFragment extends Fragment
     public void showBoards(Board[] boards) {
         // Results may arrive off the UI thread. They are dropped once the fragment is detached or
         // its activity is closing, and otherwise posted to the UI thread.
-        if (l() == null) return;
-        if (l().isFinishing() || l().isDestroyed()) return;
-        l().runOnUiThread(()-> {
+        if (getActivity() == null) return;
+        if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+        getActivity().runOnUiThread(()-> {
             // An empty result replaces the list with the add button for normal sites, or with the
             // favourite group hint for a user-custom site.
             if (boards == null || boards.length == 0) {
@@ -205,7 +205,7 @@ public class BoardFragment extends Fragment
                 for (Board board : boards) {
                     boardAdapter.add(board);
                 }
-                boardRecycler.a(0);
+                boardRecycler.scrollToPosition(0);
             }
         });
     }
@@ -225,18 +225,18 @@ public class BoardFragment extends Fragment
         currentSite = site;
         // Cleared at once so the previous site's boards don't linger while the new list loads.
         boardAdapter.clear();
-        presenter.openSite(j(), site);
+        presenter.openSite(getContext(), site);
 
-        TextView tv = t().findViewById(R.id.txtTitle);
+        TextView tv = getView().findViewById(R.id.txtTitle);
         tv.setText(site.getName());
 
-        int color = site.getConfig(j()).getColor();
-        t().setBackgroundColor(color);
+        int color = site.getConfig(getContext()).getColor();
+        getView().setBackgroundColor(color);
 
         // Check login state of the site
         if (!site.isUserCustom()) {
             // User-custom sites skip this check, so the account icon keeps its last state.
-            presenter.toggleFavorite(j(), site);
+            presenter.toggleFavorite(getContext(), site);
         }
     }
 
@@ -248,9 +248,9 @@ public class BoardFragment extends Fragment
         // Upgraded users never see an ad. If the ad path is taken, the selection is parked and
         // delivered by the ad listener. Otherwise the next ad is requested and the board is
         // delivered at once.
-        Navigator.getInstance().checkUpgrade(l(), new UpgradeScreen(), upgraded -> {
+        Navigator.getInstance().checkUpgrade(getActivity(), new UpgradeScreen(), upgraded -> {
             if (!upgraded) {
-                if (interstitialAd.a() && AdUtils.isEnabled(R.string.admob_interstitial)) {
+                if (interstitialAd.isLoaded() && AdUtils.isEnabled(R.string.admob_interstitial)) {
                     pendingBoard = board;
                     // A user-custom site mixes boards from several sites, so the site resolved by
                     // the presenter is used. That site can be null when no board set matched.
@@ -259,7 +259,7 @@ public class BoardFragment extends Fragment
                     } else {
                         pendingSite = currentSite;
                     }
-                    interstitialAd.b();
+                    interstitialAd.show();
                     return;
                 }
                 loadInterstitialAd();
@@ -280,12 +280,12 @@ public class BoardFragment extends Fragment
         // can't be updated.
         this.loggedIn = isLogin;
 
-        if (l() == null) return;
-        if (l().isFinishing() || l().isDestroyed()) return;
-        l().runOnUiThread(()-> {
-            if (t() == null) return;
+        if (getActivity() == null) return;
+        if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
+        getActivity().runOnUiThread(()-> {
+            if (getView() == null) return;
             Log.e("COOKIE", isLoading + " / " + isLogin);
-            ImageButton icon = t().findViewById(R.id.btnAccount);
+            ImageButton icon = getView().findViewById(R.id.btnAccount);
             // isLoading here means the site supports login. The icon is then shown, using the
             // logged-in image when isLogin is true. Otherwise it is hidden.
             if (isLoading) {
@@ -305,13 +305,13 @@ public class BoardFragment extends Fragment
         final Callback<Boolean> callback = (result)->{
             // The login result may come from another thread, so the progress dialog and icon are
             // updated on the UI thread.
-            l().runOnUiThread(()-> {
+            getActivity().runOnUiThread(()-> {
                 Dialogs.hideProgress();
                 if (result) {
-                    Dialogs.showToast(j(), R.string.login_result_login);
+                    Dialogs.showToast(getContext(), R.string.login_result_login);
                     setLoadingState(true, true);
                 } else {
-                    Dialogs.showToast(j(), R.string.login_error_login);
+                    Dialogs.showToast(getContext(), R.string.login_error_login);
                     setLoadingState(true, false);
                 }
             });
@@ -321,32 +321,32 @@ public class BoardFragment extends Fragment
             // The login dialog passes the id at index 0 and the password at index 1.
             String id = strings[0];
             String password = strings[1];
-            Dialogs.showProgress(j(), null);
-            HtmlFetcher.login(j(), currentSite, id, password, callback);
+            Dialogs.showProgress(getContext(), null);
+            HtmlFetcher.login(getContext(), currentSite, id, password, callback);
         };
-        Dialogs.showLoginDialog(j(), currentSite, result);
+        Dialogs.showLoginDialog(getContext(), currentSite, result);
 
     }
 
     private void startLogout() {
-        Dialogs.showAlert(j(),
-                String.format(a(R.string.login_out_title), currentSite.getName()),
-                a(R.string.login_out_message), false,
-                new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(a(R.string.logout), (dialog, which) -> {
+        Dialogs.showAlert(getContext(),
+                String.format(getString(R.string.login_out_title), currentSite.getName()),
+                getString(R.string.login_out_message), false,
+                new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.logout), (dialog, which) -> {
                     // Logging out means deleting the cookies stored for the site's domain. The
                     // icon then returns to the logged-out image.
-                    SiteCookieStore.getInstance().delete(j(), currentSite.getDomain(), (value) -> {
+                    SiteCookieStore.getInstance().delete(getContext(), currentSite.getDomain(), (value) -> {
                         setLoadingState(true, false);
-                        Dialogs.showToast(j(), R.string.login_result_logout);
+                        Dialogs.showToast(getContext(), R.string.login_result_logout);
                     });
                 }),
-                new Dialogs.ButtonSpec(a(R.string.close), null)});
+                new Dialogs.ButtonSpec(getString(R.string.close), null)});
     }
 
     public void loadBoards() {
         // Starts from the site list. The selected site's boards follow through showSites and then
         // showSite.
-        presenter.onStart(j());
+        presenter.onStart(getContext());
     }
 
     public void setListener(Listener listener) {
@@ -356,48 +356,48 @@ public class BoardFragment extends Fragment
     // INTERNAL
 
     private void bindViews() {
-        addButton = t().findViewById(R.id.btnAdd);
+        addButton = getView().findViewById(R.id.btnAdd);
         addButton.setOnClickListener(this);
 
-        boardSettingButton = t().findViewById(R.id.btnBoardSetting);
+        boardSettingButton = getView().findViewById(R.id.btnBoardSetting);
         boardSettingButton.setOnClickListener(this);
 
-        favoriteGroupText = t().findViewById(R.id.txtFavoriteGroup);
+        favoriteGroupText = getView().findViewById(R.id.txtFavoriteGroup);
 
         // Only the button that switches to the other theme stays visible.
-        if (UserSetting.isNightTheme(j())) {
-            t().findViewById(R.id.btnNight).setVisibility(View.GONE);
+        if (UserSetting.isNightTheme(getContext())) {
+            getView().findViewById(R.id.btnNight).setVisibility(View.GONE);
         } else {
-            t().findViewById(R.id.btnDay).setVisibility(View.GONE);
+            getView().findViewById(R.id.btnDay).setVisibility(View.GONE);
         }
 
         // The spacer matches the status bar height and is hidden in fullscreen.
-        t().findViewById(R.id.viewStatus).setVisibility(
-                UserSetting.isFullscreen(j()) ? View.GONE : View.VISIBLE);
-        t().findViewById(R.id.viewStatus).getLayoutParams().height =
-                (int)ThemeUtils.getStatusBarHeight(j());
+        getView().findViewById(R.id.viewStatus).setVisibility(
+                UserSetting.isFullscreen(getContext()) ? View.GONE : View.VISIBLE);
+        getView().findViewById(R.id.viewStatus).getLayoutParams().height =
+                (int)ThemeUtils.getStatusBarHeight(getContext());
 
-        t().findViewById(R.id.btnAccount).setOnClickListener(this);
-        t().findViewById(R.id.btnBoardSetting).setOnClickListener(this);
-        t().findViewById(R.id.btnAPI).setOnClickListener(this);
-        t().findViewById(R.id.btnBookmark).setOnClickListener(this);
-        t().findViewById(R.id.btnReadPost).setOnClickListener(this);
-        t().findViewById(R.id.btnSavePost).setOnClickListener(this);
-        t().findViewById(R.id.btnDay).setOnClickListener(this);
-        t().findViewById(R.id.btnNight).setOnClickListener(this);
-        t().findViewById(R.id.btnSearch).setOnClickListener(this);
-        t().findViewById(R.id.btnSetting).setOnClickListener(this);
+        getView().findViewById(R.id.btnAccount).setOnClickListener(this);
+        getView().findViewById(R.id.btnBoardSetting).setOnClickListener(this);
+        getView().findViewById(R.id.btnAPI).setOnClickListener(this);
+        getView().findViewById(R.id.btnBookmark).setOnClickListener(this);
+        getView().findViewById(R.id.btnReadPost).setOnClickListener(this);
+        getView().findViewById(R.id.btnSavePost).setOnClickListener(this);
+        getView().findViewById(R.id.btnDay).setOnClickListener(this);
+        getView().findViewById(R.id.btnNight).setOnClickListener(this);
+        getView().findViewById(R.id.btnSearch).setOnClickListener(this);
+        getView().findViewById(R.id.btnSetting).setOnClickListener(this);
     }
 
     private void setupBoardList() {
         RendererFactory typeFactory = new RendererFactory();
         typeFactory.register(BoardHolder.class, R.layout.renderer_navi_board);
         boardAdapter = new RendererAdapter(typeFactory);
-        boardAdapter.setItemEventListener(presenter.getAdapter());
+        boardAdapter.setListener(presenter.getAdapter());
 
-        boardRecycler = t().findViewById(R.id.recyclerViewBoard);
+        boardRecycler = getView().findViewById(R.id.recyclerViewBoard);
         ListDecorations.addDivider(boardRecycler, R.drawable.list_divider_dark);
-        boardRecycler.setLayoutManager(new LinearLayoutManager(j()));
+        boardRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         boardRecycler.setAdapter(boardAdapter);
     }
 
@@ -406,26 +406,26 @@ public class BoardFragment extends Fragment
         typeFactory.register(SiteHolder.class, R.layout.renderer_navi_site);
 
         this.siteAdapter = new RendererAdapter(typeFactory);
-        this.siteAdapter.setItemEventListener(presenter.getAdapter());
-        this.siteAdapter.a(true);
+        this.siteAdapter.setListener(presenter.getAdapter());
+        this.siteAdapter.setHasStableIds(true);
 
 
-        siteLayoutManager = new GridLayoutManager(j(), UserSetting.getSiteColCount(j()));
-        siteRecycler = t().findViewById(R.id.recyclerViewSite);
+        siteLayoutManager = new GridLayoutManager(getContext(), UserSetting.getSiteColCount(getContext()));
+        siteRecycler = getView().findViewById(R.id.recyclerViewSite);
         siteRecycler.setLayoutManager(siteLayoutManager);
         siteRecycler.setAdapter(siteAdapter);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)siteRecycler.getLayoutParams();
         // Starts at two site rows high. updateSiteLayout replaces this once the sites are known.
-        params.height = (int)(m().getDimension(R.dimen.height_site) * 2);
+        params.height = (int)(getResources().getDimension(R.dimen.height_site) * 2);
         siteRecycler.setLayoutParams(params);
     }
 
     private void updateSiteLayout() {
-        int colCount = UserSetting.getSiteColCount(j());
-        siteLayoutManager.a(colCount);
+        int colCount = UserSetting.getSiteColCount(getContext());
+        siteLayoutManager.setSpanCount(colCount);
 
-        int rowCount = UserSetting.getSiteRowCount(j());
+        int rowCount = UserSetting.getSiteRowCount(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -434,13 +434,13 @@ public class BoardFragment extends Fragment
         // positive value, the rows are capped at its ceiling division by colCount. For example, 7
         // over 3 columns allows at most 3 rows.
         if (rowCount > 0) {
-            if (siteAdapter.a() > 0) {
+            if (siteAdapter.getItemCount() > 0) {
                 rowCount = Math.min(
                         rowCount,
-                        (int)Math.ceil(siteAdapter.a() / (float) colCount));
+                        (int)Math.ceil(siteAdapter.getItemCount() / (float) colCount));
             }
 
-            params.height = (int)(m().getDimension(R.dimen.height_site) * rowCount);
+            params.height = (int)(getResources().getDimension(R.dimen.height_site) * rowCount);
         }
         siteRecycler.setLayoutParams(params);
     }
@@ -448,34 +448,34 @@ public class BoardFragment extends Fragment
     private void loadInterstitialAd() {
         // The ad and its listener are built only once. Later calls only request a new ad.
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(j());
-            interstitialAd.setAdUnitId(a(R.string.admob_interstitial));
+            interstitialAd = new InterstitialAd(getContext());
+            interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Delivers the selection parked by showBoard, then requests the next ad for
                     // users who have not upgraded.
                     listener.onBoardSelected(pendingSite, pendingBoard);
-                    Navigator.getInstance().checkUpgrade(l(), new UpgradeScreen(), upgraded -> {
+                    Navigator.getInstance().checkUpgrade(getActivity(), new UpgradeScreen(), upgraded -> {
                         if (!upgraded) {
-                            interstitialAd.loadAd(new AdRequest.Builder().a());
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     });
                 }
             });
         }
 
-        if (AdUtils.isEnabled(j())) {
-            Navigator.getInstance().checkUpgrade(l(), new UpgradeScreen(), upgraded -> {
+        if (AdUtils.isEnabled(getContext())) {
+            Navigator.getInstance().checkUpgrade(getActivity(), new UpgradeScreen(), upgraded -> {
                 if (!upgraded) {
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
     }
 
     private void openBoardSetting() {
-        Intent intent = BoardSettingActivity.newIntent(j(), currentSite, 0);
+        Intent intent = BoardSettingActivity.newIntent(getContext(), currentSite, 0);
         // A result with 1026 reopens the current site so board changes appear.
         startActivityForResult(intent, 1026);
     }
@@ -490,33 +490,33 @@ public class BoardFragment extends Fragment
                 openBoardSetting();
                 break;
             case R.id.btnSetting:
-                Intent intent = new Intent(j(), SettingActivity.class);
+                Intent intent = new Intent(getContext(), SettingActivity.class);
                 startActivityForResult(intent, 1025);
                 break;
             case R.id.btnSearch:
-                startActivityForResult(new Intent(j(), BoardSearchActivity.class),
+                startActivityForResult(new Intent(getContext(), BoardSearchActivity.class),
                         1027);
                 break;
             case R.id.btnDay:
-                UserSetting.setIsNightTheme(j(), false);
+                UserSetting.setIsNightTheme(getContext(), false);
                 if (this.listener != null) {
                     this.listener.onSettingsChanged();
                 }
                 break;
             case R.id.btnNight:
-                UserSetting.setIsNightTheme(j(), true);
+                UserSetting.setIsNightTheme(getContext(), true);
                 if (this.listener != null) {
                     this.listener.onSettingsChanged();
                 }
                 break;
             case R.id.btnReadPost:
-                startActivity(new Intent(j(), ReadPostActivity.class));
+                startActivity(new Intent(getContext(), ReadPostActivity.class));
                 break;
             case R.id.btnSavePost:
-                startActivity(new Intent(j(), SavePostActivity.class));
+                startActivity(new Intent(getContext(), SavePostActivity.class));
                 break;
             case R.id.btnBookmark:
-                startActivity(new Intent(j(), BookmarkActivity.class));
+                startActivity(new Intent(getContext(), BookmarkActivity.class));
                 break;
             case R.id.btnAccount:
                 if (loggedIn) {

@@ -10,9 +10,8 @@ import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.BoardSet;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.net.HtmlFetcher;
-import com.norravik.vollago.page.board.RuleLoader;
-import com.scglab.common.listadapter.ItemCaster;
-import com.scglab.common.listadapter.ItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
 import java.util.List;
 
@@ -27,10 +26,10 @@ public class BoardPresenter implements BoardContract.Presenter {
 
     private List<BoardSet> boards;
 
-    private final RuleLoader ruleLoader;
+    private final com.norravik.vollago.page.board.BoardRepository ruleLoader;
 
     public BoardPresenter(BoardContract.View2 view) {
-        this.ruleLoader = new RuleLoader();
+        this.ruleLoader = new com.norravik.vollago.page.board.BoardRepository();
         this.view = view;
         this.repository = new BoardRepository();
     }
@@ -64,7 +63,7 @@ public class BoardPresenter implements BoardContract.Presenter {
         boolean needCheck = true;
         String sites = null;
         try {
-            sites = FirebaseRemoteConfig.a().b("login");
+            sites = FirebaseRemoteConfig.getInstance().getString("login");
         } catch (Exception e) {
 
         }
@@ -107,19 +106,19 @@ public class BoardPresenter implements BoardContract.Presenter {
     }
 
     @Override
-    public ItemEventListener getAdapter() {
+    public RendererListener getAdapter() {
         return clickListener;
     }
 
-    private final ItemEventListener clickListener = new ItemEventListener() {
+    private final RendererListener clickListener = new RendererListener() {
         @Override
         public void onItemClick(Object item, View v) {
-            Site newSite = ItemCaster.getInstance().cast(Site.class, item);
+            Site newSite = TypeCaster.getInstance().cast(Site.class, item);
             if (newSite != null) {
                 view.showSite(newSite);
             }
 
-            Board board = ItemCaster.getInstance().cast(Board.class, item);
+            Board board = TypeCaster.getInstance().cast(Board.class, item);
             if (board != null) {
                 // The board's site comes from its matching board set. For normal sites it is null,
                 // and the fragment uses its current site.
@@ -129,7 +128,7 @@ public class BoardPresenter implements BoardContract.Presenter {
         }
 
         @Override
-        public void onItemClickAt(Object item, View v, int position) {
+        public void onChildClick(Object item, View v, int viewId) {
 
         }
 
@@ -139,7 +138,7 @@ public class BoardPresenter implements BoardContract.Presenter {
         }
 
         @Override
-        public void onItemLongClickAt(Object item, View v, int position) {
+        public void onChildLongClick(Object item, View v, int viewId) {
 
         }
 

@@ -1,9 +1,5 @@
 package com.norravik.vollago.page.board.list;
 
-import a.b_2;
-import a.d;
-import a.l;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Loads sites, a site's boards and the user's board sets. It prefers the local cache and refreshes
  * from the rule service.
@@ -49,23 +48,23 @@ public class BoardRepository implements BoardContract.Repository {
             return;
         }
 
-        HtmlFetcher.RuleService service = HtmlFetcher.createService(context, HtmlFetcher.RuleService.class);
-        service.getVollago(((VollagoApplication)context.getApplicationContext()).getAppKey()).a(new d<Vollago>() {
+        HtmlFetcher.RuleService service = HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class);
+        service.getVollago(((VollagoApplication)context.getApplicationContext()).getApiToken()).enqueue(new retrofit2.Callback<Vollago>() {
             @Override
-            public void a(b_2<Vollago> call, l<Vollago> response) {
-                if (response.b()) {
+            public void onResponse(Call<Vollago> call, Response<Vollago> response) {
+                if (response.isSuccessful()) {
                     if (vollago == null) {
-                        callback.onResult(response.c().getSites());
+                        callback.onResult(response.body().getSites());
                     }
-                    LocalCache.setVollago(context, response.c(), false);
+                    LocalCache.setVollago(context, response.body(), false);
                 } else {
                     // A non-success response is handled like a network failure and reports null.
-                    a(call, (Throwable) null);
+                    onFailure(call, (Throwable) null);
                 }
             }
 
             @Override
-            public void a(b_2<Vollago> call, Throwable t) {
+            public void onFailure(Call<Vollago> call, Throwable t) {
                 if (vollago == null) {
                     callback.onResult(null);
                 }
@@ -98,13 +97,13 @@ public class BoardRepository implements BoardContract.Repository {
 
                 fetchingSiteIds.add(site.getId());
 
-                HtmlFetcher.RuleService service = HtmlFetcher.createService(context, HtmlFetcher.RuleService.class);
-                l<Group[]> remote;
+                HtmlFetcher.RuleService service = HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class);
+                Response<Group[]> remote;
                 try {
                     remote = service
                             .getGroup(
-                                    ((VollagoApplication)context.getApplicationContext()).getAppKey(),
-                                    site.getId()).a();
+                                    ((VollagoApplication)context.getApplicationContext()).getApiToken(),
+                                    site.getId()).execute();
                 } catch (IOException e) {
                     remote = null;
                 }
@@ -112,11 +111,11 @@ public class BoardRepository implements BoardContract.Repository {
                 // Fresh groups reach the callback only if nothing came from the cache. Otherwise
                 // they only update the cache for next time. Null is reported only when neither
                 // source gave groups.
-                if (remote != null && remote.b()) {
+                if (remote != null && remote.isSuccessful()) {
                     if (local == null) {
-                        matchBoardGroups(context, site, remote.c(), callback);
+                        matchBoardGroups(context, site, remote.body(), callback);
                     }
-                    LocalCache.setGroup(context, site, remote.c());
+                    LocalCache.setGroup(context, site, remote.body());
                 } else if (local == null) {
                     callback.onResult(null);
                 }

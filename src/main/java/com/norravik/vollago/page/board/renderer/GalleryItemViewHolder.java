@@ -5,12 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norravik.vollago.model.GalleryItem;
 import com.norravik.vollago.net.GlideManagers;
 
-public class GalleryItemViewHolder extends com.scglab.common.listadapter.ItemRenderer<GalleryItem> {
+public class GalleryItemViewHolder extends com.scglab.common.listadapter.Renderer<GalleryItem> {
     private ImageView imgThumb;
     private TextView txtSize;
     private View imgNoThumb;
@@ -19,9 +20,9 @@ public class GalleryItemViewHolder extends com.scglab.common.listadapter.ItemRen
     /**
      * One target per holder, reused on every bind; whatever bitmap it receives goes into imgThumb.
      */
-    private final c<Bitmap> simpleTarget = new c<Bitmap>() {
+    private final SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap bitmap, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             imgThumb.setImageBitmap(bitmap);
         }
     };
@@ -38,7 +39,7 @@ public class GalleryItemViewHolder extends com.scglab.common.listadapter.ItemRen
     @Override
     protected void onBind(GalleryItem item) {
         // Called with the shared target on every bind, before any new request is made.
-        GlideManagers.with(getContext()).a(simpleTarget);
+        GlideManagers.with(getContext()).clear(simpleTarget);
 
         // 아이템 보여주기
         imgThumb.setImageResource(android.R.color.transparent);
@@ -51,10 +52,10 @@ public class GalleryItemViewHolder extends com.scglab.common.listadapter.ItemRen
             if (item.getUrl() == null) {
                 imgNoThumb.setVisibility(View.VISIBLE);
             } else {
-                GlideManagers.with(getContext()).k()
-                        .a(h.c)
-                        .b(item.getUrl())
-                        .a(simpleTarget);
+                GlideManagers.with(getContext()).asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .load(item.getUrl())
+                        .into(simpleTarget);
                 imgNoThumb.setVisibility(View.GONE);
             }
         } catch (Exception e) {

@@ -2,12 +2,14 @@ package com.norravik.vollago.page.board.renderer;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norravik.vollago.R;
 import com.norravik.vollago.util.ThemeUtils;
 import com.norravik.vollago.model.PostList;
@@ -18,7 +20,7 @@ import com.norravik.vollago.store.UserSetting;
  * Renders one post row. Holders are recycled, so every bind resets alpha, the comment badge and
  * the avatar.
  */
-public class PostItemViewHolder extends com.scglab.common.listadapter.ItemRenderer<PostList.Item> {
+public class PostItemViewHolder extends com.scglab.common.listadapter.Renderer<PostList.Item> {
     private View layoutContent;
     private TextView txtTitle;
     private TextView txtComment;
@@ -27,9 +29,9 @@ public class PostItemViewHolder extends com.scglab.common.listadapter.ItemRender
     private ImageView imgAvatar;
 
 
-    private final c<Bitmap> simpleTarget = new c<Bitmap>() {
+    private final SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap bitmap, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             imgAvatar.setImageBitmap(bitmap);
         }
     };
@@ -71,8 +73,8 @@ public class PostItemViewHolder extends com.scglab.common.listadapter.ItemRender
         if (item.getComments() != 0) {
             txtComment.setText(item.getComments() + "");
             // The badge background is tinted with a color ThemeUtils picks from the comment count.
-            Drawable drawable = android.support.v4.a.a.a_2.f(txtComment.getBackground());
-            android.support.v4.a.a.a_2.a(drawable,
+            Drawable drawable = DrawableCompat.wrap(txtComment.getBackground().mutate());
+            DrawableCompat.setTint(drawable,
                     ThemeUtils.getCommentColor(getContext(), item.getComments()));
             txtComment.setAlpha(1.0f);
         } else {
@@ -85,13 +87,13 @@ public class PostItemViewHolder extends com.scglab.common.listadapter.ItemRender
         // avatar url it stays transparent.
         imgAvatar.setImageResource(android.R.color.transparent);
 
-        GlideManagers.with(getContext()).a(simpleTarget);
+        GlideManagers.with(getContext()).clear(simpleTarget);
 
         if (item.getAvatar() != null) {
-            GlideManagers.with(getContext()).k()
-                    .a(h.b)
-                    .b(item.getAvatar())
-                    .a(simpleTarget);
+            GlideManagers.with(getContext()).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(item.getAvatar())
+                    .into(simpleTarget);
         }
     }
 

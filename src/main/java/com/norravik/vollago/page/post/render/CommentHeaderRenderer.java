@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norravik.vollago.R;
-import com.scglab.common.listadapter.ItemRenderer;
+import com.scglab.common.listadapter.Renderer;
 
-public class CommentHeaderRenderer extends ItemRenderer<CommentHeaderItem> {
+public class CommentHeaderRenderer extends Renderer<CommentsHeaderItem> {
 
     private TextView txtTitle;
 
@@ -15,7 +15,7 @@ public class CommentHeaderRenderer extends ItemRenderer<CommentHeaderItem> {
     }
 
     @Override
-    protected void onBind(CommentHeaderItem item) {
+    protected void onBind(CommentsHeaderItem item) {
         txtTitle.setText(String.format(getContext().getString(R.string.post_comments_header_title), item.getCount()));
         txtTitle.setBackgroundColor(item.getColor());
     }

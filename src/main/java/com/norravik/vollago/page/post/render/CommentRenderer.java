@@ -19,11 +19,11 @@ import com.norravik.vollago.util.ThemeUtils;
 import com.norravik.vollago.model.CommentItem;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.net.GlideManagers;
-import com.scglab.common.listadapter.ItemRenderer;
+import com.scglab.common.listadapter.Renderer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class CommentRenderer extends ItemRenderer<CommentItem> implements Html.ImageGetter {
+public class CommentRenderer extends Renderer<CommentItem> implements Html.ImageGetter {
 
     private TextView txtName;
     private TextView txtInfo;
@@ -89,9 +89,9 @@ public class CommentRenderer extends ItemRenderer<CommentItem> implements Html.I
             }
 
             imgAvatar.setImageResource(android.R.color.transparent);
-            GlideManagers.with(getContext()).a(simpleTarget);
+            GlideManagers.with(getContext()).clear(simpleTarget);
             if (item.getComment().getAvatar() != null) {
-                GlideManagers.with(getContext()).k().a(DiskCacheStrategy.b).b(item.getComment().getAvatar()).a(simpleTarget);
+                GlideManagers.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).load(item.getComment().getAvatar()).into(simpleTarget);
             }
             txtInfo.setText(item.getComment().getTime());
             txtComment.setText(item.getComment().getBody(getContext(), this));
@@ -107,7 +107,7 @@ public class CommentRenderer extends ItemRenderer<CommentItem> implements Html.I
         levelDrawable.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
 
 
-        GlideManagers.with(getContext()).k().b(url).a(DiskCacheStrategy.b).a(new SimpleTarget<Bitmap>() {
+        GlideManagers.with(getContext()).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -33,7 +33,7 @@ import com.norravik.vollago.model.PostDetail;
 import com.norravik.vollago.net.GlideManagers;
 import com.norravik.vollago.page.gallery.GalleryActivity;
 import com.norravik.vollago.store.UserSetting;
-import com.scglab.common.listadapter.ItemRenderer;
+import com.scglab.common.listadapter.Renderer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-public class PostBodyRenderer extends ItemRenderer<PostDetail.Body> {
+public class PostBodyRenderer extends Renderer<PostDetail.Body> {
 
     private TextView txtName;
     private TextView txtInfo;
@@ -111,9 +111,9 @@ public class PostBodyRenderer extends ItemRenderer<PostDetail.Body> {
                     GlideUrl glideUrl = new GlideUrl(request.getUrl().toString(), referer.build());
                     FutureTarget<File> futureTarget;
                     if (item.isOffline())
-                        futureTarget = GlideManagers.with(getContext()).n().a(DiskCacheStrategy.c).b(glideUrl).c();
+                        futureTarget = GlideManagers.with(getContext()).downloadOnly().diskCacheStrategy(DiskCacheStrategy.DATA).load(glideUrl).submit();
                     else {
-                        futureTarget = GlideManagers.with(getContext()).n().a(true).b(glideUrl).c();
+                        futureTarget = GlideManagers.with(getContext()).downloadOnly().skipMemoryCache(true).load(glideUrl).submit();
                         Log.e("PostBody", "img : " + request.getUrl().toString());
                     }
                     InputStream is = new FileInputStream(futureTarget.get());
@@ -191,9 +191,9 @@ public class PostBodyRenderer extends ItemRenderer<PostDetail.Body> {
         txtName.setText(item.getName());
 
         imgAvatar.setImageResource(android.R.color.transparent);
-        GlideManagers.with(getContext()).a(simpleTarget);
+        GlideManagers.with(getContext()).clear(simpleTarget);
         if (item.getAvatar() != null) {
-            GlideManagers.with(getContext()).k().a(DiskCacheStrategy.b).b(item.getAvatar()).a(simpleTarget);
+            GlideManagers.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).load(item.getAvatar()).into(simpleTarget);
         }
         txtInfo.setText(item.getInfo());
 

@@ -21,7 +21,7 @@ public class EmptyViewHolder extends Renderer<EmptyViewHolder.EmptyItem> {
     /**
      * Marker model with no fields; one instance stands for the empty row.
      */
-    @RendererAdapter.Model
+    @RendererAdapter.Item
     public static class EmptyItem {
 
     }

@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.norravik.vollago.model.ReadPost;
 import com.norravik.vollago.net.GlideManagers;
 import com.scglab.common.listadapter.Renderer;
@@ -20,9 +21,9 @@ public class ReadPostViewHolder extends Renderer<ReadPost> {
     /**
      * One target per holder, so an image delivered here always lands on this holder's avatar view.
      */
-    private final c<Bitmap> simpleTarget = new c<Bitmap>() {
+    private final SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
             imgAvatar.setImageBitmap(resource);
         }
     };
@@ -41,11 +42,11 @@ public class ReadPostViewHolder extends Renderer<ReadPost> {
         // Holders are reused, so the previous row's avatar is blanked before the new one loads.
         imgAvatar.setImageResource(android.R.color.transparent);
 
-        GlideManagers.with(getContext()).a(simpleTarget);
+        GlideManagers.with(getContext()).clear(simpleTarget);
 
         // Without an avatar URL no load starts and the avatar stays transparent.
         if (item.getAvatar() != null) {
-            GlideManagers.with(getContext()).k().a(h.b).b(item.getAvatar()).a(simpleTarget);
+            GlideManagers.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).load(item.getAvatar()).into(simpleTarget);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.norravik.vollago.model.PostList;
@@ -74,7 +74,7 @@ public class SavePostViewHolder extends Renderer<SavePost> {
         if (postItem.getAvatar() != null) {
             GlideManagers.with(getContext())
                     .asBitmap()
-                    .a(h.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(postItem.getAvatar())
                     .into(simpleTarget);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
@@ -75,7 +75,7 @@ public class BoardSearchActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public class BoardPagerAdapter extends s {
+    public class BoardPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Created once per adapter, so every getItem call and finish() refer to this single

@@ -6,7 +6,7 @@ import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.search.board.row.BoardItem;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.ItemListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class BoardSearchContract {
          * get listener of itemview
          * @return itemListener
          */
-        ItemListener getItemListener();
+        RendererListener getItemListener();
     }
 
     /**

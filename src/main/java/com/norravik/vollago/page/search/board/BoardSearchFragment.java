@@ -91,7 +91,7 @@ public class BoardSearchFragment extends Fragment implements TextWatcher, View.O
         adapter = new RendererAdapter(factory);
         // A new adapter is built on each call. Input listeners are attached only here, so
         // searching starts only after the boards have loaded.
-        adapter.setItemListener(presenter.getItemListener());
+        adapter.setListener(presenter.getItemListener());
 
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         ListDecorations.addDivider(recyclerView, R.drawable.list_divider);

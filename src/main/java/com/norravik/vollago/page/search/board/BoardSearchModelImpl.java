@@ -119,8 +119,8 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
         // remove(0) uses up the shared list in place, so only one request is in flight at a time.
         final Site site = remains.remove(0);
 
-        HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class).getGroup(((VollagoApplication) context.getApplicationContext()).getApiKey(), site.getId())
-                .enqueue(new com.norravik.vollago.util.Callback<Group[]>() {
+        HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class).getGroup(((VollagoApplication) context.getApplicationContext()).getApiToken(), site.getId())
+                .enqueue(new retrofit2.Callback<Group[]>() {
                     @Override
                     public void onResponse(Call<Group[]> call, final Response<Group[]> response) {
 

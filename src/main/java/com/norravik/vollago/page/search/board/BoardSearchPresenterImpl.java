@@ -9,7 +9,7 @@ import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.search.board.row.BoardItem;
 import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.ItemListener;
+import com.scglab.common.listadapter.RendererListener;
 
 public class BoardSearchPresenterImpl implements BoardSearchContract.BoardSearchPresenter {
 
@@ -42,7 +42,7 @@ public class BoardSearchPresenterImpl implements BoardSearchContract.BoardSearch
         model.isFavorite(context, boardItem, callback);
     }
 
-    private final ItemListener itemListener = new ItemListener() {
+    private final RendererListener itemListener = new RendererListener() {
         @Override
         public void onItemClick(Object item, View view) {
             Board board = ((BoardItem) item).getBoard();
@@ -77,7 +77,7 @@ public class BoardSearchPresenterImpl implements BoardSearchContract.BoardSearch
     };
 
     @Override
-    public ItemListener getItemListener() {
+    public RendererListener getItemListener() {
         return itemListener;
     }
 }

@@ -95,9 +95,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     private void onResumeHook() {
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
-        g().b(false);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         input = findView(R.id.txtInput);
         input.setOnEditorActionListener(this);
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         factory.register(SearchHistoryRenderer.class, R.layout.renderer_search_history);
         factory.register(SearchHeaderRenderer.class, R.layout.renderer_search_header);
         adapter = new RendererAdapter(factory);
-        adapter.setItemEventListener(presenter.getItemListener());
+        adapter.setListener(presenter.getItemListener());
 
         RecyclerView recyclerView = findView(R.id.recyclerView);
         ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
@@ -151,11 +151,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     public void showCategories(Map<String, String> categories) {
         TabLayout tabLayout = findView(R.id.tabLayout);
-        tabLayout.a(presenter.getTabListener());
+        tabLayout.addOnTabSelectedListener(presenter.getTabListener());
         tabLayout.setVisibility(View.VISIBLE);
 
         for (String categoryKey : categories.keySet()) {
-            tabLayout.a(tabLayout.a().a(categoryKey));
+            tabLayout.addTab(tabLayout.newTab().setText(categories.get(categoryKey)).setTag(categoryKey));
         }
     }
 
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         adapter.remove(history);
 
         // Any remaining entry of the same kind keeps the header in place.
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i) instanceof SearchHistory) {
                 SearchHistory h = (SearchHistory) adapter.getItem(i);
                 if (h.isFavorite() == favorite) {
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Null or empty input shows a toast, and returning true still consumes the editor action.
         if (s == null || s.length() < 1) {
             Dialogs.showToast(SearchActivity.this, R.string.search_head_error_1);
@@ -220,8 +220,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
+    public boolean onQueryTextChange(String s) {
+        return false;
+    }
+
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Every editor action, whatever its id, starts a search.
-        return a(v.getText().toString());
+        return onQueryTextSubmit(v.getText().toString());
     }
 }

@@ -9,7 +9,7 @@ import com.norravik.vollago.util.Callback;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.SearchHistory;
 import com.norravik.vollago.model.Site;
-import com.scglab.common.listadapter.ItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 import java.util.Map;
@@ -18,16 +18,15 @@ public interface SearchContract {
     interface SearchPresenter {
         void load(Activity activity, Site site, Board board);
         void addHistory(Activity activity, Site site, Board board, String history);
-        TabLayout.b getTabListener();
+        TabLayout.OnTabSelectedListener getTabListener();
         /**
-         * Returns the value mapped to the selected tab's key, or null when no tab has been
-         * selected.
+         * Returns the category key of the selected tab, or null when no tab has been selected.
          */
         String getSelectedCategory();
-        ItemEventListener getItemListener();
+        RendererListener getItemListener();
     }
 
-    interface SearchScreen extends SearchView.c {
+    interface SearchScreen extends SearchView.OnQueryTextListener {
         void showFavorites(List<SearchHistory> favorites);
         void showCategories(Map<String, String> categories);
         void showHistory(List<SearchHistory> history);

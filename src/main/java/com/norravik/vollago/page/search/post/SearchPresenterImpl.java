@@ -13,8 +13,8 @@ import com.norravik.vollago.model.SearchHistory;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.search.post.history.SearchHeader;
 import com.norravik.vollago.store.LocalCache;
-import com.scglab.common.listadapter.ItemConverter;
-import com.scglab.common.listadapter.ItemEventListener;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,37 +24,37 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     private final SearchContract.SearchScreen screen;
     private final SearchContract.SearchHistoryRepository repository;
     /**
-     * a records the selected tab's text, which is later used as a key into categories; b and c do
-     * nothing.
+     * onTabSelected records the selected tab's category key (its tag; the tab shows the label);
+     * the other two do nothing.
      */
-    private final TabLayout.b tabListener = new TabLayout.b() {
+    private final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            selectedCategory = tab.d().toString();
+        public void onTabSelected(TabLayout.Tab tab) {
+            selectedCategory = (String) tab.getTag();
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
-    private final ItemEventListener itemListener = new ItemEventListener() {
+    private final RendererListener itemListener = new RendererListener() {
         @Override
         public void onItemClick(Object original, View itemView) {
-            SearchHistory origin = ItemConverter.getInstance().convert(SearchHistory.class, original);
+            SearchHistory origin = TypeCaster.getInstance().cast(SearchHistory.class, original);
             if (origin == null) return;
 
             // Clicking an entry reruns its query through the screen. That adds it to history only
             // if it is not already there, and leaves the screen once the rule loads.
-            screen.a(origin.getQuery()); // 검색
+            screen.onQueryTextSubmit(origin.getQuery()); // 검색
         }
 
         @Override
         public void onItemLongClick(Object original, View itemView) {
-            SearchHistory origin = ItemConverter.getInstance().convert(SearchHistory.class, original);
+            SearchHistory origin = TypeCaster.getInstance().cast(SearchHistory.class, original);
             if (origin == null) return;
 
             showControlDialog(itemView.getContext(), origin);
@@ -63,7 +63,7 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
         @Override
         public void onChildClick(Object original, View child, int viewId) {
             if (viewId == R.id.btnDeleteAll) {
-                SearchHeader header = ItemConverter.getInstance().convert(SearchHeader.class, original);
+                SearchHeader header = TypeCaster.getInstance().cast(SearchHeader.class, original);
                 // Matches are collected first and removed in a second loop, because removing from
                 // histories while iterating it could throw ConcurrentModificationException.
                 List<SearchHistory> deletes = new ArrayList<>();
@@ -178,7 +178,7 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     }
 
     @Override
-    public TabLayout.b getTabListener() {
+    public TabLayout.OnTabSelectedListener getTabListener() {
         return tabListener;
     }
 
@@ -186,11 +186,11 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     public String getSelectedCategory() {
         // Stays null until a tab is selected, and tabs exist only when categories was non-null.
         if (selectedCategory == null) return null;
-        return categories.get(selectedCategory);
+        return selectedCategory;
     }
 
     @Override
-    public ItemEventListener getItemListener() {
+    public RendererListener getItemListener() {
         return itemListener;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -101,7 +101,7 @@ public class BlockActivity extends BaseActivity {
 
   private void onResumeHook() {
     setSupportActionBar((Toolbar) findView(R.id.toolbar));
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setTitle(String.format(getString(R.string.setting_block), site.getAbbr(), board.getName()));
 
     applyThemeColor(site.getConfig(this).getColor());
@@ -119,7 +119,7 @@ public class BlockActivity extends BaseActivity {
     tabLayout.setupWithViewPager(pager);
   }
 
-  public class BlockPagerAdapter extends s {
+  public class BlockPagerAdapter extends FragmentStatePagerAdapter {
     private BlockFragment[] fragments;
 
     public BlockPagerAdapter(FragmentManager fm) {

@@ -7,7 +7,7 @@ import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.setting.block.item.BlockEntry;
 import com.norravik.vollago.page.setting.block.item.BlockLabel;
 import com.norravik.vollago.util.Callback;
-import com.scglab.common.listadapter.ItemListener;
+import com.scglab.common.listadapter.RendererListener;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public interface BlockContract {
     interface Presenter {
         void loadBlocks(Context context);
         void deleteItem(Context context, BlockEntry entry);
-        ItemListener getListener();
+        RendererListener getListener();
     }
 
     interface Repository {

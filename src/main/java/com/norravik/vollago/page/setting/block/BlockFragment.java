@@ -44,13 +44,13 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
     args.putParcelable("BOARD", board);
     args.putInt("TYPE", type);
     BlockFragment fragment = new BlockFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     site = getArguments().getParcelable("SITE");
     board = getArguments().getParcelable("BOARD");
     type = getArguments().getInt("TYPE");
@@ -77,16 +77,16 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
 
     adapter = new RendererAdapter(factory);
     adapter.setListener(presenter.getListener());
-    adapter.setEnabled(true);
+    adapter.setMultiSelect(true);
 
     recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
     ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
-    recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(adapter);
 
     // Rows arrive later through showKeywords and showUsers. Keywords are delivered first, which
     // keeps that group on top.
-    presenter.loadBlocks(j());
+    presenter.loadBlocks(getContext());
   }
 
   @Override
@@ -147,10 +147,10 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
     if (hasKeyword) {
       // The keyword group runs from its header up to the user header, or to the list end if there
       // is none. The user group always runs to the end.
-      end = userHeader == null ? adapter.getCount() : adapter.indexOf(userHeader);
+      end = userHeader == null ? adapter.getItemCount() : adapter.indexOf(userHeader);
       keywordHeader = null;
     } else {
-      end = adapter.getCount();
+      end = adapter.getItemCount();
       userHeader = null;
     }
     adapter.removeRange(start, end - 1);
@@ -167,7 +167,7 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
 
   @Override
   public void confirmDelete(BlockEntry entry) {
-    Dialogs.showAlert(j(), getString(R.string.setting_block_keyword) + getString(R.string.delete),
+    Dialogs.showAlert(getContext(), getString(R.string.setting_block_keyword) + getString(R.string.delete),
         String.format(getString(R.string.setting_block_delete_message), entry.getTitle()),
         true,
         new Dialogs.ButtonSpec[]{
@@ -176,7 +176,7 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
               // then dropped.
               changed = true;
               adapter.remove(entry);
-              presenter.deleteItem(j(), entry);
+              presenter.deleteItem(getContext(), entry);
               removeEmptyHeaders();
             }),
             new Dialogs.ButtonSpec(getString(R.string.close), null)});
@@ -189,7 +189,7 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
   private void removeEmptyHeaders() {
     boolean hasKeyword = false;
     boolean hasUser = false;
-    for (int i = 0; i < adapter.getCount(); i++) {
+    for (int i = 0; i < adapter.getItemCount(); i++) {
       if (adapter.getItem(i) instanceof BlockEntry) {
         if (((BlockEntry)adapter.getItem(i)).isChecked()) {
           hasKeyword = true;

@@ -7,8 +7,8 @@ import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.setting.block.item.BlockEntry;
 import com.norravik.vollago.page.setting.block.item.BlockLabel;
-import com.scglab.common.listadapter.ItemCaster;
-import com.scglab.common.listadapter.ItemListener;
+import com.scglab.common.listadapter.RendererListener;
+import com.scglab.common.listadapter.TypeCaster;
 
 /**
  * Sends list clicks to the view and store changes to BlockRepository.
@@ -18,12 +18,12 @@ public class BlockPresenter implements BlockContract.Presenter {
     private final Site site;
     private final Board board;
     private final BlockContract.View2 view;
-    private final ItemListener listener = new ItemListener() {
+    private final RendererListener listener = new RendererListener() {
         @Override
         public void onItemClick(Object item, View view) {
             // A non-null result means the row is an entry. Tapping it only asks for confirmation,
             // and the delete happens in the dialog.
-            BlockEntry entry = ItemCaster.getInstance().cast(BlockEntry.class, item);
+            BlockEntry entry = TypeCaster.getInstance().cast(BlockEntry.class, item);
             if (entry != null) {
                 BlockPresenter.this.view.confirmDelete(entry);
             }
@@ -31,7 +31,7 @@ public class BlockPresenter implements BlockContract.Presenter {
 
         @Override
         public void onChildClick(Object item, View view, int actionId) {
-            BlockLabel label = ItemCaster.getInstance().cast(BlockLabel.class, item);
+            BlockLabel label = TypeCaster.getInstance().cast(BlockLabel.class, item);
             if (label != null) {
                 // Here view is the clicked View parameter, so the contract view is reached through
                 // BlockPresenter.this. The removed group decides the scope of the bulk delete.
@@ -81,7 +81,7 @@ public class BlockPresenter implements BlockContract.Presenter {
     }
 
     @Override
-    public ItemListener getListener() {
+    public RendererListener getListener() {
         return listener;
     }
 }

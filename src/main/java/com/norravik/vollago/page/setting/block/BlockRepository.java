@@ -1,6 +1,7 @@
 package com.norravik.vollago.page.setting.block;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Site;
@@ -24,13 +25,14 @@ public class BlockRepository implements BlockContract.Repository {
                             final Site site,
                             final Board board,
                             final Callback<List[]> callback) {
-        // The read runs on a new thread, so the callback is invoked off the main thread.
+        // The read runs on a new thread, and the callback is posted back to the main thread, which
+        // fills the list.
         new Thread() {
             @Override
             public void run() {
                 List[] result = BlockStore.getInstance()
                         .getAll(context, site.getId(), board.getId(), type);
-                callback.onResult(result);
+                new Handler(context.getMainLooper()).post(() -> callback.onResult(result));
             }
         }.start();
     }

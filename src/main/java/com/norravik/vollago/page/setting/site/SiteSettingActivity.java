@@ -37,8 +37,8 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
         // the presenter must be assigned first.
         presenter.loadSites(this);
 
-        a((Toolbar) findView(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findView(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         applyThemeColor(new Site().getConfig(this).getColor());
     }
@@ -65,7 +65,7 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
             case R.id.add:
                 // The presenter ignores empty names and shows a toast for a name that already
                 // exists.
-                Dialogs.showFontScalePicker(this, name -> presenter.addSite(name));
+                Dialogs.showAddUsergroup(this, name -> presenter.addSite(name));
                 return true;
 
             case android.R.id.home:
@@ -92,17 +92,17 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
             if (site.isHide()) {
                 hidden.add(site);
             } else {
-                adapter.addItem(site);
+                adapter.add(site);
             }
         }
         for (Site site : hidden) {
-            adapter.addItem(site);
+            adapter.add(site);
         }
     }
 
     private void setUpAdapter() {
         RendererFactory factory = new RendererFactory();
-        factory.addRenderer(SiteItemRenderer.class, R.layout.renderer_setting_site);
+        factory.register(SiteItemRenderer.class, R.layout.renderer_setting_site);
         adapter = new RendererAdapter(factory);
         adapter.setListener(presenter.getListener());
         adapter.setOnItemMoveListener(presenter.getDragListener());
@@ -117,15 +117,15 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
     public int insertSite(Site site) {
         // Removes the site, then inserts it just before the first hidden site, at the end of the
         // visible block. Example: A, B visible and C, D hidden; unhiding C puts it at index 2.
-        adapter.removeItem(site);
+        adapter.remove(site);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i) instanceof Site && ((Site) adapter.getItem(i)).isHide()) {
-                adapter.insertItem(i, site);
+                adapter.insert(i, site);
                 return i;
             }
         }
         // no hidden site left: the site goes to the end
-        adapter.addItem(site);
+        adapter.add(site);
         return adapter.getItemCount() - 1;
     }
 
@@ -133,8 +133,8 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
     public int appendSite(Site site) {
         // Moves the site to the very end, after any other hidden sites, and returns that last
         // index.
-        adapter.removeItem(site);
-        adapter.addItem(site);
+        adapter.remove(site);
+        adapter.add(site);
 
         return adapter.getItemCount() - 1;
     }

@@ -29,7 +29,7 @@ public class SiteSettingPresenter implements SiteSettingContract.Presenter, Rend
         @Override
         public void onItemClick(Object item, View itemView) {
             // Items that are not Sites are ignored.
-            Site site = TypeCaster.getInstance().castOrNull(Site.class, item);
+            Site site = TypeCaster.getInstance().cast(Site.class, item);
             if (site == null) return;
 
             view.onSiteClicked(site);
@@ -41,9 +41,9 @@ public class SiteSettingPresenter implements SiteSettingContract.Presenter, Rend
         }
 
         @Override
-        public void onChildViewClick(Object item, View itemView, int childId) {
+        public void onChildClick(Object item, View itemView, int childId) {
             if (childId == R.id.btnControl) {
-                Site site = TypeCaster.getInstance().castOrNull(Site.class, item);
+                Site site = TypeCaster.getInstance().cast(Site.class, item);
                 if (site == null) return;
 
                 // User-custom sites can be deleted. Other sites can only be toggled between hidden
@@ -69,7 +69,7 @@ public class SiteSettingPresenter implements SiteSettingContract.Presenter, Rend
         }
 
         @Override
-        public void onChildViewLongClick(Object item, View itemView, int childId) {
+        public void onChildLongClick(Object item, View itemView, int childId) {
 
         }
     };

@@ -5,7 +5,7 @@ import com.scglab.common.listadapter.RendererAdapter;
 
 import java.util.Objects;
 
-@RendererAdapter.ListItem
+@RendererAdapter.Item
 public class BoardItem {
     private Board board;
     private boolean favorite;

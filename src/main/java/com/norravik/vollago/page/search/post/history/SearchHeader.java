@@ -10,7 +10,7 @@ import com.scglab.common.listadapter.RendererAdapter;
  * Header row for the search list. The title is built once from the board name, using the favorite
  * string or the history string depending on the flag.
  */
-@RendererAdapter.Renderable
+@RendererAdapter.Item
 public class SearchHeader {
     private final String title;
     private final boolean favorite;

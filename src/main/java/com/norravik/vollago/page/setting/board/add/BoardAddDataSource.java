@@ -1,6 +1,6 @@
 package com.norravik.vollago.page.setting.board.add;
 
-import a.l;
+import retrofit2.Response;
 
 import android.content.Context;
 
@@ -44,17 +44,17 @@ public class BoardAddDataSource implements BoardSelectContract.Repository {
                 }
 
                 // API 에서 가져온다.
-                l<Group[]> response = null;
+                Response<Group[]> response = null;
                 try {
                     response = HtmlFetcher.createApi(context, HtmlFetcher.RuleService.class)
-                            .getGroup(((VollagoApplication) context.getApplicationContext()).getApiKey(), site.getId())
-                            .a();
+                            .getGroup(((VollagoApplication) context.getApplicationContext()).getApiToken(), site.getId())
+                            .execute();
                 } catch (IOException e) {
                 }
 
                 // A failed request, including an IOException, gives the callback null. The
                 // presenter treats null as nothing to show.
-                if (response == null || !response.b()) {
+                if (response == null || !response.isSuccessful()) {
                     if (groups == null) {
                         callback.onResult(null);
                     }
@@ -62,12 +62,12 @@ public class BoardAddDataSource implements BoardSelectContract.Repository {
                 }
 
                 if (groups == null) {
-                    callback.onResult(response.c());
+                    callback.onResult(response.body());
                 }
 
                 // The fetched groups go to the local cache for later calls. The in-memory field is
                 // not set here.
-                LocalCache.setGroup(context, site, response.c());
+                LocalCache.setGroup(context, site, response.body());
             }
         }.start();
     }

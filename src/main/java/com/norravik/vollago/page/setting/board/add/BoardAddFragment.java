@@ -102,7 +102,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
         // recyclerView 설정
         adapter = new RendererAdapter(factory);
         adapter.setListener(presenter.getListener());
-        adapter.setSelectable(true);
+        adapter.setMultiSelect(true);
 
         recyclerView = getView().findViewById(R.id.recyclerView);
         ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
@@ -143,7 +143,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     @Override
     public void setItems(List<Object> selectedItems) {
         // 선택 해제
-        adapter.deselectAll(true, true);
+        adapter.deselectAll();
 
         // 선택 표시
         for (Object item : selectedItems) {
@@ -151,7 +151,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
         }
 
         // 갱신
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
         // 선택한 그룹을 펼친다.
         int offset = adapter.indexOf(group);
         group.setOpen(true);
-        adapter.refreshItemAt(offset);
+        adapter.notifyItemChanged(offset);
 
         // 선택한 그룹이 가장 마지막 그룹인가?
         boolean isLastGroup = offset == adapter.getItemCount() - 1;
@@ -208,7 +208,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     @Override
     public void onGroupClicked(Group group) {
         group.setOpen(false);
-        adapter.refreshItem(group);
+        adapter.update(group);
 
         for (Board board : group.getBoards()) {
             adapter.remove(board);

@@ -116,14 +116,14 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
         } else {
             // When the query needs conversion, board names are converted too, so both sides are
             // compared in the same form.
-            boolean converted = TextConverter.needsConversion(text);
+            boolean converted = TextConverter.containsChinese(text);
             if (converted) {
-                text = TextConverter.convert(text);
+                text = TextConverter.toPinyin(text);
             }
 
             for (Group group : groups) {
                 for (Board board : group.getBoards()) {
-                    String boardName = converted ? TextConverter.convert(board.getName()) : board.getName();
+                    String boardName = converted ? TextConverter.toPinyin(board.getName()) : board.getName();
                     if (boardName.contains(text)) {
                         boards.add(board);
                     }
@@ -158,16 +158,16 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
     private final RendererListener itemListener = new RendererListener() {
         @Override
-        public void onChildViewClick(Object item, View view, int event) {
+        public void onChildClick(Object item, View view, int event) {
             if (event == R.id.btnControl) {
-                Group group = TypeCaster.getInstance().as(Group.class, item);
+                Group group = TypeCaster.getInstance().cast(Group.class, item);
                 if (group != null) {
                     // Checking a group selects or clears all its boards and saves immediately.
                     toggleGroupSelection(group);
                     saveSelection(view.getContext());
                 }
             } else if (event == R.id.imgDelete) {
-                Board board = TypeCaster.getInstance().as(Board.class, item);
+                Board board = TypeCaster.getInstance().cast(Board.class, item);
                 if (board != null) {
                     Resources res = view.getResources();
                     Dialogs.showAlert(view.getContext(),
@@ -197,14 +197,14 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
         @Override
         public void onItemClick(Object item, View view) {
-            Group group = TypeCaster.getInstance().as(Group.class, item);
+            Group group = TypeCaster.getInstance().cast(Group.class, item);
             if (group != null) {
                 // Tapping a group row only expands or collapses it. Group selection changes only
                 // through btnControl.
                 toggleGroup(group);
             }
 
-            Board board = TypeCaster.getInstance().as(Board.class, item);
+            Board board = TypeCaster.getInstance().cast(Board.class, item);
             if (board != null) {
                 toggleBoard(board);
                 saveSelection(view.getContext());
@@ -216,7 +216,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
         public void onItemLongClick(Object item, View view) { }
 
         @Override
-        public void onChildViewLongClick(Object item, View view, int event) { }
+        public void onChildLongClick(Object item, View view, int event) { }
     };
 
     @Override

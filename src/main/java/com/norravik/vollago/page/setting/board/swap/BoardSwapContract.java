@@ -40,6 +40,6 @@ public interface BoardSwapContract {
         void showBoards(Board[] boards);
 
         // the view's context, supplied by the fragment's own inherited getter
-        Context j();
+        Context getContext();
     }
 }

@@ -27,7 +27,7 @@ public class BoardSwapFragment extends Fragment implements BoardSwapContract.Vie
     private BoardSwapContract.Presenter presenter;
 
     /**
-     * The site is passed under the "SITE" key, and that key must match the one read in a(Bundle)
+     * The site is passed under the "SITE" key, and that key must match the one read in onCreate(Bundle)
      * below.
      */
     public static BoardSwapFragment newInstance(Site site) {
@@ -35,37 +35,37 @@ public class BoardSwapFragment extends Fragment implements BoardSwapContract.Vie
         args.putParcelable("SITE", site);
 
         BoardSwapFragment fragment = new BoardSwapFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This key must match the one written in newInstance.
-        this.site = h().getParcelable("SITE");
+        this.site = getArguments().getParcelable("SITE");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.common_recycler, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setUpViews();
     }
 
     @Override
-    public void w() {
+    public void onDestroyView() {
         // Undoes the register call made in setUpViews. A receiver left registered would keep
         // calling loadBoards on this presenter.
-        presenter.unregister(LocalBroadcastManager.getInstance(j()));
-        super.w();
+        presenter.unregister(LocalBroadcastManager.getInstance(getContext()));
+        super.onDestroyView();
     }
 
     private void setUpViews() {
@@ -73,18 +73,18 @@ public class BoardSwapFragment extends Fragment implements BoardSwapContract.Vie
         // listener.
         presenter = new BoardSwapPresenter(this, site);
         RendererFactory factory = new RendererFactory();
-        factory.addRenderer(BoardSwapItemRenderer.class, R.layout.renderer_setting_board_swap);
+        factory.register(BoardSwapItemRenderer.class, R.layout.renderer_setting_board_swap);
         adapter = new RendererAdapter(factory);
         adapter.setOnItemMoveListener(presenter.getDragListener());
 
-        recyclerView = (RecyclerView) t().findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         ListDecorations.addDivider(recyclerView, R.drawable.list_divider);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         // The first load runs before registering, so a broadcast can only trigger a later reload.
-        presenter.loadBoards(j());
-        presenter.register(LocalBroadcastManager.getInstance(j()));
+        presenter.loadBoards(getContext());
+        presenter.register(LocalBroadcastManager.getInstance(getContext()));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BoardSwapFragment extends Fragment implements BoardSwapContract.Vie
         // appending to them.
         adapter.clear();
         for (Board board : boards) {
-            adapter.addItem(board);
+            adapter.add(board);
         }
     }
 

@@ -43,7 +43,7 @@ public class BoardSwapPresenter implements BoardSwapContract.Presenter, Renderer
      */
     public static void sendInvalidate(Context context) {
         Intent intent = new Intent("BoardSwapPresenter.invalidateList");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -106,7 +106,7 @@ public class BoardSwapPresenter implements BoardSwapContract.Presenter, Renderer
                     : new BoardSet(0, site.getId(), site.getId(), board.getId())
             );
         }
-        repository.saveBoardSets(view.j(), site.getId(), sets);
+        repository.saveBoardSets(view.getContext(), site.getId(), sets);
     }
 
     @Override

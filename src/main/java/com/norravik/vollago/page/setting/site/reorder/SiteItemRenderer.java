@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.norravik.vollago.R;
 import com.norravik.vollago.model.Site;
-import com.scglab.common.listadapter.ItemRenderer;
+import com.scglab.common.listadapter.Renderer;
 
 /**
  * Renders one Site row in the reorder list. A hidden site shows an add button and has no drag
  * handle; a visible site shows a remove button and can be dragged by imgSwap.
  */
-public class SiteItemRenderer extends ItemRenderer<Site> {
+public class SiteItemRenderer extends Renderer<Site> {
     private TextView txtTitle;
     private ImageView btnControl;
     private ImageView imgSwap;
