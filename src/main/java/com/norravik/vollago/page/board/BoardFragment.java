@@ -112,15 +112,15 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnData) {
-        // 1024 is the request code used in openPost. The returned item replaces the row equal to
-        // it, with its offline flag and read flag taken from the extras. The read flag is only
-        // ever set here, never cleared.
+        // 1024 is the request code used in openPost. The returned item (in a GalleryItem on gallery
+        // boards) replaces the row equal to it, with its offline flag and read flag taken from the
+        // extras. The read flag is only ever set here, never cleared.
         if (requestCode == 1024 && resultCode == Activity.RESULT_OK) {
             PostList.Item newItem = returnData.getParcelableExtra("POST_ITEM");
             newItem.setOffline(returnData.getBooleanExtra("IS_OFFLINE", false));
             if (returnData.getBooleanExtra("IS_READ", false))
                 newItem.setRead();
-            adapter.replaceItem(newItem, newItem);
+            adapter.replaceItem(newItem, board.isGallery() ? new GalleryItem(newItem, board.getList()) : newItem);
         }
         super.onActivityResult(requestCode, resultCode, returnData);
     }

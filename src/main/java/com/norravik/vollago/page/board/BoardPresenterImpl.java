@@ -131,8 +131,10 @@ public class BoardPresenterImpl implements BoardContract.BoardPresenter {
                 }
 
                 // The pagination url is stored on the board so the next load continues from that
-                // page. Without one this was the last page, and the board's list becomes null.
-                board.setList(postList.getPagination() != null ? postList.getPagination().getUrl() : null);
+                // page.
+                if (postList.getPagination() != null) {
+                    board.setList(postList.getPagination().getUrl());
+                }
 
                 loader.markItemStates(postList.getList(), savePosts);
 

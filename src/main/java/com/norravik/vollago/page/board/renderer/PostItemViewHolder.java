@@ -73,7 +73,7 @@ public class PostItemViewHolder extends com.scglab.common.listadapter.Renderer<P
         if (item.getComments() != 0) {
             txtComment.setText(item.getComments() + "");
             // The badge background is tinted with a color ThemeUtils picks from the comment count.
-            Drawable drawable = DrawableCompat.wrap(txtComment.getBackground().mutate());
+            Drawable drawable = DrawableCompat.wrap(txtComment.getBackground());
             DrawableCompat.setTint(drawable,
                     ThemeUtils.getCommentColor(getContext(), item.getComments()));
             txtComment.setAlpha(1.0f);
