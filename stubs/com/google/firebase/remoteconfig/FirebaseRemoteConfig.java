@@ -6,8 +6,6 @@ package com.google.firebase.remoteconfig;
  */
 public class FirebaseRemoteConfig {
 
-    public static final String DEFAULT_VALUE_FOR_STRING = "";
-
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     public static FirebaseRemoteConfig getInstance() {
@@ -15,6 +13,6 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+        return "";
     }
 }

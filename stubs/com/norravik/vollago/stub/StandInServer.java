@@ -2,16 +2,19 @@
  * Stand-in for the Vollago backend and for two community sites, which can't be had here: a small HTTP
  * server for tests and local runs, not part of the app. Everything comes from stand-in-data.json beside
  * this file (sites, board groups, rules, users, posts, comments); "{base}" and "{host}" in it become the
- * address the request came in on.
+ * address the request came in on, "{base:site}" and "{host:site}" the site's own: on a host name such as
+ * vollago.test each site has its own, www.{site}-vollago.test (so its registrable domain, {site}-vollago.test,
+ * is not its host, as with real sites), on an address (127.0.0.1) the request's.
  *
  * Backend (the app's API base is {base}app/, set with LocalCache.setAPI; every call but version needs
  * a non-empty voltok header):
  *   GET  app/android/vollago/all, app/android/group/{site}, app/android/rulesum/{site|all|version}
  *   POST app/{site}/{list|detail|comments}/{default|gallery}: parses the posted html with jsoup and
  *        answers the JSON of PostList or PostDetail.
- * Sites, at {base}site/{site}/: board/{board} and list?board= (pages, best=1), search/{board} and
- * search?board= (keyword, category), post/{id}, comments?post=&page= (GET or POST), login (form with a
- * token; login by GET or POST sets {site}_session), my (logged page), terms. Images: {base}img/{kind}/{name}.png.
+ * Sites, at {base:site}site/{site}/ (every host the server is reached on serves every path): board/{board}
+ * and list?board= (pages, best=1), search/{board} and search?board= (keyword, category), post/{id},
+ * comments?post=&page= (GET or POST), login (form with a token; login by GET or POST sets {site}_session),
+ * my (logged page), terms. Images: {base}img/{kind}/{name}.png.
  *
  * Run: java -cp <classes>:<gson>:<jsoup> com.norravik.vollago.stub.StandInServer [port]
  */
@@ -54,6 +57,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
@@ -96,7 +101,7 @@ public class StandInServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -539,10 +544,20 @@ public class StandInServer {
             return null;
         }
 
-        /** Data JSON goes out with {base} and {host} set to the address of this request. */
+        /** Data JSON goes out with {base} and {host} set to the address of this request, {base:site} and {host:site} to the site's. */
         void json(JsonElement json) throws IOException {
-            String text = GSON.toJson(json).replace("{base}", base).replace("{host}", base.replaceAll("^http://|(:\\d+)?/$", ""));
-            send(200, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+            Matcher matcher = Pattern.compile("\\{(base|host)(?::(\\w+))?}").matcher(GSON.toJson(json));
+            StringBuffer text = new StringBuffer();
+            while (matcher.find()) {
+                String url = matcher.group(2) == null ? base : siteBase(matcher.group(2));
+                matcher.appendReplacement(text, Matcher.quoteReplacement(matcher.group(1).equals("base") ? url : url.replaceAll("^http://|(:\\d+)?/$", "")));
+            }
+            send(200, "application/json; charset=UTF-8", matcher.appendTail(text).toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** www.{site}-{host} when the request came in on a host name, else (an address) the request's own base. */
+        String siteBase(String site) {
+            return base.matches("http://[^/:]+\\.[a-z]+(:\\d+)?/") ? base.replace("http://", "http://www." + site + "-") : base;
         }
 
         void send(int status, String type, byte[] body) throws IOException {

@@ -74,10 +74,8 @@ public class RendererAdapter extends RecyclerView.Adapter<Renderer> implements F
     }
 
     /**
-     * Position of the first row equal to item (item.equals(row)), or -1.
-     */
-    /**
-     * The row's own equals decides, so a row may match a model of another class it stands for.
+     * Position of the first row equal to item, or -1. The row's own equals decides, so a row may
+     * match a model of another class it stands for.
      */
     public int indexOf(Object item) {
         for (int i = 0; i < items.size(); i++) {

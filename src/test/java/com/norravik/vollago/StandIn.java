@@ -26,13 +26,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the stand-in server of stubs/, reached by the app as http://vollago.test/ (a host
- * with a real top private domain, so site cookies are kept) through a default ProxySelector that
- * sends that host to the server. Call start before anything builds an OkHttp client: HtmlFetcher
- * and Glide build theirs once and keep the proxy they saw then.
+ * Test helper: the stand-in server of stubs/, reached by the app as http://vollago.test/ (the backend)
+ * and each site as http://www.{site}-vollago.test/ (hosts with a real top private domain, so site
+ * cookies are kept, each site's apart), through a default ProxySelector that sends those hosts to the
+ * server. Call start before anything builds an OkHttp client: HtmlFetcher and Glide build theirs once
+ * and keep the proxy they saw then.
  */
 public final class StandIn {
     public static final String BASE = "http://vollago.test/";
+    /** The sites' own bases, where the backend's site list, groups and rules point. */
+    public static final String ALPHA = "http://www.alpha-vollago.test/";
+    public static final String BETA = "http://www.beta-vollago.test/";
 
     private static StandInServer server;
 
@@ -52,7 +56,7 @@ public final class StandIn {
         }
     }
 
-    /** Starts the server once, sends vollago.test to it and points the app's API at it. */
+    /** Starts the server once, sends vollago.test and the sites' hosts to it and points the app's API at it. */
     public static synchronized void start(Context context) throws IOException {
         resetDatabase();
         if (server == null) {
@@ -63,7 +67,7 @@ public final class StandIn {
             ProxySelector.setDefault(new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
-                    return "vollago.test".equals(uri.getHost()) ? Collections.singletonList(proxy) : system.select(uri);
+                    return String.valueOf(uri.getHost()).endsWith("vollago.test") ? Collections.singletonList(proxy) : system.select(uri);
                 }
 
                 @Override

@@ -88,7 +88,6 @@ public class Bookmark
 	@Override
 	public String toString()
 	{
-		return "Bookmark{" + "title='" + title + '\'' + ", siteName='" + siteName + '\''
-			   + ", boardName='" + boardName + '\'' + ", url='" + url + '\'' + '}';
+		return title + " " + siteName + " " + boardName;
 	}
 }

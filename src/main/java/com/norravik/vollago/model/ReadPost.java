@@ -152,7 +152,6 @@ public class ReadPost
 	@Override
 	public String toString()
 	{
-		return "ReadPost{" + "title='" + title + '\'' + ", writer='" + writer + '\'' + ", siteName='" + siteName + '\''
-			   + ", boardName='" + boardName + '\'' + ", url='" + url + '\'' + '}';
+		return title + " " + writer + " " + siteName + " " + boardName;
 	}
 }

@@ -489,7 +489,7 @@ public class HtmlFetcher {
             if (response.isSuccessful()) {
                 boolean isLoggedIn = logged.check(new String(response.body().bytes(), site.getCharset()));
                 if (!isLoggedIn) {
-                    SiteCookieStore.getInstance().delete(context, site.getDomain(), null);
+                    SiteCookieStore.getInstance().delete(context, HttpUrl.parse("http://" + site.getDomain()).topPrivateDomain(), null);
                 }
                 Log.d("COOKIE", isLoggedIn + " 2");
                 callback.onResult(isLoggedIn);

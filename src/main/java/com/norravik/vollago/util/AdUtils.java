@@ -1,8 +1,6 @@
 package com.norravik.vollago.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 public class AdUtils
@@ -10,16 +8,12 @@ public class AdUtils
 	private static Context appContext;
 
 	/**
-	 * Ads are asked for only while the device is online. The context is kept for
-	 * isEnabled(int).
+	 * The ad feature is on in this build. The context is kept for isEnabled(int).
 	 */
 	public static boolean isEnabled(Context context)
 	{
 		appContext = context.getApplicationContext();
-
-		ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		return network != null && network.isConnected();
+		return true;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.norravik.vollago.model.Rule;
 import com.norravik.vollago.model.SavePost;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.net.HtmlFetcher;
+import com.norravik.vollago.net.HttpClientBuilder;
 import com.norravik.vollago.store.LocalCache;
 
 import java.io.File;
@@ -118,7 +119,7 @@ public class OfflineDownloader
 			}
 
 			if (imageClient == null) {
-				imageClient = new OkHttpClient();
+				imageClient = new HttpClientBuilder(context, false).build();
 			}
 
 			Request request = new Request.Builder().url(url).header("Referer", postUrl).build();

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+
 import static com.norravik.vollago.StandIn.BASE;
 import static com.norravik.vollago.StandIn.await;
 import static org.junit.Assert.assertEquals;
@@ -86,15 +88,16 @@ public class HtmlFetcherTest {
 
     @Test
     public void loginKeepsTheSessionAndAWrongPasswordFails() throws Exception {
-        // logging out, as the drawer does, drops the site's cookies
-        StandIn.<Boolean>await(callback -> SiteCookieStore.getInstance().delete(context, alpha.getDomain(), callback));
+        // logging out, as the drawer does, drops the site's cookies (kept under its top private domain)
+        StandIn.<Boolean>await(callback -> SiteCookieStore.getInstance().delete(context, HttpUrl.parse("http://" + alpha.getDomain()).topPrivateDomain(), callback));
         assertTrue(await(callback -> HtmlFetcher.login(context, alpha, "kim", "alpha123", callback)));
         assertTrue(await(callback -> HtmlFetcher.checkLogin(context, alpha, callback)));
         // a GET login whose token is read by XPath, on an EUC-KR site
         assertTrue(await(callback -> HtmlFetcher.login(context, beta, "lee", "beta456", callback)));
 
-        StandIn.<Boolean>await(callback -> SiteCookieStore.getInstance().delete(context, alpha.getDomain(), callback));
+        StandIn.<Boolean>await(callback -> SiteCookieStore.getInstance().delete(context, HttpUrl.parse("http://" + alpha.getDomain()).topPrivateDomain(), callback));
         assertFalse(await(callback -> HtmlFetcher.checkLogin(context, alpha, callback)));
+        assertTrue(await(callback -> HtmlFetcher.checkLogin(context, beta, callback)));
         assertFalse(await(callback -> HtmlFetcher.login(context, alpha, "kim", "wrong", callback)));
     }
 }

@@ -206,7 +206,7 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
                             // Arguments evaluate left to right, so the ReadPost is built before
                             // toggleRead runs; the toggled value is the new read state.
                             presenter.setReadState(getContext(), new ReadPost(site, board, post), post.toggleRead());
-                            adapter.update(post);
+                            adapter.update(savePost);
                             break;
                         }
                         case 3: {
@@ -234,13 +234,13 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
             if (item.getType() == 0) {
                 // Only the title is lowercased; the word is compared as stored.
                 if (each.getTitle() != null && each.getTitle().toLowerCase().contains(item.getWord())) {
-                    items.add(each);
+                    items.add(adapter.getItem(i));
                 }
             } else if (item.getType() == 1) {
                 // Exact match against the lowercased user id, e.g. word "abc" matches "ABC" but
                 // not "abcd".
                 if (each.getUserId() != null && item.getWord().equals(each.getUserId().toLowerCase())) {
-                    items.add(each);
+                    items.add(adapter.getItem(i));
                 }
             }
         }

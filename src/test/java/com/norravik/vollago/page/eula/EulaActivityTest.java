@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import static com.norravik.vollago.StandIn.BASE;
+import static com.norravik.vollago.StandIn.BETA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class EulaActivityTest {
 
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals(BASE + "site/beta/terms", tab.getDataString());
+        assertEquals(BETA + "site/beta/terms", tab.getDataString());
     }
 
     @Test

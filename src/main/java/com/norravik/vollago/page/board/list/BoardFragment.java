@@ -41,6 +41,8 @@ import com.norravik.vollago.store.UserSetting;
 import com.scglab.common.listadapter.RendererAdapter;
 import com.scglab.common.listadapter.RendererFactory;
 
+import okhttp3.HttpUrl;
+
 /**
  * Navigation panel with a grid of sites on top and the selected site's boards below. Board picks
  * go to the Listener, sometimes after an interstitial ad.
@@ -333,9 +335,9 @@ public class BoardFragment extends Fragment
                 String.format(getString(R.string.login_out_title), currentSite.getName()),
                 getString(R.string.login_out_message), false,
                 new Dialogs.ButtonSpec[]{new Dialogs.ButtonSpec(getString(R.string.logout), (dialog, which) -> {
-                    // Logging out means deleting the cookies stored for the site's domain. The
-                    // icon then returns to the logged-out image.
-                    SiteCookieStore.getInstance().delete(getContext(), currentSite.getDomain(), (value) -> {
+                    // Logging out means deleting the cookies stored for the site's domain (the jar's key,
+                    // its top private domain). The icon then returns to the logged-out image.
+                    SiteCookieStore.getInstance().delete(getContext(), HttpUrl.parse("http://" + currentSite.getDomain()).topPrivateDomain(), (value) -> {
                         setLoadingState(true, false);
                         Dialogs.showToast(getContext(), R.string.login_result_logout);
                     });
