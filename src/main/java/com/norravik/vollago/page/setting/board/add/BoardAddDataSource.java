@@ -14,6 +14,7 @@ import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.util.Callback;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,8 +85,24 @@ public class BoardAddDataSource implements BoardSelectContract.Repository {
         new Thread() {
             @Override
             public void run() {
+                // Boards still chosen keep the order the order page stored; newly chosen ones
+                // follow in the given order.
+                List<BoardSet> ordered = new ArrayList<>();
+                for (BoardSet stored : BoardSetStore.getInstance().getAll(context, site.getId(), 0)) {
+                    for (BoardSet boardSet : boardSets) {
+                        if (boardSet.getBoardId().equals(stored.getBoardId()) && !ordered.contains(boardSet)) {
+                            ordered.add(boardSet);
+                        }
+                    }
+                }
+                for (BoardSet boardSet : boardSets) {
+                    if (!ordered.contains(boardSet)) {
+                        ordered.add(boardSet);
+                    }
+                }
+
                 // Replacing runs off the UI thread, and the callback always reports true.
-                BoardSetStore.getInstance().replace(context, site.getId(), boardSets);
+                BoardSetStore.getInstance().replace(context, site.getId(), ordered);
                 callback.onResult(true);
             }
         }.start();

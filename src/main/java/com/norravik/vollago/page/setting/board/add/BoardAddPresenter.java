@@ -109,8 +109,13 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
         List<Board> boards = new ArrayList<>();
 
-        // Empty text clears the list, and refreshView rebuilds the normal group view.
+        // Empty text clears the list, and refreshView rebuilds the normal group view, with every
+        // group closed.
         if (text.isEmpty()) {
+            for (Group group : expandedGroups) {
+                group.setOpen(false);
+            }
+            expandedGroups.clear();
             view.setGroupItems(boards, selectedItems);
             refreshView();
         } else {
@@ -176,8 +181,11 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
                             true,
                             new Dialogs.ButtonSpec[]{
                                     new Dialogs.ButtonSpec(res.getString(R.string.delete), (dialog, which) -> {
-                                        // 게시판 선택 제거 => 저장
-                                        toggleBoard(board);
+                                        // 게시판 선택 제거 => 저장: only a chosen board has a choice to
+                                        // remove; toggling an unchosen one would choose it.
+                                        if (selectedItems.contains(board)) {
+                                            toggleBoard(board);
+                                        }
                                         saveSelection(view.getContext());
 
                                         // 사용자 게시판 제거
