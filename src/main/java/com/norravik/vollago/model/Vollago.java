@@ -44,6 +44,13 @@ public class Vollago {
         return enableSite;
     }
 
+    /**
+     * Every site, disabled ones included.
+     */
+    public Site[] getAllSites() {
+        return sites;
+    }
+
     @Override
     public String toString() {
         return "Vollago{" +

@@ -42,12 +42,14 @@ public final class PostScreen {
     public static final String HIKE_URL = StandIn.ALPHA + "site/alpha/post/101";
 
     public final BoardActivity board;
+    public final BoardFragment boardTab;
     public final RecyclerView boardList;
     public final Intent intent;
     private final List<PostActivity> opened = new ArrayList<>();
 
-    private PostScreen(BoardActivity board, RecyclerView boardList, Intent intent) {
+    private PostScreen(BoardActivity board, BoardFragment boardTab, RecyclerView boardList, Intent intent) {
         this.board = board;
+        this.boardTab = boardTab;
         this.boardList = boardList;
         this.intent = intent;
     }
@@ -65,8 +67,8 @@ public final class PostScreen {
         BoardActivity board = Robolectric.buildActivity(BoardActivity.class,
                 BoardActivity.createIntent(context, alpha, free, LocalCache.getRule(context, alpha))).setup().get();
         ViewPager pager = board.findViewById(R.id.viewPager);
-        RecyclerView list = ((BoardFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0))
-                .getView().findViewById(R.id.recyclerView);
+        BoardFragment tab = (BoardFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         Ui.waitUntil("\"" + title + "\" in the board", () -> {
             if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -74,13 +76,19 @@ public final class PostScreen {
             return Ui.withText(list, title) != null;
         });
         Ui.click(list, title);
-        return new PostScreen(board, list, shadowOf(board).getNextStartedActivityForResult().intent);
+        return new PostScreen(board, tab, list, shadowOf(board).getNextStartedActivityForResult().intent);
     }
 
     /** Opens the post screen the tap asked for and waits for its body. */
     public PostActivity open() {
-        PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        PostActivity post = start();
         Ui.waitUntil("the post body", () -> rows(post).getItemCount() > 0);
+        return post;
+    }
+
+    /** Opens the post screen the tap asked for, its loads still on their way. */
+    public PostActivity start() {
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
         opened.add(post);
         return post;
     }
