@@ -209,6 +209,8 @@ public class BoardActivityTest {
         shadowOf(activity).receiveResult(post.intent, Activity.RESULT_OK, back);
 
         assertTrue(((PostList.Item) ((RendererAdapter) list.getAdapter()).getItem(0)).isRead());
+        Ui.settle(activity);
+        assertEquals(0.5f, list.getChildAt(0).findViewById(R.id.layoutContent).getAlpha(), 0f);
     }
 
     @Test
