@@ -1,7 +1,6 @@
 package com.norravik.vollago.util;
 
 import android.app.Activity;
-import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static com.norravik.vollago.StandIn.BASE;
@@ -33,12 +31,8 @@ public class OfflineDownloaderTest {
 
     /** Each test opens local_db afresh. */
     @After
-    public void closeDatabase() throws Exception {
-        Field field = Class.forName("com.norravik.vollago.store.LocalDB").getDeclaredField("localDB");
-        field.setAccessible(true);
-        RoomDatabase db = (RoomDatabase) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
+    public void closeDatabase() {
+        StandIn.resetDatabase();
     }
 
     @Test

@@ -89,15 +89,6 @@ public final class Ui {
         throw new AssertionError("no board " + siteId + "/" + boardId);
     }
 
-    /** Closes local_db, so that the next test opens its own. */
-    public static void closeDatabase() throws Exception {
-        Field field = Class.forName("com.norravik.vollago.store.LocalDB").getDeclaredField("localDB");
-        field.setAccessible(true);
-        Object db = field.get(null);
-        if (db != null) db.getClass().getMethod("close").invoke(db);
-        field.set(null, null);
-    }
-
     /**
      * Empties local_db. Work that a finished test left running (a page that arrives late) can
      * open it again under that test's context, so each test starts by emptying what is open.

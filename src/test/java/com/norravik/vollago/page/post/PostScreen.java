@@ -104,7 +104,7 @@ public final class PostScreen {
         board.finish();
         long end = System.nanoTime() + 500_000_000L;
         Ui.waitUntil("late results", () -> System.nanoTime() > end);
-        Ui.closeDatabase();
+        StandIn.resetDatabase();
     }
 
     public static RecyclerView list(PostActivity post) {

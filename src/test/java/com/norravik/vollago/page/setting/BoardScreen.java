@@ -56,7 +56,7 @@ final class BoardScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        Ui.closeDatabase();
+        StandIn.resetDatabase();
     }
 
     BoardScreen open() throws Exception {

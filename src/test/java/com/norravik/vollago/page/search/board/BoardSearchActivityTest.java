@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.norravik.vollago.R;
+import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.board.Ui;
 import com.norravik.vollago.page.readpost.Reader;
@@ -51,7 +52,7 @@ public class BoardSearchActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Ui.closeDatabase();
+        StandIn.resetDatabase();
     }
 
     private void find(String query, String... shown) {

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.norravik.vollago.R;
+import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.SearchHistory;
 import com.norravik.vollago.page.board.BoardActivity;
 import com.norravik.vollago.page.board.Ui;
@@ -62,7 +63,7 @@ public class SearchActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Ui.closeDatabase();
+        StandIn.resetDatabase();
     }
 
     /** Opens the search from the board screen's menu. */
