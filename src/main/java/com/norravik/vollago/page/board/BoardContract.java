@@ -64,32 +64,15 @@ public interface BoardContract {
     /**
      * Loading of titles and rules, and merging of saved posts into list items.
      */
-    interface BoardModel {
-
-        void loadListTitle(Context context, Site site, Board board, Rule.AltLists.Item altList, Callback<String> callback);
-
-        void loadSearchTitle(Context context, Site site, Board board, String query, String mode, Callback<String> callback);
-
-        void loadRule(Context context, Site site, Callback<Rule> callback);
-
-        void mergeSavedPosts(List<PostList.Item> items, List<SavePost> saves);
-
-        void refreshAll();
-
-    }
-
-    /**
-     * Rules and list pages of a board, and the read and offline states of its posts.
-     */
     interface PostLoader {
 
+        void loadListUrl(Context context, Site site, Board board, Rule.AltLists.Item altList, Callback<String> callback);
+
+        void searchListUrl(Context context, Site site, Board board, String query, String mode, Callback<String> callback);
+
         void loadRule(Context context, Site site, Callback<Rule> callback);
 
-        void loadListUrl(Context context, Site site, Board board, Rule.AltLists.Item item, Callback<String> callback);
-
-        void searchListUrl(Context context, Site site, Board board, String query, String category, Callback<String> callback);
-
-        void markItemStates(List<PostList.Item> list, List<SavePost> offlines);
+        void markItemStates(List<PostList.Item> items, List<SavePost> saves);
 
         void reset();
 
