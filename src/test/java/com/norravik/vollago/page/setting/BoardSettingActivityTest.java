@@ -2,11 +2,9 @@ package com.norravik.vollago.page.setting;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -242,7 +240,7 @@ public class BoardSettingActivityTest {
         shows(1, "Free board", "Humor", "Photos");
 
         View row = (View) Ui.withText(list(1), "Free board").getParent();
-        drag(list(1), row.findViewById(R.id.imgSwap), row.getHeight() * 3 / 2);
+        Ui.drag(settings, list(1), row.findViewById(R.id.imgSwap), row.getHeight() * 3 / 2);
         shows(1, "Humor", "Free board", "Photos");
         waitChosen("humor", "free", "photo");
 
@@ -256,23 +254,5 @@ public class BoardSettingActivityTest {
         close();
 
         drawerShows("Humor", "Community", "Free board", "Community");
-    }
-
-    /** Touches the handle and moves it by dy, a step a frame, as a finger would. */
-    private void drag(RecyclerView list, View handle, int dy) {
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
-            Ui.settle(settings);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        Ui.settle(settings);
     }
 }

@@ -1,10 +1,8 @@
 package com.norravik.vollago.page.setting;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -121,29 +119,11 @@ public class SiteSettingActivityTest {
     public void draggingASiteReordersTheDrawer() throws Exception {
         open();
         View handle = row(ALPHA).findViewById(R.id.imgSwap);
-        drag(list(), handle, row(ALPHA).getHeight() * 3 / 2);
+        Ui.drag(sites, list(), handle, row(ALPHA).getHeight() * 3 / 2);
         assertEquals(Arrays.asList(BETA, ALPHA), names());
         close();
 
         drawerShows("BETA", "ALF");
-    }
-
-    /** Touches the handle and moves it by dy, a step a frame, as a finger would. */
-    private void drag(RecyclerView list, View handle, int dy) {
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
-            Ui.settle(sites);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
-        Ui.settle(sites);
     }
 
     @Test
