@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.norravik.vollago.R;
-import com.norravik.vollago.VollagoApplication;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.Group;
 import com.norravik.vollago.model.Site;
-import com.norravik.vollago.net.HtmlFetcher;
 import com.norravik.vollago.page.board.BoardActivity;
 import com.norravik.vollago.page.board.list.BoardRepository;
 import com.norravik.vollago.page.eula.EulaActivity;
 import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.util.Dialogs;
-
-import java.io.IOException;
 
 /**
  * The app's start: loads the sites, takes the first visible site and its first board, then shows
@@ -47,18 +43,12 @@ public class LauncherActivity extends Activity {
     }
 
     /**
-     * Before the user has chosen boards for the site, its first board in the server's groups: the
-     * cached ones, else asked for here, as loadBoards may not have cached them yet. Runs off the
-     * main thread.
+     * Before the user has chosen boards for the site, its first board in the server's groups, which
+     * loadBoards cached before it called back. LocalCache reads the database here, so this runs
+     * off the main thread.
      */
     private Board firstBoard(Site site) {
         Group[] groups = LocalCache.getGroup(this, site);
-        try {
-            if (groups == null) groups = HtmlFetcher.createApi(this, HtmlFetcher.RuleService.class)
-                    .getGroup(((VollagoApplication) getApplication()).getApiToken(), site.getId()).execute().body();
-        } catch (IOException e) {
-            return null;
-        }
         return groups != null && groups.length > 0 && groups[0].getBoards().length > 0 ? groups[0].getBoards()[0] : null;
     }
 

@@ -112,10 +112,10 @@ public class BoardRepository implements BoardContract.Repository {
                 // they only update the cache for next time. Null is reported only when neither
                 // source gave groups.
                 if (remote != null && remote.isSuccessful()) {
+                    LocalCache.setGroup(context, site, remote.body());
                     if (local == null) {
                         matchBoardGroups(context, site, remote.body(), callback);
                     }
-                    LocalCache.setGroup(context, site, remote.body());
                 } else if (local == null) {
                     callback.onResult(null);
                 }
