@@ -14,8 +14,8 @@ import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.util.Dialogs;
 
 /**
- * The app's start: loads the sites, takes the first visible site and its first board, then shows
- * the terms until they are accepted, else the board screen.
+ * The app's start: loads the sites, takes the first visible site that is not a user group and its
+ * first board, then shows the terms until they are accepted, else the board screen.
  */
 public class LauncherActivity extends Activity {
 
@@ -27,7 +27,7 @@ public class LauncherActivity extends Activity {
         repository.loadSites(this, sites -> {
             Site site = null;
             for (int i = 0; sites != null && i < sites.length && site == null; i++) {
-                site = sites[i].isHide() ? null : sites[i];
+                site = sites[i].isHide() || sites[i].isUserCustom() ? null : sites[i];
             }
             if (site == null) {
                 fail(R.string.message_error_load_fail);

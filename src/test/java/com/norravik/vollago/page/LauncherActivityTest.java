@@ -1,15 +1,21 @@
 package com.norravik.vollago.page;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.norravik.vollago.R;
 import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.BoardSet;
 import com.norravik.vollago.model.Site;
+import com.norravik.vollago.model.Vollago;
+import com.norravik.vollago.page.board.BoardActivity;
 import com.norravik.vollago.page.board.Ui;
 import com.norravik.vollago.store.BoardSetStore;
 import com.norravik.vollago.store.LocalCache;
+import com.norravik.vollago.store.UserSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +80,29 @@ public class LauncherActivityTest {
         LocalCache.setEula(context);
 
         assertEquals(".page.board.BoardActivity alpha/free", describe(launch()));
+    }
+
+    @Test
+    public void theStoredFontFamilyIsAppliedAtStart() throws Exception {
+        choose("alpha", "humor");
+        LocalCache.setEula(context);
+        // chosen in an earlier run: only the index is stored, then the app starts anew
+        context.getSharedPreferences("USER_SETTING", Context.MODE_PRIVATE).edit().putInt("KEY_FONT_FAMILY", 2).commit();
+        ((Application) context).onCreate();
+
+        BoardActivity board = Robolectric.buildActivity(BoardActivity.class, launch()).setup().get();
+        TextView site = Ui.withText(board.findViewById(R.id.layoutNavigation), "Alpha Forum");
+        assertEquals(UserSetting.getFontFamilyList(context)[2], site.getTypeface());
+    }
+
+    @Test
+    public void aUserGroupSavedAheadOfTheSitesIsPassedOver() throws Exception {
+        choose("alpha", "humor");
+        LocalCache.setEula(context);
+        launch();
+        Site[] stored = LocalCache.getVollago(context).getSites();
+        LocalCache.setVollago(context, new Vollago(new Site[] {new Site("My group"), stored[0], stored[1]}), true);
+
+        assertEquals(".page.board.BoardActivity alpha/humor", describe(launch()));
     }
 }

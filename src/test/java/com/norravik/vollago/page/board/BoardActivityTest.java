@@ -268,7 +268,7 @@ public class BoardActivityTest {
     }
 
     @Test
-    public void backClosesTheDrawerScrollsToTopThenExitsOnASecondPress() {
+    public void backClosesTheDrawerScrollsToTopThenExitsOnASecondPress() throws InterruptedException {
         BoardActivity activity = open(free);
         RecyclerView list = listShowing(activity, FIRST_POST);
         Ui.waitUntil("the second page", () -> {
@@ -287,6 +287,7 @@ public class BoardActivityTest {
         Ui.waitUntil("the list to scroll up", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
         assertFalse(activity.isFinishing());
 
+        Thread.sleep(800); // a press within 750 ms of the screen's creation exits at once
         ShadowToast.reset();
         activity.onBackPressed();
         assertEquals(context.getString(R.string.message_back_pressed), ShadowToast.getTextOfLatestToast());
