@@ -120,7 +120,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             newItem.setOffline(returnData.getBooleanExtra("IS_OFFLINE", false));
             if (returnData.getBooleanExtra("IS_READ", false))
                 newItem.setRead();
-            adapter.replaceItem(newItem, board.isGallery() ? new GalleryItem(newItem, board.getList()) : newItem);
+            adapter.replaceItem(newItem, board.isGallery() ? new GalleryItem(newItem, "http://" + site.getDomain()) : newItem);
         }
         super.onActivityResult(requestCode, resultCode, returnData);
     }
@@ -252,7 +252,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     if (board.isGallery()) {
                         if (!((GalleryItem) adapter.getItem(offlineIdx)).getItem().isOffline()) {
-                            adapter.setItem(offlineIdx, new GalleryItem(item, board.getList()));
+                            adapter.setItem(offlineIdx, new GalleryItem(item, "http://" + site.getDomain()));
                         }
                     } else {
                         if (!((PostList.Item) adapter.getItem(offlineIdx)).isOffline()) {
@@ -268,7 +268,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 continue;
 
             if (board.isGallery()) {
-                adapter.add(new GalleryItem(item, board.getList()));
+                adapter.add(new GalleryItem(item, "http://" + site.getDomain()));
             } else {
                 adapter.add(item);
             }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -20,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norravik.vollago.R;
@@ -183,6 +186,14 @@ public class BoardActivityTest {
         Ui.waitUntil("the thumbnails", () -> list.getAdapter().getItemCount() == 3);
 
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
+        // each cell gets its thumbnail from the server, though this only page is also the last
+        Ui.waitUntil("the thumbnails' bitmaps", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Drawable thumb = ((ImageView) list.getChildAt(i).findViewById(R.id.imgThumb)).getDrawable();
+                if (!(thumb instanceof BitmapDrawable) || ((BitmapDrawable) thumb).getBitmap().getWidth() != 96) return false;
+            }
+            return true;
+        });
         GalleryItem first = (GalleryItem) ((RendererAdapter) list.getAdapter()).getItem(0);
 
         // a thumbnail opens its post; back from it, the cell's post is read

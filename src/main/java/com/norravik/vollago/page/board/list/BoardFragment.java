@@ -255,8 +255,9 @@ public class BoardFragment extends Fragment
                 if (interstitialAd.isLoaded() && AdUtils.isEnabled(R.string.admob_interstitial)) {
                     pendingBoard = board;
                     // A user-custom site mixes boards from several sites, so the site resolved by
-                    // the presenter is used. That site can be null when no board set matched.
-                    if (currentSite.isUserCustom()) {
+                    // the presenter is used, as is the site board search returned with its board.
+                    // On a user-custom site it can be null when no board set matched.
+                    if (currentSite.isUserCustom() || newSite != null) {
                         pendingSite = newSite;
                     } else {
                         pendingSite = currentSite;
@@ -267,7 +268,7 @@ public class BoardFragment extends Fragment
                 loadInterstitialAd();
             }
 
-            if (currentSite.isUserCustom()) {
+            if (currentSite.isUserCustom() || newSite != null) {
                 listener.onBoardSelected(newSite, board);
             } else {
                 listener.onBoardSelected(currentSite, board);

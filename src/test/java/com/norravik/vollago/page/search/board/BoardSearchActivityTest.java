@@ -99,6 +99,7 @@ public class BoardSearchActivityTest {
         assertEquals("beta", ((Site) result.getParcelableExtra("EXTRA_SITE")).getId());
         shadowOf(reader.board).receiveResult(screen.getIntent(), Activity.RESULT_OK, result);
         Ui.waitUntil("the board opened", () -> "정보".equals(reader.board.getTitle().toString()));
+        assertEquals("beta", ((Site) reader.board.getIntent().getParcelableExtra("SITE")).getId());
     }
 
     @Test
