@@ -506,15 +506,15 @@ public class PostDetail {
         }
 
         /**
-         * Returns 0 for a comment that is its own parent (a normalized top-level one), the parsed
-         * depth when it is nonzero, and 1 otherwise. E.g. id "5" with parent "5" gives 0; parent
-         * "3" with depth 0 gives 1. Without both ids the parsed depth is returned.
+         * Returns 0 for a top-level comment (parent "0", or its own id), the parsed depth when it
+         * is nonzero, and 1 otherwise. E.g. id "5" with parent "5" or "0" gives 0; parent "3" with
+         * depth 0 gives 1. Without both ids the parsed depth is returned.
          */
         public float getDepth() {
             if (parent_id == null || id == null)
                 return depth;
 
-            if (id.equals(parent_id))
+            if (id.equals(getParentId()))
                 return 0;
 
             if (depth != 0)

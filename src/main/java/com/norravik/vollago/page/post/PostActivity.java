@@ -336,14 +336,10 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             ListDecorations.addDivider((RecyclerView)findView(R.id.recyclerView), R.drawable.list_divider);
         }
 
-        // The header is created once. Later batches set its count to the size of the latest batch,
-        // not a running total.
+        // The header is created once and counts every comment row the screen holds.
         if (commentsHeader == null) {
-            commentsHeader = new CommentsHeaderItem(site.getConfig(this).getColor(), comments.size());
+            commentsHeader = new CommentsHeaderItem(site.getConfig(this).getColor(), 0);
             adapter.add(commentsHeader);
-        } else {
-            commentsHeader.setCount(comments.size());
-            adapter.update(commentsHeader);
         }
 
         Site.Config config = site.getConfig(this);
@@ -352,8 +348,10 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // Comments the adapter already holds are not added again.
             if (indexOfComment(comment) == -1) {
                 adapter.add(new CommentItem(comment, config));
+                commentsHeader.setCount(commentsHeader.getCount() + 1);
             }
         }
+        adapter.update(commentsHeader);
     }
 
     @Override

@@ -68,6 +68,7 @@ import static com.norravik.vollago.page.post.PostScreen.comments;
 import static com.norravik.vollago.page.post.PostScreen.list;
 import static com.norravik.vollago.page.post.PostScreen.row;
 import static com.norravik.vollago.page.post.PostScreen.rows;
+import static com.norravik.vollago.page.readpost.Reader.CAT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -151,6 +152,15 @@ public class PostActivityTest {
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.txtBlock).getVisibility());
         assertEquals(View.GONE, blocked.findViewById(R.id.txtComment).getVisibility());
         assertTrue(row(post, 4).getPaddingLeft() > 0);
+
+        // park's post 103 (park unblocked) has one comment, top-level: not indented, though a list
+        // of one is never sorted
+        Ui.clearDatabase();
+        screen.close();
+        screen = PostScreen.fromBoard(context, CAT);
+        PostActivity cat = screen.open();
+        waitForComments(cat, 1);
+        assertEquals(0, row(cat, 2).getPaddingLeft());
     }
 
     @Test
@@ -167,6 +177,7 @@ public class PostActivityTest {
 
         assertEquals(7, comments(post).size());
         assertEquals(7, new HashSet<>(comments(post)).size());
+        assertEquals("Comments 7", ((TextView) row(post, 1).findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
