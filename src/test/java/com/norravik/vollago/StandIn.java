@@ -20,6 +20,8 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
@@ -43,15 +45,22 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Drops the database an earlier test opened: each test starts on an empty local_db. */
+    /**
+     * Drops the database an earlier test opened: each test starts on an empty local_db. A store job
+     * still running ends first: closed under its transaction, it opens a second connection that
+     * keeps local_db locked.
+     */
     public static void resetDatabase() {
         try {
+            Field stores = Class.forName("com.norravik.vollago.store.BaseStore").getDeclaredField("EXECUTOR");
+            stores.setAccessible(true);
+            ((ExecutorService) stores.get(null)).submit(() -> { }).get(20, TimeUnit.SECONDS);
             Field field = Class.forName("com.norravik.vollago.store.LocalDB").getDeclaredField("localDB");
             field.setAccessible(true);
             Object db = field.get(null);
             if (db != null) ((RoomDatabase) db).close();
             field.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

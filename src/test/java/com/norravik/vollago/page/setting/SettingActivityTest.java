@@ -135,7 +135,8 @@ public class SettingActivityTest {
     public void swipeBackButtonAndSensitivity() {
         open();
         tap(R.string.setting_swipe_back_button);
-        assertEquals(settings.getString(R.string.setting_swipe_back_button) + ": on", ShadowToast.getTextOfLatestToast());
+        // the board screen behind may toast its end of list meanwhile
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.setting_swipe_back_button) + ": on"));
         pick(R.string.setting_swipe_sensitivity, "30%");
         assertTrue(Ui.texts(list()).contains("30%"));
         assertEquals(0.3f, UserSetting.getSwipeSensitivity(board.context), 0.001f);

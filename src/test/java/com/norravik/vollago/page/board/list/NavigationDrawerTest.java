@@ -114,6 +114,8 @@ public class NavigationDrawerTest {
                 {"Read", "readpost.ReadPostActivity"}, {"Saved", "savepost.SavePostActivity"},
                 {"Bookmarks", "bookmark.BookmarkActivity"}, {"Settings", "setting.SettingActivity"},
                 {"Find", "search.board.BoardSearchActivity"}, {"Add boards", "setting.board.BoardSettingActivity"}};
+        // the add button shows once the site's boards are in
+        Ui.waitUntil("the add button", () -> Ui.withText(panel, "Add boards") != null);
         for (String[] button : buttons) {
             Ui.click(panel, button[0]);
             assertEquals("com.norravik.vollago.page." + button[1],
