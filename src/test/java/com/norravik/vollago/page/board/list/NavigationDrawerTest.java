@@ -59,6 +59,8 @@ public class NavigationDrawerTest {
                 Ui.board(context, "alpha", "free"), LocalCache.getRule(context, alpha))).setup().get();
         panel = activity.findViewById(R.id.layoutNavigation);
         Ui.waitUntil("the site grid", () -> Ui.withText(panel, "BETA") != null);
+        // alpha has no chosen boards: the add button shows once its (empty) list is in
+        Ui.waitUntil("alpha's boards", () -> Ui.withText(panel, "Add boards") != null);
     }
 
     private static View dialogView() {
@@ -114,8 +116,6 @@ public class NavigationDrawerTest {
                 {"Read", "readpost.ReadPostActivity"}, {"Saved", "savepost.SavePostActivity"},
                 {"Bookmarks", "bookmark.BookmarkActivity"}, {"Settings", "setting.SettingActivity"},
                 {"Find", "search.board.BoardSearchActivity"}, {"Add boards", "setting.board.BoardSettingActivity"}};
-        // the add button shows once the site's boards are in
-        Ui.waitUntil("the add button", () -> Ui.withText(panel, "Add boards") != null);
         for (String[] button : buttons) {
             Ui.click(panel, button[0]);
             assertEquals("com.norravik.vollago.page." + button[1],
