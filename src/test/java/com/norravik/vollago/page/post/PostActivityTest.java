@@ -142,7 +142,9 @@ public class PostActivityTest {
         waitForComments(post, 3);
 
         assertTrue(rows(post).getItem(1) instanceof CommentsHeaderItem);
-        assertEquals("Comments 3", ((TextView) row(post, 1).findViewById(R.id.txtTitle)).getText().toString());
+        // the header counts the comment rows it heads, however many pages have come in by then
+        Ui.waitUntil("the header counting the comments shown", () -> ("Comments " + comments(post).size())
+                .equals(((TextView) row(post, 1).findViewById(R.id.txtTitle)).getText().toString()));
         // 1 lee "Great views!", 2 park, 3 kim answering park
         View first = row(post, 2);
         assertEquals("1. Lee", ((TextView) first.findViewById(R.id.txtName)).getText().toString());
