@@ -51,6 +51,7 @@ public class Board implements Parcelable, Cloneable
 		name = board.getName();
 		list = board.getUrl();
 		type = board.getRule();
+		nextList = list;
 		isUserCustom = true;
 	}
 
@@ -64,6 +65,11 @@ public class Board implements Parcelable, Cloneable
 		list = in.readString();
 		rule = in.readString();
 		type = in.readString();
+		siteAbbr = in.readString();
+		siteId = in.readString();
+		groupName = in.readString();
+		isUserCustom = in.readByte() != 0;
+		nextList = in.readString();
 	}
 
 	public static final Creator<Board> CREATOR = new Creator<Board>()
@@ -176,6 +182,11 @@ public class Board implements Parcelable, Cloneable
 		dest.writeString(list);
 		dest.writeString(rule);
 		dest.writeString(type);
+		dest.writeString(siteAbbr);
+		dest.writeString(siteId);
+		dest.writeString(groupName);
+		dest.writeByte((byte) (isUserCustom ? 1 : 0));
+		dest.writeString(nextList);
 	}
 
 	@Override

@@ -35,10 +35,14 @@ public class GalleryItem
 		return url;
 	}
 
+	/**
+	 * Equal to a gallery item wrapping an equal post item, and to the post item itself, so that a
+	 * row is found by the post it shows.
+	 */
 	@Override
 	public boolean equals(Object o)
 	{
-		return item.equals(o);
+		return item.equals(o instanceof GalleryItem ? ((GalleryItem) o).item : o);
 	}
 
 	@Override

@@ -593,9 +593,12 @@ public class PostDetail {
 
         final List<Comment> sortComm = new ArrayList<>();
 
+        // A top-level comment has no parent, parent "0", or itself as parent once normalized by an
+        // earlier call.
         for (Comment currentComment : commentList) {
             if (currentComment.parent_id == null ||
-                    Integer.parseInt(currentComment.parent_id) == 0)
+                    Integer.parseInt(currentComment.parent_id) == 0 ||
+                    currentComment.parent_id.equals(currentComment.id))
                 commentsOut.add(currentComment);
             else sortComm.add(currentComment);
         }
@@ -615,21 +618,21 @@ public class PostDetail {
                         index = i;
                     }
                 }
-                // From the parent on, each entry with the same parent_id is counted, so the reply
-                // lands after them. E.g. out [A(1), B(2)] with replies r1 and r2 of 1: r1 goes to
-                // index 1, giving [A, r1, B]; r2 counts A and r1 and goes to 2.
-                if (index != -1 && commentsOut.get(i).parent_id.equals(iCom.parent_id))
+                // From the parent on, each other entry with the same parent_id is counted, so the
+                // reply lands after them. E.g. out [A(1), B(2)] with replies r1 and r2 of 1: r1
+                // goes to index 1, giving [A, r1, B]; r2 counts A and r1 and goes to 2.
+                else if (index != -1 && iCom.parent_id.equals(commentsOut.get(i).parent_id))
                     addIfParent++;
             }
 
-            commentsOut.add(index + addIfParent, iCom);
+            // A reply whose parent is not in the list goes to the end.
+            commentsOut.add(index == -1 ? commentsOut.size() : index + addIfParent, iCom);
         }
 
         // normalizes parent_id of top-level comments
         for (Comment debItem : commentsOut) {
-            // This must run after insertion. If a top-level parent_id already equalled its own id,
-            // the sibling count above would count the parent twice and shift replies one place too
-            // far.
+            // The parent itself is counted once above, even when its parent_id already equals its
+            // own id, as on a second call.
             debItem.getParentId();
         }
 

@@ -13,8 +13,8 @@ public class Vollago {
     private Site[] sites;
 
     /**
-     * Transient cache of enabled sites, filled on the first getSites() call. It is not rebuilt
-     * when sites changes later.
+     * Transient cache of enabled sites, filled on the first getSites() call. apply() clears it
+     * when it merges new sites in.
      */
     @Expose
     private transient Site[] enableSite;
@@ -99,6 +99,7 @@ public class Vollago {
         }
         /* end */
 
+        old.enableSite = null;
         return old;
     }
 

@@ -277,7 +277,7 @@ public class HtmlFetcher {
             for (String headerKey : commentsRule.getHeaders().keySet()) {
                 commentsBuilder.addHeader(headerKey, commentsRule.getHeaders().get(headerKey));
                 if (headerKey.equalsIgnoreCase("Content-Type")) {
-                    formType = commentsRule.getHeaders().get("Content-Type");
+                    formType = commentsRule.getHeaders().get(headerKey);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class HtmlFetcher {
                 for (String headerKey : siteLogin.getHeaders().keySet()) {
                     loginBuilder.addHeader(headerKey, siteLogin.getHeaders().get(headerKey));
                     if (headerKey.equalsIgnoreCase("Content-Type")) {
-                        formType = siteLogin.getHeaders().get("Content-Type");
+                        formType = siteLogin.getHeaders().get(headerKey);
                     }
                 }
             }
@@ -431,6 +431,8 @@ public class HtmlFetcher {
 
             try {
                 Response loginResponse = httpClient.newCall(loginRequest).execute();
+                // Only the status is read, so the body is released at once.
+                loginResponse.close();
                 if (loginResponse.isSuccessful()) {
                     // The response alone does not decide success. The logged page is fetched and
                     // checked as well.
@@ -494,6 +496,7 @@ public class HtmlFetcher {
                 Log.d("COOKIE", isLoggedIn + " 2");
                 callback.onResult(isLoggedIn);
             } else {
+                response.close();
                 Log.d("COOKIE", "else false 2");
                 callback.onResult(false);
             }

@@ -61,10 +61,14 @@ public class SiteCookieJar implements CookieJar {
 
         String domain = url.topPrivateDomain();
         List<SiteCookie> siteCookies = SiteCookieStore.getInstance().getAll(context, domain);
-        // A null or empty store result gives an empty list, never null.
+        // A null or empty store result gives an empty list, never null. Expired cookies, and
+        // secure ones on a plain http request, are not sent.
         if (siteCookies != null && siteCookies.size() > 0) {
             for (SiteCookie siteCookie : siteCookies) {
-                cookies.add(siteCookie.toCookie());
+                Cookie cookie = siteCookie.toCookie();
+                if (cookie.expiresAt() >= System.currentTimeMillis() && (!cookie.secure() || url.isHttps())) {
+                    cookies.add(cookie);
+                }
             }
         }
 

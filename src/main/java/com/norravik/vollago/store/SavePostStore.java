@@ -9,6 +9,7 @@ import com.norravik.vollago.model.Site;
 import com.norravik.vollago.util.Callback;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,8 +52,12 @@ public class SavePostStore extends BaseStore {
                 }
             }
             // Second pass: search the site's groups for the board id, stopping at the first match.
-            // If no board matches, the category's board stays null.
+            // If no board matches, or the site or its groups are unknown, the category's board
+            // stays null, and the category is left out: its screen needs both.
             for (SavePost.Category category : categories) {
+                if (groups.get(category.getSiteId()) == null) {
+                    continue;
+                }
                 for (Group group : groups.get(category.getSiteId())) {
                     for (Board board: group.getBoards()) {
                         if (board.getId().equals(category.getBoardId())) {
@@ -63,6 +68,11 @@ public class SavePostStore extends BaseStore {
                     if (category.getBoard() != null) {
                         break;
                     }
+                }
+            }
+            for (Iterator<SavePost.Category> each = categories.iterator(); each.hasNext(); ) {
+                if (each.next().getBoard() == null) {
+                    each.remove();
                 }
             }
             sendResult(context, callback, categories);

@@ -3,12 +3,15 @@ package com.norravik.vollago.net;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Board;
 import com.norravik.vollago.model.PostDetail;
 import com.norravik.vollago.model.PostList;
+import com.norravik.vollago.model.Rule;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.model.Vollago;
+import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.store.SiteCookieStore;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.HttpUrl;
 
@@ -99,5 +103,21 @@ public class HtmlFetcherTest {
         assertFalse(await(callback -> HtmlFetcher.checkLogin(context, alpha, callback)));
         assertTrue(await(callback -> HtmlFetcher.checkLogin(context, beta, callback)));
         assertFalse(await(callback -> HtmlFetcher.login(context, alpha, "kim", "wrong", callback)));
+    }
+
+    @Test
+    public void aContentTypeHeaderInAnyCaseTypesThePostedForm() throws Exception {
+        Board board = GSON.fromJson("{\"id\":\"free\",\"rule\":\"default\"}", Board.class);
+        PostList.Item item = new PostList.Item("101", BASE + "site/alpha/post/101", "Weekend hike photos", "free");
+        PostDetail.CommentsRule rule = GSON.fromJson("{\"method\":\"post\",\"url\":\"" + BASE + "site/alpha/comments\","
+                + "\"params\":{\"post\":\"101\",\"page\":\"2\"},\"headers\":{\"content-type\":\"application/x-www-form-urlencoded\"}}",
+                PostDetail.CommentsRule.class);
+        String json = await(callback -> HtmlFetcher.getComments(false, 2, context, alpha, board, item, rule, callback));
+        assertEquals(3, GSON.fromJson(json, PostDetail.class).getComments(null).size());
+
+        JsonObject login = GSON.toJsonTree(LocalCache.getRule(context, alpha)).getAsJsonObject();
+        login.getAsJsonObject("login").add("headers", GSON.toJsonTree(Map.of("content-type", "application/x-www-form-urlencoded")));
+        LocalCache.setRule(context, alpha.getId(), GSON.fromJson(login, Rule.class));
+        assertTrue(await(callback -> HtmlFetcher.login(context, alpha, "kim", "alpha123", callback)));
     }
 }

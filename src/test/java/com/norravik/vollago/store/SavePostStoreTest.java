@@ -90,4 +90,15 @@ public class SavePostStoreTest extends StoreTestBase {
         assertEquals("Site s2", categories.get(1).getSite().getName());
         assertEquals("Board 2", categories.get(1).getBoard().getName());
     }
+
+    @Test
+    public void postsOfASiteNoLongerListedLeaveTheOtherCategoriesShown() throws Exception {
+        cacheSites(new Site[]{site("s1")}, new Board[]{board("b1", "Board 1")});
+        SavePostStore store = SavePostStore.getInstance();
+        store.add(context, Arrays.asList(post("s1", "b1", "1"), post("s9", "b9", "2")), null);
+
+        List<SavePost.Category> categories = await(callback -> store.getCategory(context, callback));
+        assertEquals(1, categories.size());
+        assertEquals("Board 1", categories.get(0).getBoard().getName());
+    }
 }

@@ -2,6 +2,7 @@ package com.norravik.vollago.store;
 
 import com.norravik.vollago.model.SearchHistory;
 import com.norravik.vollago.model.SiteCookie;
+import com.norravik.vollago.net.SiteCookieJar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,24 @@ public class SearchAndCookieStoresTest extends StoreTestBase {
         assertTrue(deleted);
         assertTrue(onWorker(() -> store.getAll(context, "site.example")).isEmpty());
         assertEquals(other, onWorker(() -> store.getAll(context, "other.example")).get(0).toCookie());
+    }
+
+    @Test
+    public void theJarSendsNoExpiredCookieAndNoSecureOneOverPlainHttp() throws Exception {
+        SiteCookieJar jar = new SiteCookieJar(context);
+        HttpUrl url = HttpUrl.parse("https://www.site.example/login");
+        onWorker(() -> {
+            jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "SID=abc; Path=/"), Cookie.parse(url, "pref=dark; Path=/; Secure")));
+            return null;
+        });
+        assertEquals(2, onWorker(() -> jar.loadForRequest(url)).size());
+        assertEquals(Arrays.asList(Cookie.parse(url, "SID=abc; Path=/")), onWorker(() -> jar.loadForRequest(HttpUrl.parse("http://www.site.example/"))));
+
+        // the site logs out by expiring its session cookie
+        onWorker(() -> {
+            jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "SID=; Path=/; Max-Age=0")));
+            return null;
+        });
+        assertEquals(Arrays.asList(Cookie.parse(url, "pref=dark; Path=/; Secure")), onWorker(() -> jar.loadForRequest(url)));
     }
 }
