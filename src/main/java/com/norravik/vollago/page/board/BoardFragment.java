@@ -148,6 +148,9 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     synchronized void reloadList() {
+        // A search list reloads its search: the query its first page removed is put back.
+        getArguments().putString("SEARCH_QUERY", getActivity().getIntent().getStringExtra("SEARCH_QUERY"));
+        getArguments().putString("SEARCH_CATEGORY", getActivity().getIntent().getStringExtra("SEARCH_CATEGORY"));
         swipeRefresh.setRefreshing(true);
         onRefresh();
     }
@@ -275,7 +278,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         postList = result; 		// Point new post-list;
-        // Removed so that later pages and refreshes send a null query and category.
+        // Removed so that later pages send a null query and category; reloadList puts them back.
         getArguments().remove("SEARCH_QUERY");
         getArguments().remove("SEARCH_CATEGORY");
     }
@@ -444,8 +447,10 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         final List<Object> delete = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof PostList.Item) {
-                PostList.Item item = (PostList.Item) adapter.getItem(i);
+            // A gallery cell is checked by the post it shows, and found by it again below.
+            Object row = adapter.getItem(i);
+            if (row instanceof PostList.Item || row instanceof GalleryItem) {
+                PostList.Item item = row instanceof GalleryItem ? ((GalleryItem) row).getItem() : (PostList.Item) row;
                 if (block.getType() == 0) {
                     if (item.getTitle() != null && item.getTitle().toLowerCase().contains(block.getWord())) {
                         delete.add(item);

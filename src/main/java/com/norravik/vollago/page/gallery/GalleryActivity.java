@@ -245,7 +245,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
                         boolean result = false;
                         try {
                             stream = new FileOutputStream(outputFile);
-                            resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            resource.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             result = true;
                         }
                         catch (Exception e) {

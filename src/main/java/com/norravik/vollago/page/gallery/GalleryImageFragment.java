@@ -66,10 +66,11 @@ public class GalleryImageFragment extends Fragment {
         SubsamplingScaleImageView scaleView = (SubsamplingScaleImageView) view.findViewById(R.id.subscaleView);
         scaleView.setMaxScale(12);
 
-        // Shared by both load failures; hides the progress bar and shows the error image.
+        // Shared by both load failures; hides the progress bar and shows the error image. It uses
+        // this view, as the other callbacks do: the fragment's may be gone by then.
         final Runnable showError = () ->  {
-            getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
-            getView().findViewById(R.id.imgError).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            view.findViewById(R.id.imgError).setVisibility(View.VISIBLE);
         };
 
         // A cached file skips the network and the Referer header.

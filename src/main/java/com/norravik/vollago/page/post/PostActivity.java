@@ -277,7 +277,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // list instead of appending. The spinner is turned on at creation, so the first load
         // passes here too.
         if (refreshLayout.isRefreshing()) {
-            if (adapter != null) {
+            if (adapter != null && body != null) {
                 adapter.clear();
                 // The header row went with the rest, so the next comments add a new one.
                 commentsHeader = null;

@@ -53,20 +53,21 @@ public class PostPresenter implements PostContract.Presenter {
             } else {
                 ReadPostStore.getInstance().add(owner, new ReadPost(currentSite, board, item));
 
-                // Comment paging runs only for online posts that carry a comments rule. The board
-                // id is set on the item before the first comment request.
-                if (!postDetail.getBody().isOffline() && postDetail.getCommentsRule() != null) {
-                    commentsRule = postDetail.getCommentsRule();
-                    item.setPostBoardId(postDetail.getBody().getBoardId());
-                    loadMoreComments(owner, currentSite, board, item);
-                }
-
                 // Posted before markBlocked posts its comments, so the body row is added first.
                 // showComments depends on that order for its divider check.
                 owner.runOnUiThread(() -> view.showPost(postDetail.getBody().setBaseUrl(item.getUrl())));
 
                 if (postDetail.hasComments()) {
                     markBlocked(owner, currentSite, board, postDetail.getComments(postDetail.getCommentsSort()));
+                }
+
+                // Comment paging runs only for online posts that carry a comments rule. The board
+                // id is set on the item before the first comment request, which starts after the
+                // body and the first comments are posted, so the next page comes after them.
+                if (!postDetail.getBody().isOffline() && postDetail.getCommentsRule() != null) {
+                    commentsRule = postDetail.getCommentsRule();
+                    item.setPostBoardId(postDetail.getBody().getBoardId());
+                    loadMoreComments(owner, currentSite, board, item);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.norravik.vollago.page.board;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -206,6 +207,25 @@ public class BoardActivityTest {
     }
 
     @Test
+    public void aBlockedWritersGalleryCellGoes() throws Exception {
+        BoardActivity activity = open(Ui.board(context, "alpha", "photo"));
+        RecyclerView list = tab(activity, 0).getView().findViewById(R.id.recyclerView);
+        RendererAdapter rows = (RendererAdapter) list.getAdapter();
+        Ui.waitUntil("the cells", () -> rows.getItemCount() == 3);
+        Ui.settle(activity);
+
+        int lee = 0;
+        while (!"lee".equals(((GalleryItem) rows.getItem(lee)).getItem().getUserId())) lee++;
+        list.findViewHolderForAdapterPosition(lee).itemView.performLongClick();
+        Ui.waitUntil("the item menu", () -> ShadowDialog.getLatestDialog() != null
+                && Ui.withText(dialogView(), "Block this writer") != null);
+        Ui.click(dialogView(), "Block this writer");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitUntil("lee's cell to go", () -> rows.getItemCount() == 2);
+        for (int i = 0; i < 2; i++) assertFalse("lee".equals(((GalleryItem) rows.getItem(i)).getItem().getUserId()));
+    }
+
+    @Test
     public void tappingAPostOpensItAndTheRowShowsItRead() {
         BoardActivity activity = open(free);
         RecyclerView list = listShowing(activity, FIRST_POST);
@@ -318,6 +338,19 @@ public class BoardActivityTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 ((DrawerLayout) activity.findViewById(R.id.layoutDrawer)).getDrawerLockMode(Gravity.LEFT));
         assertNull(Ui.withText(list, FIRST_POST));
-        assertFalse(((SwipeRefreshLayout) tab(activity, 0).getView().findViewById(R.id.layoutSwipe)).isEnabled());
+        SwipeRefreshLayout swipe = tab(activity, 0).getView().findViewById(R.id.layoutSwipe);
+        assertFalse(swipe.isEnabled());
+
+        // a result saved offline: the list reloads the search, not the board's first page
+        Ui.longClick(list, "Route notes for the ridge trail");
+        Ui.waitUntil("the item menu", () -> ShadowDialog.getLatestDialog() != null
+                && Ui.withText(dialogView(), "Save offline") != null);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        Ui.click(dialogView(), "Save offline");
+        Ui.waitUntil("the save and the reload", () -> ShadowDialog.getLatestDialog() != menu
+                && !ShadowDialog.getLatestDialog().isShowing() && !swipe.isRefreshing());
+        RendererAdapter rows = (RendererAdapter) list.getAdapter();
+        assertEquals(2, rows.getItemCount());
+        assertEquals("Route notes for the ridge trail", ((PostList.Item) rows.getItem(0)).getTitle());
     }
 }

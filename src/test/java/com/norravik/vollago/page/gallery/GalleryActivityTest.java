@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Base64;
 
@@ -161,6 +162,18 @@ public class GalleryActivityTest {
 
         pager.setCurrentItem(0);
         assertEquals("1", text(gallery, R.id.txtCurrent));
+    }
+
+    @Test
+    public void anImageThatFailsAfterItsPageIsGoneShowsItsErrorThere() throws Exception {
+        StandIn.start(context);
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(StandIn.ALPHA + "img/none/missing.png", RIDGE, LAKE));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                GalleryActivity.createIntent(context, 0, StandIn.ALPHA + "site/alpha/post/101", images)).setup().get();
+        View first = page(gallery);
+        ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+
+        Ui.waitUntil("the failed image", () -> first.findViewById(R.id.imgError).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -168,14 +168,15 @@ public class BoardFragment extends Fragment
             }
         }
 
-        // Falls back to the first entry of the full array, which may be a hidden site. The
-        // presenter drops null and empty arrays before calling this.
+        // Falls back to the first site shown, or with every site hidden to the first entry of the
+        // full array. The presenter drops null and empty arrays before calling this.
+        Site first = siteAdapter.getItemCount() > 0 ? (Site) siteAdapter.getItem(0) : sites[0];
         if (currentSite == null) {
-            showSite(sites[0]);
+            showSite(first);
         } else if(isCurrentShow) {
             showSite(currentSite);
         } else {
-            showSite(sites[0]);
+            showSite(first);
         }
 
         // Runs after the adapter is refilled, because the grid height depends on the sites that

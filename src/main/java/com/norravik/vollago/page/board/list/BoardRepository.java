@@ -19,6 +19,7 @@ import com.norravik.vollago.util.Callback;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class BoardRepository implements BoardContract.Repository {
      * Ids of sites whose groups were already requested from the server. This list is static and
      * never cleared, so a site with cached groups is refetched at most once per process.
      */
-    private static List<String> fetchingSiteIds = new ArrayList<>();
+    private static List<String> fetchingSiteIds = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public void loadSites(Context context, Callback<Site[]> callback) {
@@ -153,11 +154,15 @@ public class BoardRepository implements BoardContract.Repository {
                 }
 
                 // Each set resolves to the first board with its id in that site's cached groups.
-                // Sets with no match are skipped, so the result can be shorter than the list.
+                // Sets with no match, or whose site has no cached groups, are skipped, so the
+                // result can be shorter than the list.
                 // Boards are tagged with their site id and abbreviation.
                 List<Board> boards = new ArrayList<>(list.size());
                 for (BoardSet set : list) {
                     Group[] groups = groupMap.get(set.getSiteId());
+                    if (groups == null) {
+                        continue;
+                    }
                     boolean found = false;
                     for (Group group : groups) {
                         Board[] boardList = group.getBoards();

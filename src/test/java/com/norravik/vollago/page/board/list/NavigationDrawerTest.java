@@ -16,6 +16,7 @@ import com.norravik.vollago.R;
 import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.BoardSet;
 import com.norravik.vollago.model.Site;
+import com.norravik.vollago.model.Vollago;
 import com.norravik.vollago.net.HtmlFetcher;
 import com.norravik.vollago.page.board.BoardActivity;
 import com.norravik.vollago.page.board.Ui;
@@ -108,6 +109,20 @@ public class NavigationDrawerTest {
         Ui.waitUntil("the logout", () -> context.getString(R.string.login_result_logout).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_account, shadowOf(account.getDrawable()).getCreatedFromResId());
         assertFalse(StandIn.<Boolean>await(callback -> HtmlFetcher.checkLogin(context, alpha, callback)));
+    }
+
+    @Test
+    public void aUserGroupShowsItsBoardsThoughOneOfItsSitesHasNoBoardsKeptYet() throws Exception {
+        Site[] stored = LocalCache.getVollago(context).getSites();
+        LocalCache.setVollago(context, new Vollago(new Site[] {stored[0], stored[1], new Site("Mine")}), true);
+        Ui.onWorker(() -> BoardSetStore.getInstance().replace(context, "Mine",
+                Arrays.asList(new BoardSet(1, "Mine", "beta", "talk"), new BoardSet(1, "Mine", "alpha", "free"))));
+        View drawer = Robolectric.buildActivity(BoardActivity.class, activity.getIntent()).setup().get()
+                .findViewById(R.id.layoutNavigation);
+        Ui.waitUntil("the group", () -> Ui.withText(drawer, "Mine") != null);
+
+        Ui.click(drawer, "Mine");
+        Ui.waitUntil("the group's alpha board", () -> Ui.withText(drawer, "Free board") != null);
     }
 
     @Test
