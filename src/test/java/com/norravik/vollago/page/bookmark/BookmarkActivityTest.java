@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norravik.vollago.R;
-import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Bookmark;
 import com.norravik.vollago.page.board.Ui;
 import com.norravik.vollago.page.post.PostActivity;
@@ -54,7 +53,7 @@ public class BookmarkActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        StandIn.resetDatabase();
+        Reader.close();
     }
 
     private static String title(RendererAdapter rows, int position) {

@@ -32,6 +32,7 @@ import com.scglab.common.listadapter.RendererAdapter;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -45,6 +46,9 @@ public final class Reader {
     public static final String HIKE = PostScreen.HIKE;
     public static final String CAT = "My cat learned to open doors";
     public static final String CAT_URL = StandIn.ALPHA + "site/alpha/post/103";
+
+    /** The screens opened, finished by close. */
+    private static final List<Activity> OPENED = new ArrayList<>();
 
     public final Context context;
     public final BoardActivity board;
@@ -74,6 +78,7 @@ public final class Reader {
         Site alpha = LocalCache.getVollago(context).getSites()[0];
         BoardActivity board = Robolectric.buildActivity(BoardActivity.class, BoardActivity.createIntent(context,
                 alpha, Ui.board(context, "alpha", boardId), LocalCache.getRule(context, alpha))).setup().get();
+        OPENED.add(board);
         ViewPager pager = board.findViewById(R.id.viewPager);
         RecyclerView list = ((BoardFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0))
                 .getView().findViewById(R.id.recyclerView);
@@ -90,6 +95,7 @@ public final class Reader {
         Ui.click(boardList, title);
         Intent intent = shadowOf(board).getNextStartedActivityForResult().intent;
         PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        OPENED.add(post);
         Ui.waitUntil("the read of \"" + title + "\" stored", () -> {
             for (ReadPost each : Reader.<List<ReadPost>>stored(callback -> ReadPostStore.getInstance().getAll(context, callback))) {
                 if (title.equals(each.getTitle())) return true;
@@ -116,6 +122,20 @@ public final class Reader {
         Toolbar toolbar = post.findViewById(R.id.toolbar);
         Ui.waitUntil("\"" + title + "\" saved offline", () -> toolbar.getMenu().findItem(R.id.offline).isVisible());
         return post;
+    }
+
+    /**
+     * Finishes the screens opened, lets the results still on their way come in (the finished
+     * screens drop them) and closes local_db, so that nothing of this test reaches the next one.
+     */
+    public static void close() {
+        for (Activity screen : OPENED) {
+            screen.finish();
+        }
+        OPENED.clear();
+        long end = System.nanoTime() + 500_000_000L;
+        Ui.waitUntil("late results", () -> System.nanoTime() > end);
+        StandIn.resetDatabase();
     }
 
     /** What a store answers through its callback. */

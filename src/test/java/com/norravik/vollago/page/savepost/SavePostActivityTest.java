@@ -68,7 +68,7 @@ public class SavePostActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        StandIn.resetDatabase();
+        Reader.close();
     }
 
     /** The list of the free board's tab, once it shows rows. */

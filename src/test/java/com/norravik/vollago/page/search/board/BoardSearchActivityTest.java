@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.norravik.vollago.R;
-import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.Site;
 import com.norravik.vollago.page.board.Ui;
 import com.norravik.vollago.page.readpost.Reader;
@@ -52,7 +51,7 @@ public class BoardSearchActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        StandIn.resetDatabase();
+        Reader.close();
     }
 
     private void find(String query, String... shown) {

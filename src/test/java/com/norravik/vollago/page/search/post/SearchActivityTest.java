@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.norravik.vollago.R;
-import com.norravik.vollago.StandIn;
 import com.norravik.vollago.model.SearchHistory;
 import com.norravik.vollago.page.board.BoardActivity;
 import com.norravik.vollago.page.board.Ui;
@@ -63,7 +62,7 @@ public class SearchActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        StandIn.resetDatabase();
+        Reader.close();
     }
 
     /** Opens the search from the board screen's menu. */
