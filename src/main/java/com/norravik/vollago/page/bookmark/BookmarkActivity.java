@@ -55,8 +55,8 @@ public class BookmarkActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             String query = searchInput.getText().toString();
             // Skipping an unchanged query avoids filtering twice when both the debounce and the
-            // keyboard action fire for the same text.
-            if (query == null || query.equals(lastQuery)) {
+            // keyboard action fire for the same text. Without bookmarks there is no list to filter.
+            if (adapter == null || query == null || query.equals(lastQuery)) {
                 return;
             }
 

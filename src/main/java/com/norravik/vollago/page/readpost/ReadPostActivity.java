@@ -52,13 +52,13 @@ public class ReadPostActivity extends BaseActivity implements TextWatcher, View.
     private final Handler searchHandler = new Handler() {
 
         // Skips refiltering when the text is unchanged, e.g. an editor action right after the 500
-        // ms timer already ran for the same query.
+        // ms timer already ran for the same query, and before posts have been shown.
         private String lastQuery;
 
         @Override
         public void handleMessage(Message msg) {
             String query = searchInput.getText().toString();
-            if (query != null && !query.equals(lastQuery)) {
+            if (adapter != null && query != null && !query.equals(lastQuery)) {
                 adapter.getFilter().filter(query);
                 if(query.isEmpty()) {
                     clearButton.setAlpha(0.25f);

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norravik.vollago.R;
 import com.norravik.vollago.model.SavePost;
@@ -144,6 +145,16 @@ public class SavePostActivity extends BaseActivity implements ViewPager.OnPageCh
             super(fm);
             this.categories = savePosts;
             this.fragments = new SavePostFragment[savePosts.size()];
+        }
+
+        /**
+         * A page the pager restores after the screen is recreated, instead of asking getItem, is
+         * kept in the cache too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (SavePostFragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         public SavePostFragment getFragment(int position) {

@@ -83,9 +83,12 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
     public void deleteSaved(boolean read) {
         if (read) {
             final List<SavePost> posts = new ArrayList<>();
-            for (SavePost post : savedPosts) {
-                if (post.getPostItemObject().isRead()) {
-                    posts.add(post);
+            // Nothing is loaded yet, or the load gave no list: no posts to look at.
+            if (savedPosts != null) {
+                for (SavePost post : savedPosts) {
+                    if (post.getPostItemObject().isRead()) {
+                        posts.add(post);
+                    }
                 }
             }
             // No matching posts gives a toast, and nothing is sent to the presenter.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,5 +120,11 @@ public class BookmarkActivityTest {
         Ui.waitUntil("the screen closed", screen::isFinishing);
         assertEquals("All bookmarks deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(stored().isEmpty());
+
+        // opened again with no bookmarks, it takes the keyboard's search action
+        BookmarkActivity empty = Robolectric.buildActivity(BookmarkActivity.class, screen.getIntent()).setup().get();
+        ((EditText) empty.findViewById(R.id.txtInput)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle(empty);
+        assertEquals(null, ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter());
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +57,15 @@ public class ReadPostActivityTest {
 
     private static String title(RendererAdapter rows, int position) {
         return ((ReadPost) rows.getItem(position)).getTitle();
+    }
+
+    @Test
+    public void anEmptyHistoryTakesTheKeyboardsSearchAction() throws Exception {
+        Ui.clearDatabase();
+        ReadPostActivity empty = Robolectric.buildActivity(ReadPostActivity.class, screen.getIntent()).setup().get();
+        ((EditText) empty.findViewById(R.id.txtInput)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle(empty);
+        assertEquals(null, ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -175,5 +176,18 @@ public class SavePostActivityTest {
         Ui.waitUntil("the tab emptied", () -> Ui.withText(list, "No saved posts.") != null);
         assertTrue(titles(list).isEmpty());
         assertNotNull(Reader.<SavePost>stored(callback -> SavePostStore.getInstance().get(context, JOKES_URL, callback)));
+    }
+
+    @Test
+    public void aRecreatedScreensMenuDeletesFromTheTabShown() {
+        ActivityController<SavePostActivity> controller = Robolectric.buildActivity(SavePostActivity.class, screen.getIntent()).setup();
+        screen = controller.get();
+        freeList();
+        screen = controller.recreate().get();
+        View list = freeList();
+
+        menu(R.id.delete_all);
+        confirm();
+        Ui.waitUntil("the tab emptied", () -> Ui.withText(list, "No saved posts.") != null);
     }
 }

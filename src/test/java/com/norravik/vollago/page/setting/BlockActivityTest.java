@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +119,19 @@ public class BlockActivityTest {
         close();
 
         assertNotNull(Ui.withText(board.posts(KIM_POST), KIM_POST));
+        assertNull(Ui.withText(board.posts(KIM_POST), CAT_POST));
+    }
+
+    @Test
+    public void aKeywordAddedOnARecreatedScreenIsShownAndHidesPosts() throws Exception {
+        open();
+        blocks = Robolectric.buildActivity(BlockActivity.class, blocks.getIntent()).setup().recreate().get();
+        shadowOf(blocks).clickMenuItem(R.id.add);
+        Ui.findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("cat");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Alpha Forum", "cat"), rows(0));
+        close();
+
         assertNull(Ui.withText(board.posts(KIM_POST), CAT_POST));
     }
 

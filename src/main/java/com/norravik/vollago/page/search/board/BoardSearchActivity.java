@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import com.norravik.vollago.R;
 import com.norravik.vollago.model.Site;
@@ -79,7 +80,7 @@ public class BoardSearchActivity extends BaseActivity {
 
         /**
          * Created once per adapter, so every getItem call and finish() refer to this single
-         * instance.
+         * instance; a fragment the pager restores after the screen is recreated takes its place.
          */
         private BoardSearchFragment fragment = new BoardSearchFragment();
 
@@ -89,6 +90,12 @@ public class BoardSearchActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragment = (BoardSearchFragment) super.instantiateItem(container, position);
             return fragment;
         }
 

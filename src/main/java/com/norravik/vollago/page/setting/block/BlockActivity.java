@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norravik.vollago.R;
 import com.norravik.vollago.model.Board;
@@ -138,6 +139,20 @@ public class BlockActivity extends BaseActivity {
         fragments[position] = BlockFragment.newInstance(site, board, position);
       }
       return fragments[position];
+    }
+
+    /**
+     * A page the pager restores after the screen is recreated, instead of asking getItem, is kept
+     * in the cache too.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object fragment = super.instantiateItem(container, position);
+      if (fragments == null) {
+        fragments = new BlockFragment[getCount()];
+      }
+      fragments[position] = (BlockFragment) fragment;
+      return fragment;
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +100,19 @@ public class BoardSearchActivityTest {
         shadowOf(reader.board).receiveResult(screen.getIntent(), Activity.RESULT_OK, result);
         Ui.waitUntil("the board opened", () -> "정보".equals(reader.board.getTitle().toString()));
         assertEquals("beta", ((Site) reader.board.getIntent().getParcelableExtra("SITE")).getId());
+    }
+
+    @Test
+    public void aBoardTappedOnARecreatedScreenIsReturned() {
+        screen = Robolectric.buildActivity(BoardSearchActivity.class, screen.getIntent()).setup().recreate().get();
+        View content = screen.findViewById(R.id.layoutContent);
+        Ui.waitUntil("every site's boards", () -> content.getVisibility() == View.VISIBLE);
+        input = screen.findViewById(R.id.txtInput);
+        list = screen.findViewById(R.id.recyclerView);
+        find("정보", "정보", "BETA - 광장");
+
+        Ui.click(list, "정보");
+        assertEquals("beta", ((Site) shadowOf(screen).getResultIntent().getParcelableExtra("EXTRA_SITE")).getId());
     }
 
     @Test

@@ -61,10 +61,12 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
                     // 선택된 게시판 Set
                     for (BoardSet boardSet : boardSets) {
                         Board board = new Board(boardSet.getBoardId());
-                        // A board id stored more than once is added to the selection only once.
-                        if (!selectedItems.contains(board)) {
-                            selectedItems.add(board);
+                        // A board id stored more than once is added to the selection, and counted
+                        // in its group, only once.
+                        if (selectedItems.contains(board)) {
+                            continue;
                         }
+                        selectedItems.add(board);
 
                         Group group = findGroupOf(board);
                         if (group != null) {
