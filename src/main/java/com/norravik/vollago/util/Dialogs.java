@@ -348,8 +348,9 @@ public class Dialogs {
                     }
                 }
 
-                // The joined pairs are used only when no single-name value was found.
-                if (id == null) {
+                // The joined pairs are used only when no single-name value was found, and only when
+                // some id parameter was in the url.
+                if (id == null && idBuilder.length() > 0) {
                     id = idBuilder.toString();
                 }
 
@@ -383,7 +384,7 @@ public class Dialogs {
 
             Board board = new Board(inputUrl.inputId, inputUrl.inputUrl, template.getType());
 
-            int nextTemplateIndex = templateIndex + 1;
+            int nextTemplateIndex = i + 1;
 
             checkBoardHasPosts(activity, site, board, new Callback<Boolean>() {
                 @Override
@@ -1089,6 +1090,11 @@ public class Dialogs {
 
         btnAdd.setOnClickListener(v -> {
             showAddUsergroup(context, (name) -> {
+                // An empty name adds no group, as in the site settings.
+                if (name.isEmpty()) {
+                    return;
+                }
+
                 // Duplicate names are checked against every stored site, not only user groups,
                 // using exact case-sensitive comparison.
                 Site[] sites = localSiteRepository.loadSites(context);

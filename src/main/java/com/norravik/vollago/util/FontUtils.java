@@ -63,6 +63,7 @@ public class FontUtils
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			byte data[] = new byte[1024];

@@ -149,6 +149,7 @@ public class ThemeUtils
 				InputStream in_s = context.getResources().openRawResource(R.raw.post_default);
 				byte[] b = new byte[in_s.available()];
 				in_s.read(b);
+				in_s.close();
 				postTemplate = new String(b);
 				postTemplate = postTemplate.replace("VLHTMLViewFont", UserSetting.getFontFamilyName(context));
 				// Base size 15 scaled and truncated, e.g. a scale of 1.25 gives 18.75, which
@@ -179,6 +180,7 @@ public class ThemeUtils
 				InputStream in_s = context.getResources().openRawResource(R.raw.injector);
 				byte[] b = new byte[in_s.available()];
 				in_s.read(b);
+				in_s.close();
 				injectorScript = new String(b);
 			}
 			catch (Exception e) {}
@@ -253,7 +255,8 @@ public class ThemeUtils
 	// Drops the alpha byte of an ARGB color
 	private static String toHexColor(int color)
 	{
-		// e.g. 0xFF336699 gives "ff336699", which becomes "#336699".
-		return '#' + Integer.toHexString(color).substring(2);
+		// e.g. 0xFF336699 gives "ff336699", which becomes "#336699". The alpha byte is set first,
+		// so a color with a small alpha keeps all eight digits.
+		return '#' + Integer.toHexString(0xFF000000 | color).substring(2);
 	}
 }

@@ -32,9 +32,13 @@ public class BaselineImageSpan extends ImageSpan {
         this(b, ALIGN_BOTTOM);
     }
 
+    /**
+     * Drawn at its own place in the line, x and the line's bottom less its height, as the
+     * alignment given asks.
+     */
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        getDrawable().draw(canvas);
+        super.draw(canvas, text, start, end, x, top, y, bottom, paint);
     }
 
     @Override
@@ -43,18 +47,18 @@ public class BaselineImageSpan extends ImageSpan {
         Rect rect = d.getBounds();
 
         if (fm != null) {
-            // The saved values change only when the drawable is at least as tall as the text.
-            // Otherwise the last saved values, initially 0, are reused.
+            // The metrics change only when the drawable is at least as tall as the text; a shorter
+            // one keeps the text's.
             if (rect.bottom - (fm.descent - fm.ascent) >= 0) {
                 savedDescent = fm.descent;
                 savedHeight = rect.bottom - (fm.descent - fm.ascent);
+                // Half the extra height goes below the text. With bottom 40, ascent -30 and
+                // descent 8, the extra is 2, so descent becomes 9 and ascent -31.
+                fm.descent = savedHeight / 2 + savedDescent;
+                fm.bottom = fm.descent;
+                fm.ascent = -rect.bottom + fm.descent;
+                fm.top = fm.ascent;
             }
-            // Half the extra height goes below the text. With bottom 40, ascent -30 and descent 8,
-            // the extra is 2, so descent becomes 9 and ascent -31.
-            fm.descent = savedHeight / 2 + savedDescent;
-            fm.bottom = fm.descent;
-            fm.ascent = -rect.bottom + fm.descent;
-            fm.top = fm.ascent;
         }
 
         return rect.right;

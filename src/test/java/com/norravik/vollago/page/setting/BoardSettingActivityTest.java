@@ -8,12 +8,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norravik.vollago.R;
 import com.norravik.vollago.model.BoardSet;
+import com.norravik.vollago.model.Rule;
 import com.norravik.vollago.model.UserBoard;
 import com.norravik.vollago.page.board.Ui;
 import com.norravik.vollago.page.setting.board.BoardSettingActivity;
 import com.norravik.vollago.store.BoardSetStore;
+import com.norravik.vollago.store.LocalCache;
 import com.norravik.vollago.store.UserBoardStore;
 
 import org.junit.After;
@@ -154,6 +160,27 @@ public class BoardSettingActivityTest {
         shows(0, MINE + " (0/1)", "Community (0/2)", "Media (0/1)");
         tap(MINE + " (0/1)");
         shows(0, MINE + " (0/1)", "Jokes", "Community (0/2)", "Media (0/1)");
+    }
+
+    @Test
+    public void aTemplateThatFindsNoIdInTheUrlIsPassedOver() throws Exception {
+        open("Add boards");
+        // a first template that reads the id from a "board" parameter, which these urls lack
+        JsonObject rule = new Gson().toJsonTree(LocalCache.getRule(board.context, board.alpha)).getAsJsonObject();
+        JsonArray templates = new JsonArray();
+        templates.add(new JsonParser().parse("{\"type\":\"default\",\"sample\":\"?board=\",\"ids\":[\"board\"]}"));
+        templates.addAll(rule.getAsJsonArray("template"));
+        rule.add("template", templates);
+        LocalCache.setRule(board.context, "alpha", new Gson().fromJson(rule, Rule.class));
+
+        addByUrl("http://vollago.test/site/alpha/board/nothing");
+        Ui.waitUntil("the failure", () -> settings.getString(R.string.site_board_add_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        addByUrl("http://vollago.test/site/alpha/board/humor");
+        Ui.waitUntil("the name dialog", () -> Ui.withText(dialogView(), settings.getString(R.string.site_board_add_title)) != null);
+        Ui.findFirst(dialogView(), EditText.class).setText("Jokes");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("humor", Ui.onWorker(() -> UserBoardStore.getInstance().getAll(board.context, "alpha")).get(0).getBoardId());
     }
 
     @Test
