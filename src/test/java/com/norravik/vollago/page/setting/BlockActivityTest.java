@@ -112,19 +112,7 @@ public class BlockActivityTest {
     @Test
     public void addedKeywordHidesPostsAfterTheRestart() throws Exception {
         open();
-        shadowOf(blocks).clickMenuItem(R.id.add);
-        Ui.findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("cat");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Alpha Forum", "cat"), rows(0));
-        close();
-
-        assertNotNull(Ui.withText(board.posts(KIM_POST), KIM_POST));
-        assertNull(Ui.withText(board.posts(KIM_POST), CAT_POST));
-    }
-
-    @Test
-    public void aKeywordAddedOnARecreatedScreenIsShownAndHidesPosts() throws Exception {
-        open();
+        // recreated first, as on a rotation: the add reaches the page the pager restored
         blocks = Robolectric.buildActivity(BlockActivity.class, blocks.getIntent()).setup().recreate().get();
         shadowOf(blocks).clickMenuItem(R.id.add);
         Ui.findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("cat");
@@ -132,6 +120,7 @@ public class BlockActivityTest {
         assertEquals(Arrays.asList("Alpha Forum", "cat"), rows(0));
         close();
 
+        assertNotNull(Ui.withText(board.posts(KIM_POST), KIM_POST));
         assertNull(Ui.withText(board.posts(KIM_POST), CAT_POST));
     }
 

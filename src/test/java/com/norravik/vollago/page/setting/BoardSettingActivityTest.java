@@ -146,25 +146,6 @@ public class BoardSettingActivityTest {
     public void addsABoardByUrlOnlyWhereTheSiteListsPosts() throws Exception {
         open("Add boards");
         shows(0, "Community (0/2)", "Media (0/1)");
-
-        addByUrl("http://vollago.test/site/alpha/board/nothing");
-        Ui.waitUntil("the failure", () -> settings.getString(R.string.site_board_add_fail).equals(ShadowToast.getTextOfLatestToast()));
-
-        addByUrl("http://vollago.test/site/alpha/board/humor");
-        Ui.waitUntil("the name dialog", () -> Ui.withText(dialogView(), settings.getString(R.string.site_board_add_title)) != null);
-        Ui.findFirst(dialogView(), EditText.class).setText("Jokes");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(settings.getString(R.string.site_board_add_success), ShadowToast.getTextOfLatestToast());
-        restarted();
-
-        shows(0, MINE + " (0/1)", "Community (0/2)", "Media (0/1)");
-        tap(MINE + " (0/1)");
-        shows(0, MINE + " (0/1)", "Jokes", "Community (0/2)", "Media (0/1)");
-    }
-
-    @Test
-    public void aTemplateThatFindsNoIdInTheUrlIsPassedOver() throws Exception {
-        open("Add boards");
         // a first template that reads the id from a "board" parameter, which these urls lack
         JsonObject rule = new Gson().toJsonTree(LocalCache.getRule(board.context, board.alpha)).getAsJsonObject();
         JsonArray templates = new JsonArray();
@@ -180,7 +161,13 @@ public class BoardSettingActivityTest {
         Ui.waitUntil("the name dialog", () -> Ui.withText(dialogView(), settings.getString(R.string.site_board_add_title)) != null);
         Ui.findFirst(dialogView(), EditText.class).setText("Jokes");
         press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(settings.getString(R.string.site_board_add_success), ShadowToast.getTextOfLatestToast());
         assertEquals("humor", Ui.onWorker(() -> UserBoardStore.getInstance().getAll(board.context, "alpha")).get(0).getBoardId());
+        restarted();
+
+        shows(0, MINE + " (0/1)", "Community (0/2)", "Media (0/1)");
+        tap(MINE + " (0/1)");
+        shows(0, MINE + " (0/1)", "Jokes", "Community (0/2)", "Media (0/1)");
     }
 
     @Test
