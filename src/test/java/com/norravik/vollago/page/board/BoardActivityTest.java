@@ -286,7 +286,9 @@ public class BoardActivityTest {
 
     @Test
     public void menuSavesTheListOffline() throws Exception {
-        BoardActivity activity = open(free);
+        // recreated first, as on a rotation: the menu reaches the tab the pager restored
+        BoardActivity activity = Robolectric.buildActivity(BoardActivity.class,
+                BoardActivity.createIntent(context, alpha, free, LocalCache.getRule(context, alpha))).setup().recreate().get();
         RecyclerView list = listShowing(activity, FIRST_POST);
 
         shadowOf(activity).clickMenuItem(R.id.offline);
