@@ -146,14 +146,14 @@ public class Board implements Parcelable, Cloneable
 		setList(list);
 	}
 
-	public String getSiteAddr()
+	public String getSiteAbbr()
 	{
 		return siteAbbr;
 	}
 
-	public Board setSiteAddr(String siteAddr)
+	public Board setSiteAbbr(String siteAbbr)
 	{
-		this.siteAbbr = siteAddr;
+		this.siteAbbr = siteAbbr;
 		return this;
 	}
 

@@ -146,7 +146,7 @@ interface LocalDAO {
 
         List<SavePost> getAll(String siteId, String boardId);
 
-        List<SavePost> getAllReverce(String siteId, String boardId);
+        List<SavePost> getAllReverse(String siteId, String boardId);
 
         List<String> getAllUrl(String siteId, String boardId);
 

@@ -180,7 +180,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
     }
 
     @Override
-    public List<SavePost> getAllReverce(String siteId, String boardId) {
+    public List<SavePost> getAllReverse(String siteId, String boardId) {
         // LIKE lets callers pass wildcards; for example, "%" as boardId matches every board of the
         // site. LIKE here is case-insensitive for ASCII letters. A null argument matches no rows,
         // because NULL LIKE x is never true. Rows come back with the highest id first.
@@ -236,7 +236,7 @@ public class SavePostDAO_Impl implements LocalDAO.SavePostDAO {
 
     @Override
     public List<SavePost> getAll(String siteId, String boardId) {
-        // Same filter as getAllReverce, but without ORDER BY, so row order is not guaranteed.
+        // Same filter as getAllReverse, but without ORDER BY, so row order is not guaranteed.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM save_post WHERE siteID LIKE ? AND boardId LIKE ?", 2);
         if (siteId == null) {
             _statement.bindNull(1);

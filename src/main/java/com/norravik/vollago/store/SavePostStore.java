@@ -84,7 +84,7 @@ public class SavePostStore extends BaseStore {
      */
     public List<SavePost> getAll(Context context, String siteId, String boardId, boolean reverse){
         if (reverse) {
-            return LocalDB.getInstance(context).getSavePostDB().getAllReverce(siteId, boardId);
+            return LocalDB.getInstance(context).getSavePostDB().getAllReverse(siteId, boardId);
         } else {
             return LocalDB.getInstance(context).getSavePostDB().getAll(siteId, boardId);
         }

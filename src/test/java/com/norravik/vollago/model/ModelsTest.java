@@ -58,7 +58,7 @@ public class ModelsTest {
         userBoard.setUrl("http://site.example/mine");
         Board board = new Board(userBoard);
         assertEquals("http://site.example/mine", board.getList());
-        board.setSiteId("alpha").setSiteAddr("ALF").setGroupName("Mine").setList("http://site.example/mine?page=2");
+        board.setSiteId("alpha").setSiteAbbr("ALF").setGroupName("Mine").setList("http://site.example/mine?page=2");
 
         Parcel parcel = Parcel.obtain();
         board.writeToParcel(parcel, 0);
@@ -67,7 +67,7 @@ public class ModelsTest {
         assertEquals("http://site.example/mine?page=2", copy.getList());
         assertTrue(copy.isUserCustom());
         assertEquals("alpha", copy.getSiteId());
-        assertEquals("ALF", copy.getSiteAddr());
+        assertEquals("ALF", copy.getSiteAbbr());
         assertEquals("Mine", copy.getGroupName());
     }
 }

@@ -169,7 +169,7 @@ public class BoardRepository implements BoardContract.Repository {
                         for (Board board : boardList) {
                             if (!board.getId().equals(set.getBoardId())) continue;
                             board.setSiteId(set.getSiteId());
-                            board.setSiteAddr(abbrMap.get(set.getSiteId()));
+                            board.setSiteAbbr(abbrMap.get(set.getSiteId()));
                             boards.add(board);
                             found = true;
                             break;

@@ -23,6 +23,6 @@ public class BoardHolder extends Renderer<Board> {
     protected void onBind(Board item) {
         txtTitle.setText(item.getName());
         txtGroupInfo.setText(item.getGroupName());
-        txtSiteInfo.setText(item.getSiteAddr());
+        txtSiteInfo.setText(item.getSiteAbbr());
     }
 }

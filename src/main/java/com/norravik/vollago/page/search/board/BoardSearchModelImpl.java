@@ -154,7 +154,7 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
                 for (Board board : group.getBoards()) {
                     BoardSearchModelImpl.this.boards.add(
                             board.setSiteId(site.getId())
-                                    .setSiteAddr(site.getAbbr())
+                                    .setSiteAbbr(site.getAbbr())
                                     .setGroupName(group.getName())
                     );
                 }

@@ -47,7 +47,7 @@ public class BoardItemRenderer extends Renderer<BoardItem> {
             imgFav.setColorFilter(txtInfo.getCurrentTextColor());
         }
 
-        txtInfo.setText(item.getBoard().getSiteAddr() + " - " + item.getBoard().getGroupName());
+        txtInfo.setText(item.getBoard().getSiteAbbr() + " - " + item.getBoard().getGroupName());
         txtTitle.setText(item.getBoard().getName());
     }
 }
