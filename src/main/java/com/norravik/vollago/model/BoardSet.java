@@ -11,15 +11,12 @@ public class BoardSet
 	private String siteId;
 	private String boardId;
 
-	/**
-	 * The id parameter is stored as boardId, not as id.
-	 */
-	public BoardSet(int userCustom, String selector, String siteId, String id)
+	public BoardSet(int userCustom, String selector, String siteId, String boardId)
 	{
 		this.userCustom = userCustom;
 		this.selector = selector;
 		this.siteId = siteId;
-		this.boardId = id;
+		this.boardId = boardId;
 	}
 
 	public int getId()

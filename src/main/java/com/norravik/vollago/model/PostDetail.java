@@ -591,7 +591,7 @@ public class PostDetail {
 
         final List<Comment> commentsOut = new ArrayList<>();
 
-        final List<Comment> sortComm = new ArrayList<>();
+        final List<Comment> replies = new ArrayList<>();
 
         // A top-level comment has no parent, parent "0", or itself as parent once normalized by an
         // earlier call.
@@ -600,19 +600,19 @@ public class PostDetail {
                     Integer.parseInt(currentComment.parent_id) == 0 ||
                     currentComment.parent_id.equals(currentComment.id))
                 commentsOut.add(currentComment);
-            else sortComm.add(currentComment);
+            else replies.add(currentComment);
         }
 
         // Replies are inserted in ascending parent-id order.
-        Collections.sort(sortComm, new ParentIDComparator());
+        Collections.sort(replies, new ParentIDComparator());
 
-        for (Comment iCom : sortComm) {
+        for (Comment reply : replies) {
 
             int index = -1;
             int addIfParent = 0;
             for (int i = 0; i < commentsOut.size(); i++) {
-                iCom.getParentId();
-                if (commentsOut.get(i).id.equals(iCom.parent_id)) {
+                reply.getParentId();
+                if (commentsOut.get(i).id.equals(reply.parent_id)) {
                     addIfParent++;
                     if (index == -1) {
                         index = i;
@@ -621,19 +621,19 @@ public class PostDetail {
                 // From the parent on, each other entry with the same parent_id is counted, so the
                 // reply lands after them. E.g. out [A(1), B(2)] with replies r1 and r2 of 1: r1
                 // goes to index 1, giving [A, r1, B]; r2 counts A and r1 and goes to 2.
-                else if (index != -1 && iCom.parent_id.equals(commentsOut.get(i).parent_id))
+                else if (index != -1 && reply.parent_id.equals(commentsOut.get(i).parent_id))
                     addIfParent++;
             }
 
             // A reply whose parent is not in the list goes to the end.
-            commentsOut.add(index == -1 ? commentsOut.size() : index + addIfParent, iCom);
+            commentsOut.add(index == -1 ? commentsOut.size() : index + addIfParent, reply);
         }
 
         // normalizes parent_id of top-level comments
-        for (Comment debItem : commentsOut) {
+        for (Comment comment : commentsOut) {
             // The parent itself is counted once above, even when its parent_id already equals its
             // own id, as on a second call.
-            debItem.getParentId();
+            comment.getParentId();
         }
 
         return commentsOut;

@@ -60,18 +60,18 @@ public class Vollago {
     }
 
     /**
-     * Merges link into old and returns old, changed in place. Same-id sites take the remote
+     * Merges fetched into old and returns old, changed in place. Same-id sites take the remote
      * version but keep their local hide flag. Remote-only sites are appended in remote order, and
-     * local-only sites are kept. When old is null or empty, link is returned. link.sites must be
-     * non-null.
+     * local-only sites are kept. When old is null or empty, fetched is returned. fetched.sites must
+     * be non-null.
      */
-    public static Vollago apply(Vollago old, Vollago link){
+    public static Vollago apply(Vollago old, Vollago fetched){
         if(isNull(old)){
-            return link;
+            return fetched;
         }
 
-        ArrayList<Site> impl = new ArrayList<>(Arrays.asList(old.sites));
-        ArrayList<Site> remote = new ArrayList<>(Arrays.asList(link.sites));
+        ArrayList<Site> oldSites = new ArrayList<>(Arrays.asList(old.sites));
+        ArrayList<Site> remote = new ArrayList<>(Arrays.asList(fetched.sites));
 
         /* update */
         int old_length = old.sites.length;
@@ -89,7 +89,7 @@ public class Vollago {
         /* end */
 
         /* new */
-        remote.removeAll(impl);
+        remote.removeAll(oldSites);
         // Grows the array and fills the new tail slots with the remote-only sites.
         if(remote.size() > 0){
             old.sites = Arrays.copyOf(old.sites, old.sites.length + remote.size());

@@ -53,10 +53,10 @@ public class BoardSetStore extends BaseStore {
      * Runs synchronously on the calling thread. The delete and the add are separate transactions,
      * so if add throws, the rows for this selector are already gone.
      */
-    public void replace(Context context, String selector, List<BoardSet> its) {
+    public void replace(Context context, String selector, List<BoardSet> sets) {
         LocalDAO.BoardSetDAO boardSetDAO = LocalDB.getInstance(context).getBoardSetDAO();
         boardSetDAO.delete(selector);
-        boardSetDAO.add(its);
+        boardSetDAO.add(sets);
     }
 
     public void deleteUserCustom(Context context, String siteId, String boardId) {

@@ -32,7 +32,7 @@ interface LocalDAO {
 
         List<Bookmark> getAll();
 
-        Bookmark get(String postId);
+        Bookmark get(String url);
 
         void add(Bookmark bookmark);
 
@@ -94,7 +94,7 @@ interface LocalDAO {
     interface BoardSetDAO {
         List<BoardSet> getAll();
 
-        List<BoardSet> getAll(String siteId, int isEdit);
+        List<BoardSet> getAll(String selector, int userCustom);
 
         List<BoardSet> getAll(String siteId, String boardId);
 
@@ -104,7 +104,7 @@ interface LocalDAO {
 
         void delete(String siteId);
 
-        void deleteUserCustom(String siteId, String groupName);
+        void deleteUserCustom(String siteId, String boardId);
     }
 
     interface BlockDAO {

@@ -61,9 +61,9 @@ public class UserSetting {
         return getSharedPreferences(context).getInt(KEY_THEME_DAY, 0);
     }
 
-    public static void setDayTheme(Context context, int resId) {
+    public static void setDayTheme(Context context, int themeIndex) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(KEY_THEME_DAY, resId);
+        editor.putInt(KEY_THEME_DAY, themeIndex);
         // commit writes synchronously before returning. Most other setters here use apply, which
         // returns before the disk write.
         editor.commit();
@@ -83,9 +83,9 @@ public class UserSetting {
         return getSharedPreferences(context).getInt(KEY_THEME_NIGHT, 0);
     }
 
-    public static void setNightTheme(Context context, int resId) {
+    public static void setNightTheme(Context context, int themeIndex) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(KEY_THEME_NIGHT, resId);
+        editor.putInt(KEY_THEME_NIGHT, themeIndex);
         editor.commit();
     }
 
@@ -110,16 +110,16 @@ public class UserSetting {
         editor.commit();
     }
 
-    public static void setFontFamily(Context context, int fontInt) {
+    public static void setFontFamily(Context context, int fontIndex) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putInt(KEY_FONT_FAMILY, fontInt);
+        editor.putInt(KEY_FONT_FAMILY, fontIndex);
         // The index is saved before the switch runs, so an index that matches no case is still
         // stored.
         editor.apply();
 
         // Indices must match the order of getFontFamilyKeyList, getFontFamilyNameList and
         // getFontFamilyList, which all have five entries.
-        switch (fontInt) {
+        switch (fontIndex) {
             case 0:
                 Typekit.getInstance()
                         .addNormal(Typekit.createFromAsset(context, "font/nanum_barun_gothic_r.ttf"))
