@@ -214,8 +214,7 @@ public class PostDetail {
 
                 while (m.find()) {
                     // src is unescaped twice
-                    String codeGroup = Html.fromHtml(Html.fromHtml(m.group(1)).toString()).toString();
-                    imgList.add(codeGroup);
+                    imgList.add(Html.fromHtml(Html.fromHtml(m.group(1)).toString()).toString());
 
                     // The matcher restarts from the beginning of the string, so the tag just read
                     // is overwritten first; otherwise find() would return it again.

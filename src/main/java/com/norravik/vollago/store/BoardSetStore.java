@@ -8,8 +8,8 @@ import com.norravik.vollago.util.Callback;
 import java.util.List;
 
 /**
- * Singleton store. Callback-taking methods run on a new thread and deliver their result on the
- * main looper.
+ * Singleton store. Callback-taking methods run on the one worker thread all stores share, in the
+ * order they were called, and deliver their result on the main looper.
  */
 public class BoardSetStore extends BaseStore {
     private static final BoardSetStore ourInstance = new BoardSetStore();

@@ -146,7 +146,7 @@ public class LocalCache {
             // Grow by one slot, then shift the old elements right. For example, with 3 groups the
             // array becomes 4, elements 0..2 move to 1..3, and slot 0 takes the user group.
             groups = Arrays.copyOf(groups, groups.length + 1);
-            System.arraycopy(groups, 0, groups, 1, groups.length - 2 + 1);
+            System.arraycopy(groups, 0, groups, 1, groups.length - 1);
             groups[0] = group;
         }
         Map<String, String> boardSetting = BoardSettingStore.getInstance().getAll(context, site.getId());
