@@ -33,6 +33,9 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -117,14 +120,14 @@ public class HtmlFetcher {
                                         siteID, category, rule, pageContent.url, pageContent.body, 1).execute();
                     } else {
                         apiResponse = createApi(context, PostService.class)
-                                .fetchPostComments(((VollagoApplication) context.getApplicationContext()).getApiToken()
+                                .parsePage(((VollagoApplication) context.getApplicationContext()).getApiToken()
                                         , siteID, category, rule, pageContent.url, pageContent.body, postId, 0, boardID, "").execute();
                     }
 
                     Log.w("ROOEX", "API : " + apiResponse.code());
 
                     if (apiResponse.errorBody() != null) {
-                        Log.e("ROOEX", "" + apiResponse.errorBody().string());
+                        Log.e("ROOEX", apiResponse.errorBody().string());
                     }
 
                     // Only an accepted response's body is kept. Otherwise null is stored in
@@ -165,14 +168,14 @@ public class HtmlFetcher {
             } else {
                 try {
                     retrofit2.Response<String> apiResponse = createApi(context, PostService.class)
-                            .fetchPostComments(((VollagoApplication) context.getApplicationContext()).getApiToken(),
+                            .parsePage(((VollagoApplication) context.getApplicationContext()).getApiToken(),
                                     realSite.getId(), "comments", realBoard.getRule(), commentsContent.url, commentsContent.body,
                                     postItem.getId(), commentsPage, realBoard.getId(), postItem.getPostBoardId()).execute();
 
                     Log.w("ROOEX", "" + apiResponse.code());
 
                     if (apiResponse.errorBody() != null) {
-                        Log.e("ROOEX", "" + apiResponse.errorBody().string());
+                        Log.e("ROOEX", apiResponse.errorBody().string());
                     }
 
                     if (apiResponse.isSuccessful()) {
@@ -253,8 +256,7 @@ public class HtmlFetcher {
 
         Log.i("ROOEX", commentsRule.toString());
 
-        HttpUrl.Builder commentsUrlBuilder;
-        commentsUrlBuilder = HttpUrl.parse(commentsRule.getUrl()).newBuilder();
+        HttpUrl.Builder commentsUrlBuilder = HttpUrl.parse(commentsRule.getUrl()).newBuilder();
         if (commentsRule.getParams() != null) {
             for (String paramsKey : commentsRule.getParams().keySet()) {
                 commentsUrlBuilder.addQueryParameter(paramsKey, commentsRule.getParams().get(paramsKey));
@@ -303,14 +305,13 @@ public class HtmlFetcher {
         Request commentsRequest = commentsBuilder.build();
 
         // Holds the raw response body, or stays null when the request throws.
-        String fKey = null;
+        String commentsJson = null;
         try {
             Response commentsResponse = httpClient.newCall(commentsRequest).execute();
 
-            String body = new String(commentsResponse.body().bytes(), charset);
+            commentsJson = new String(commentsResponse.body().bytes(), charset);
 
             Log.w("ROOEX", "html comments : " + commentsResponse.code() + " / " + commentsRequest.url().toString());
-            fKey = body;
         } catch (Exception requestError) {
             Log.e("ROOEX", "getCommentsHtml exception :  ", requestError);
         }
@@ -318,15 +319,15 @@ public class HtmlFetcher {
         try {
             // A body that parses as a JSON object is replaced by its re-serialized form. On any
             // parse failure the raw text is kept unchanged.
-            JSONObject json = new JSONObject(fKey);
-            fKey = json.toString();
+            JSONObject json = new JSONObject(commentsJson);
+            commentsJson = json.toString();
         } catch (Exception jsonError) {
 
         }
 
-        lastResult.commentsJson = fKey;
+        lastResult.commentsJson = commentsJson;
 
-        return new PageContent(commentsHttpURL.toString(), fKey);
+        return new PageContent(commentsHttpURL.toString(), commentsJson);
     }
 
     /**
@@ -521,14 +522,13 @@ public class HtmlFetcher {
     public static <T> T createApi(Context context, Class<T> type) {
 
         if (apiClient == null) {
-            HttpClientBuilder okBuilder = new HttpClientBuilder(context, true);
-            apiClient = okBuilder.build();
+            apiClient = new HttpClientBuilder(context, true).build();
         }
-        retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder()
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(LocalCache.getAPI(context))
                 .client(apiClient)
-                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
 
         return retrofitBuilder.build().create(type);
     }
@@ -572,7 +572,7 @@ public class HtmlFetcher {
 
         @POST("{site}/{category}/{type}")
         @FormUrlEncoded
-        Call<String> fetchPostComments(@Header("voltok") String voltok,
+        Call<String> parsePage(@Header("voltok") String voltok,
                                       @Path("site") String siteId,
                                       @Path("category") String category,
                                       @Path("type") String type,

@@ -29,21 +29,21 @@ public class SiteCookieJar implements CookieJar {
         if (cookies == null || cookies.size() <= 0)
             return;
 
-        String domain = url.topPrivateDomain();
-        Log.w("COOKIE", "saveFromResponse : " + domain);
+        String topPrivateDomain = url.topPrivateDomain();
+        Log.w("COOKIE", "saveFromResponse : " + topPrivateDomain);
 
-        List<SiteCookie> newList = new ArrayList();
-        List<SiteCookie> updateList = new ArrayList();
+        List<SiteCookie> newList = new ArrayList<>();
+        List<SiteCookie> updateList = new ArrayList<>();
         for (Cookie c : cookies) {
             Log.v("COOKIE", c.name()+"="+c.value());
             // A cookie whose name is already stored for this key replaces that row and keeps its
             // id; any other cookie becomes a new row.
-            SiteCookie savedCookie = SiteCookieStore.getInstance().get(context, domain, c.name());
+            SiteCookie savedCookie = SiteCookieStore.getInstance().get(context, topPrivateDomain, c.name());
             if (savedCookie == null) {
-                newList.add(new SiteCookie(domain, c));
+                newList.add(new SiteCookie(topPrivateDomain, c));
             } else {
                 int id = savedCookie.getId();
-                SiteCookie siteCookie = new SiteCookie(domain, c);
+                SiteCookie siteCookie = new SiteCookie(topPrivateDomain, c);
                 siteCookie.setId(id);
                 updateList.add(siteCookie);
             }
@@ -57,10 +57,10 @@ public class SiteCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        List<Cookie> cookies = new ArrayList();
+        List<Cookie> cookies = new ArrayList<>();
 
-        String domain = url.topPrivateDomain();
-        List<SiteCookie> siteCookies = SiteCookieStore.getInstance().getAll(context, domain);
+        String topPrivateDomain = url.topPrivateDomain();
+        List<SiteCookie> siteCookies = SiteCookieStore.getInstance().getAll(context, topPrivateDomain);
         // A null or empty store result gives an empty list, never null. Expired cookies, and
         // secure ones on a plain http request, are not sent.
         if (siteCookies != null && siteCookies.size() > 0) {
@@ -72,7 +72,7 @@ public class SiteCookieJar implements CookieJar {
             }
         }
 
-        Log.w("COOKIE", "loadForRequest : " + domain+" : "+cookies.toString());
+        Log.w("COOKIE", "loadForRequest : " + topPrivateDomain+" : "+cookies.toString());
         return cookies;
     }
 }
