@@ -417,8 +417,6 @@ public class Dialogs {
         BoardRepository repository = new BoardRepository();
 
         repository.loadRule(activity, site, (rule -> repository.loadListUrl(activity, site, board, null, (json) -> activity.runOnUiThread(() -> {
-            Sink.ignore(json);
-
             boolean hasPosts = false;
 
             try {
@@ -941,14 +939,14 @@ public class Dialogs {
 
         container.addView(editText);
 
-        EditText editText2 = new EditText(context);
+        EditText passwordEditText = new EditText(context);
 
-        editText2.setSingleLine(true);
-        editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        editText2.setTypeface(typeface);
-        editText2.setHint(R.string.pw);
+        passwordEditText.setSingleLine(true);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setTypeface(typeface);
+        passwordEditText.setHint(R.string.pw);
 
-        container.addView(editText2);
+        container.addView(passwordEditText);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context, getAlertTheme(context));
@@ -969,7 +967,7 @@ public class Dialogs {
             // password comes back with the id already filled in.
             LocalCache.setId(context, site, editText.getText().toString());
 
-            if (editText2.getText() == null || editText2.getText().length() == 0) {
+            if (passwordEditText.getText() == null || passwordEditText.getText().length() == 0) {
                 showToast(context, String.format(context.getString(R.string.login_error_input), context.getString(R.string.pw)));
 
                 showLoginDialog(context, site, callback);
@@ -977,7 +975,7 @@ public class Dialogs {
                 return;
             }
 
-            callback.onResult(new String[] { editText.getText().toString(), editText2.getText().toString() });
+            callback.onResult(new String[] { editText.getText().toString(), passwordEditText.getText().toString() });
         });
 
         builder.setNegativeButton(context.getString(R.string.close), null);
@@ -992,7 +990,7 @@ public class Dialogs {
 
         // When an id is already stored, the cursor starts in the password field.
         if (LocalCache.getId(context, site) != null) {
-            editText2.requestFocus();
+            passwordEditText.requestFocus();
         }
     }
 

@@ -28,8 +28,8 @@ public class FontUtils
 			if (parent.getChildAt(i) instanceof ViewGroup)
 				applyFontToViews(((ViewGroup) parent.getChildAt(i)));
 			else if (parent.getChildAt(i) instanceof TextView) {
-				TextView T = (TextView) parent.getChildAt(i);
-				T.setTypeface(Typekit.getInstance().get(Typekit.Style.Normal));
+				TextView textView = (TextView) parent.getChildAt(i);
+				textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Normal));
 			}
 		}
 	}
@@ -59,7 +59,7 @@ public class FontUtils
 			InputStream in = context.getContentResolver().openInputStream(location);
 			FileOutputStream out = null;
 			try {
-				new File(String.valueOf(file)).delete();
+				file.delete();
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -24,8 +24,7 @@ public class HtmlXPath
 		XPath xPath = XPathFactory.newInstance().newXPath();
 		Document doc = new W3CDom()
 			.fromJsoup(Jsoup.parse(html));
-		Node n;
-		n = (Node) xPath.evaluate(xpath[0], doc, XPathConstants.NODE);
+		Node n = (Node) xPath.evaluate(xpath[0], doc, XPathConstants.NODE);
 		String text;
 		if (xpath.length == 1) {
 			text = n.getTextContent();

@@ -1,6 +1,5 @@
 package com.norravik.vollago.widget;
 
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -30,15 +29,6 @@ public class BaselineImageSpan extends ImageSpan {
 
     public BaselineImageSpan(Drawable b) {
         this(b, ALIGN_BOTTOM);
-    }
-
-    /**
-     * Drawn at its own place in the line, x and the line's bottom less its height, as the
-     * alignment given asks.
-     */
-    @Override
-    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        super.draw(canvas, text, start, end, x, top, y, bottom, paint);
     }
 
     @Override
