@@ -1,4 +1,4 @@
-package com.norravik.vollago.page.board.list2;
+package com.norravik.vollago.page.board.list.renderer;
 
 import android.view.View;
 import android.widget.TextView;
