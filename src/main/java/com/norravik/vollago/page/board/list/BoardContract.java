@@ -14,15 +14,15 @@ import java.util.List;
  * Contract for the board list screen, splitting view, data loading and presenter.
  */
 public interface BoardContract {
-    interface View2 {
+    interface View {
         void showSites(Site[] sites);
         void showBoards(Board[] boards);
         void showBoard(Board board, Site site);
         void showSite(Site site);
         /**
-         * Loading and error are passed as separate flags.
+         * Whether the site supports login, and whether the user is logged in.
          */
-        void setLoadingState(boolean isLoading, boolean isError);
+        void setLoginState(boolean loginSupported, boolean loggedIn);
     }
 
     interface Repository {
@@ -31,7 +31,7 @@ public interface BoardContract {
         /**
          * Boards and board sets come back through two separate callbacks.
          */
-        void loadBoardsAndSets(Context context, String url, Callback<Board[]> callback, Callback<List<BoardSet>> callback2);
+        void loadBoardsAndSets(Context context, String siteId, Callback<Board[]> boardsCallback, Callback<List<BoardSet>> setsCallback);
         /**
          * Returns the site for a set directly, without a callback.
          */
@@ -41,7 +41,7 @@ public interface BoardContract {
     interface Presenter {
         void onStart(Context context);
         void openSite(Context context, Site site);
-        void toggleFavorite(Context context, Site site);
-        RendererListener getAdapter();
+        void refreshLoginState(Context context, Site site);
+        RendererListener getAdapterListener();
     }
 }

@@ -48,7 +48,7 @@ import okhttp3.HttpUrl;
  * go to the Listener, sometimes after an interstitial ad.
  */
 public class BoardFragment extends Fragment
-        implements View.OnClickListener, BoardContract.View2 {
+        implements View.OnClickListener, BoardContract.View {
 
     public interface Listener {
         void onSettingsChanged();
@@ -89,13 +89,13 @@ public class BoardFragment extends Fragment
     private boolean loggedIn = false;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_site, container, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The presenter must exist before the lists are set up, because both adapters take their
         // item listener from it.
         presenter = new BoardPresenter(this);
@@ -154,15 +154,15 @@ public class BoardFragment extends Fragment
     @Override
     public void showSites(Site[] sites) {
         siteAdapter.clear();
-        // isCurrentHide is really true whenever a site is already selected. isCurrentShow ends
-        // true only if that site is still among the visible ones.
+        // hasCurrentSite is true whenever a site is already selected. isCurrentShow ends true only
+        // if that site is still among the visible ones.
         boolean isCurrentShow = false;
 
-        boolean isCurrentHide = currentSite != null;
+        boolean hasCurrentSite = currentSite != null;
         for (Site site : sites) {
             if (!site.isHide()) {
                 siteAdapter.add(site);
-                if (isCurrentHide && currentSite.equals(site)) {
+                if (hasCurrentSite && currentSite.equals(site)) {
                     isCurrentShow = true;
                 }
             }
@@ -239,7 +239,7 @@ public class BoardFragment extends Fragment
         // Check login state of the site
         if (!site.isUserCustom()) {
             // User-custom sites skip this check, so the account icon keeps its last state.
-            presenter.toggleFavorite(getContext(), site);
+            presenter.refreshLoginState(getContext(), site);
         }
     }
 
@@ -279,22 +279,21 @@ public class BoardFragment extends Fragment
     }
 
     @Override
-    public void setLoadingState(boolean isLoading, boolean isLogin) {
+    public void setLoginState(boolean loginSupported, boolean loggedIn) {
         // Stored before the lifecycle checks, so later account clicks see it even when the icon
         // can't be updated.
-        this.loggedIn = isLogin;
+        this.loggedIn = loggedIn;
 
         if (getActivity() == null) return;
         if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
         getActivity().runOnUiThread(()-> {
             if (getView() == null) return;
-            Log.e("COOKIE", isLoading + " / " + isLogin);
+            Log.e("COOKIE", loginSupported + " / " + loggedIn);
             ImageButton icon = getView().findViewById(R.id.btnAccount);
-            // isLoading here means the site supports login. The icon is then shown, using the
-            // logged-in image when isLogin is true. Otherwise it is hidden.
-            if (isLoading) {
+            // Shown only when the site supports login, with the logged-in image when loggedIn.
+            if (loginSupported) {
                 icon.setVisibility(View.VISIBLE);
-                if (isLogin) {
+                if (loggedIn) {
                     icon.setImageResource(R.drawable.ic_account_logged);
                 } else {
                     icon.setImageResource(R.drawable.ic_account);
@@ -313,10 +312,10 @@ public class BoardFragment extends Fragment
                 Dialogs.hideProgress();
                 if (result) {
                     Dialogs.showToast(getContext(), R.string.login_result_login);
-                    setLoadingState(true, true);
+                    setLoginState(true, true);
                 } else {
                     Dialogs.showToast(getContext(), R.string.login_error_login);
-                    setLoadingState(true, false);
+                    setLoginState(true, false);
                 }
             });
         };
@@ -340,7 +339,7 @@ public class BoardFragment extends Fragment
                     // Logging out means deleting the cookies stored for the site's domain (the jar's key,
                     // its top private domain). The icon then returns to the logged-out image.
                     SiteCookieStore.getInstance().delete(getContext(), HttpUrl.parse("http://" + currentSite.getDomain()).topPrivateDomain(), (value) -> {
-                        setLoadingState(true, false);
+                        setLoginState(true, false);
                         Dialogs.showToast(getContext(), R.string.login_result_logout);
                     });
                 }),
@@ -397,7 +396,7 @@ public class BoardFragment extends Fragment
         RendererFactory typeFactory = new RendererFactory();
         typeFactory.register(BoardHolder.class, R.layout.renderer_navi_board);
         boardAdapter = new RendererAdapter(typeFactory);
-        boardAdapter.setListener(presenter.getAdapter());
+        boardAdapter.setListener(presenter.getAdapterListener());
 
         boardRecycler = getView().findViewById(R.id.recyclerViewBoard);
         ListDecorations.addDivider(boardRecycler, R.drawable.list_divider_dark);
@@ -410,7 +409,7 @@ public class BoardFragment extends Fragment
         typeFactory.register(SiteHolder.class, R.layout.renderer_navi_site);
 
         this.siteAdapter = new RendererAdapter(typeFactory);
-        this.siteAdapter.setListener(presenter.getAdapter());
+        this.siteAdapter.setListener(presenter.getAdapterListener());
         this.siteAdapter.setHasStableIds(true);
 
 

@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class BoardPresenter implements BoardContract.Presenter {
 
-    private final BoardContract.View2 view;
+    private final BoardContract.View view;
     private final BoardContract.Repository repository;
 
-    private List<BoardSet> boards;
+    private List<BoardSet> boardSets;
 
     private final com.norravik.vollago.page.board.BoardRepository ruleLoader;
 
-    public BoardPresenter(BoardContract.View2 view) {
+    public BoardPresenter(BoardContract.View view) {
         this.ruleLoader = new com.norravik.vollago.page.board.BoardRepository();
         this.view = view;
         this.repository = new BoardRepository();
@@ -48,18 +48,18 @@ public class BoardPresenter implements BoardContract.Presenter {
         Callback<Board[]> callback = boards -> view.showBoards(boards);
         if (site.isUserCustom()) {
             repository.loadBoardsAndSets(context, site.getId(), callback, list-> {
-                this.boards = list;
+                this.boardSets = list;
             });
         } else {
             // Only user-custom sites keep their board sets. For other sites the sets are cleared,
             // so board clicks resolve to a null site.
-            this.boards = null;
+            this.boardSets = null;
             repository.loadBoards(context, site, callback);
         }
     }
 
     @Override
-    public void toggleFavorite(Context context, Site site) {
+    public void refreshLoginState(Context context, Site site) {
         boolean needCheck = true;
         String sites = null;
         try {
@@ -77,7 +77,7 @@ public class BoardPresenter implements BoardContract.Presenter {
         }
 
         if (!needCheck) {
-            view.setLoadingState(false, false);
+            view.setLoginState(false, false);
             return;
         }
 
@@ -85,28 +85,28 @@ public class BoardPresenter implements BoardContract.Presenter {
         Log.v("COOKIE" ,  "false-false 1");
         // The icon is hidden while the rule loads. It reappears only if the rule supports login,
         // and it updates again once the login check answers.
-        view.setLoadingState(false, false);
+        view.setLoginState(false, false);
         ruleLoader.refreshRule(context, site, (rule)->{
             if (rule == null) {
-                view.setLoadingState(false, false);
+                view.setLoginState(false, false);
                 Log.v("COOKIE" ,  "false-false 2");
                 return;
             }
 
 
             Log.v("COOKIE" , rule.hasLogin() + "-false 3");
-            view.setLoadingState(rule.hasLogin(), false);
+            view.setLoginState(rule.hasLogin(), false);
             if (rule.hasLogin()) {
                 HtmlFetcher.checkLogin(context, site, (isLogin)->{
                     Log.v("COOKIE" , rule.hasLogin() + "-" + isLogin + " 4");
-                    view.setLoadingState(rule.hasLogin(), isLogin);
+                    view.setLoginState(rule.hasLogin(), isLogin);
                 });
             }
         });
     }
 
     @Override
-    public RendererListener getAdapter() {
+    public RendererListener getAdapterListener() {
         return clickListener;
     }
 
@@ -144,8 +144,8 @@ public class BoardPresenter implements BoardContract.Presenter {
 
         private BoardSet findBoardSet(Board board) {
             // The first set with a matching board id wins.
-            if (boards == null) return null;
-            for (BoardSet set : boards) {
+            if (boardSets == null) return null;
+            for (BoardSet set : boardSets) {
                 if (!board.getId().equals(set.getBoardId())) continue;
                 return set;
             }
