@@ -151,21 +151,21 @@ public class BaseActivity extends SwipeBackActivity {
 
                 // Denials that still allow a rationale go to onDenied; the rest go to
                 // onNeverAskAgain.
-                List<String> denied2 = new ArrayList();
-                List<String> denied3 = new ArrayList();
+                List<String> deniedWithRationale = new ArrayList();
+                List<String> neverAskAgain = new ArrayList();
                 for (String permission : denied) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                        denied2.add(permission);
+                        deniedWithRationale.add(permission);
                     } else {
-                        denied3.add(permission);
+                        neverAskAgain.add(permission);
                     }
                 }
 
-                if (!denied2.isEmpty())
-                    permissionCallback.onDenied(denied2.toArray(new String[denied2.size()]));
+                if (!deniedWithRationale.isEmpty())
+                    permissionCallback.onDenied(deniedWithRationale.toArray(new String[deniedWithRationale.size()]));
 
-                if (!denied3.isEmpty())
-                    permissionCallback.onNeverAskAgain(denied3.toArray(new String[denied3.size()]));
+                if (!neverAskAgain.isEmpty())
+                    permissionCallback.onNeverAskAgain(neverAskAgain.toArray(new String[neverAskAgain.size()]));
             }
         }
     }

@@ -416,7 +416,7 @@ public class Dialogs {
     private static void checkBoardHasPosts(Activity activity, Site site, Board board, Callback<Boolean> callback) {
         BoardRepository repository = new BoardRepository();
 
-        repository.loadRule(activity, site, (rule -> repository.loadListUrl(activity, site, board, null, (json) -> activity.runOnUiThread(() -> {
+        repository.loadRule(activity, site, (rule -> repository.loadList(activity, site, board, null, (json) -> activity.runOnUiThread(() -> {
             boolean hasPosts = false;
 
             try {

@@ -45,7 +45,7 @@ public interface BoardContract {
      */
     interface BoardPresenter {
 
-        void loadPosts(Activity activity, Site site, Board board, String searchText, String searchMenu, Rule.AltLists.Item list);
+        void loadPosts(Activity activity, Site site, Board board, String searchText, String searchCategory, Rule.AltLists.Item altItem);
 
         void setBookmark(Context context, Bookmark bookmark, boolean favorite);
 
@@ -66,9 +66,9 @@ public interface BoardContract {
      */
     interface PostLoader {
 
-        void loadListUrl(Context context, Site site, Board board, Rule.AltLists.Item altList, Callback<String> callback);
+        void loadList(Context context, Site site, Board board, Rule.AltLists.Item altList, Callback<String> callback);
 
-        void searchListUrl(Context context, Site site, Board board, String query, String mode, Callback<String> callback);
+        void loadSearchList(Context context, Site site, Board board, String query, String mode, Callback<String> callback);
 
         void loadRule(Context context, Site site, Callback<Rule> callback);
 

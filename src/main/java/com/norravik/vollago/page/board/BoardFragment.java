@@ -77,8 +77,8 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onCreate(Bundle $) {
-        super.onCreate($);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         site = getArguments().getParcelable("SITE");
         board = getArguments().getParcelable("BOARD");
         altItem = (Rule.AltLists.Item) getArguments().getSerializable("ALT_ITEM");
@@ -296,7 +296,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         final boolean bookmarked = bookmark != null;
         final boolean blockable = item.getUserId() != null;
         // When no bookmark exists, a new one is built from this post so that entry 1 can add it.
-        final Bookmark final_bookmark = bookmarked ? bookmark : new Bookmark(item.getId(), site.getId(), board.getId(), site.getName(), board.getName(), item.getUrl(), item.getTitle());
+        final Bookmark postBookmark = bookmarked ? bookmark : new Bookmark(item.getId(), site.getId(), board.getId(), site.getName(), board.getName(), item.getUrl(), item.getTitle());
 
         Dialogs.showListPicker(getContext(), getString(R.string.list_mgt_title),
                 blockable ? new String[] {
@@ -320,8 +320,8 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                     SavePostStore.getInstance().get(getContext(), item.getUrl(), result -> {
                                         List<SavePost> posts = new ArrayList<>(1);
                                         posts.add(result);
-                                        SavePostDataSourceImpl saver = new SavePostDataSourceImpl();
-                                        saver.removePosts(getContext(), posts, done -> {
+                                        SavePostDataSourceImpl dataSource = new SavePostDataSourceImpl();
+                                        dataSource.removePosts(getContext(), posts, done -> {
                                             getActivity().runOnUiThread(() -> {
                                                 item.setOffline(false);
                                                 Dialogs.showToast(getContext(), R.string.offline_remove_result);
@@ -340,7 +340,7 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 break;
                             }
                             case 1: {
-                                presenter.setBookmark(getContext(), final_bookmark, !bookmarked);
+                                presenter.setBookmark(getContext(), postBookmark, !bookmarked);
                                 Dialogs.showToast(getContext(), bookmarked ? R.string.bookmark_off : R.string.bookmark_on);
                                 break;
                             }
@@ -403,11 +403,11 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (adapter != null)
             adapter.clear();
 
-        RendererFactory rdf = new RendererFactory();
-        rdf.register(ItemHolder.class, R.layout.renderer_common_loading);
-        rdf.register(GalleryItemViewHolder.class, R.layout.renderer_board_post_gallery);
-        rdf.register(PostItemViewHolder.class, R.layout.renderer_board_post);
-        adapter = new RendererAdapter(rdf);
+        RendererFactory factory = new RendererFactory();
+        factory.register(ItemHolder.class, R.layout.renderer_common_loading);
+        factory.register(GalleryItemViewHolder.class, R.layout.renderer_board_post_gallery);
+        factory.register(PostItemViewHolder.class, R.layout.renderer_board_post);
+        adapter = new RendererAdapter(factory);
         adapter.setListener(presenter.getAdapterListener());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.layoutSwipe);

@@ -44,9 +44,9 @@ public class BoardPresenterImpl implements BoardContract.BoardPresenter {
 
     /**
      * Becomes true the first time the search branch runs. After that every load goes through
-     * searchListUrl, even with a null search text, and saved posts are no longer read.
+     * loadSearchList, even with a null search text, and saved posts are no longer read.
      */
-    private boolean initialLoadDone = false;
+    private boolean searchStarted = false;
 
     public BoardPresenterImpl(BoardContract.BoardView view) {
         this.view = view;
@@ -60,19 +60,19 @@ public class BoardPresenterImpl implements BoardContract.BoardPresenter {
      */
     @Override
     public void loadPosts(final Activity activity, final Site site, final Board board
-            , String searchText, String searchMenu, Rule.AltLists.Item list) {
+            , String searchText, String searchCategory, Rule.AltLists.Item altItem) {
         // The rule is loaded before any list. A null rule ends the load with no callback and no
         // message to the view.
         loader.loadRule(activity, site, new Callback<Rule>() {
             @Override
             public void onResult(Rule result) {
                 if (result != null) {
-                    if (!initialLoadDone && searchText == null) {
-                        loader.loadListUrl(activity, site, board, list, createPostCallback(activity, site, board));
+                    if (!searchStarted && searchText == null) {
+                        loader.loadList(activity, site, board, altItem, createPostCallback(activity, site, board));
                     }
                     else {
-                        initialLoadDone = true;
-                        loader.searchListUrl(activity, site, board, searchText, searchMenu, createPostCallback(activity, site, board));
+                        searchStarted = true;
+                        loader.loadSearchList(activity, site, board, searchText, searchCategory, createPostCallback(activity, site, board));
                     }
                 }
             }
@@ -102,10 +102,10 @@ public class BoardPresenterImpl implements BoardContract.BoardPresenter {
         return new Callback<String>() {
             @Override
             public void onResult(String listJson) {
-                // Stays null after the initial load, so both the fallback and markItemStates see
+                // Stays null once a search has started, so both the fallback and markItemStates see
                 // no saved posts.
                 List<SavePost> savePosts = null;
-                if (!initialLoadDone) {
+                if (!searchStarted) {
                     savePosts = SavePostStore.getInstance().getAll(activity, site.getId(), board.getId(), true);
                 }
 

@@ -130,7 +130,7 @@ public class BoardRepository implements BoardContract.PostLoader {
     }
 
     @Override
-    public void loadListUrl(Context context, Site site, Board board, Rule.AltLists.Item item, Callback<String> onResult) {
+    public void loadList(Context context, Site site, Board board, Rule.AltLists.Item item, Callback<String> onResult) {
         // rule must already be loaded. An alt item is applied only when it differs from the last
         // one, so the same item passed again yields the plain board list.
         StringBuilder builder = new StringBuilder(board.getList());
@@ -185,7 +185,7 @@ public class BoardRepository implements BoardContract.PostLoader {
     }
 
     @Override
-    public void searchListUrl(Context context, Site site, Board board, String query, String category, Callback<String> onResult) {
+    public void loadSearchList(Context context, Site site, Board board, String query, String category, Callback<String> onResult) {
         String url = null;
         // Without both query and category this is a plain list load. Otherwise a value of
         // "{keyword}" takes the query, a list value takes the category, "{id}" takes the board id,

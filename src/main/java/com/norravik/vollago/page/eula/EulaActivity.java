@@ -47,7 +47,7 @@ public class EulaActivity extends BaseActivity implements RendererListener {
         // The theme color comes from the config of a new default Site.
         applyThemeColor(new Site().getConfig(this).getColor());
 
-        onResumeHook();
+        setupList();
     }
 
     @Override
@@ -88,14 +88,14 @@ public class EulaActivity extends BaseActivity implements RendererListener {
         return true;
     }
 
-    private void onResumeHook() {
+    private void setupList() {
         RendererFactory factory = new RendererFactory();
         factory.register(EulaHeaderHolder.class, R.layout.renderer_eula_info);
         factory.register(EulaItemHolder.class, R.layout.renderer_common_textview);
 
         RendererAdapter adapter = new RendererAdapter(factory);
         adapter.setListener(this);
-        // The header row comes first, then one row per non-custom site that has eula text.
+        // The header row comes first, then one row per non-custom site that has a eula link.
         adapter.add(new EulaHeader());
 
         for (Site site : LocalCache.getVollago(this).getSites()) {
@@ -112,10 +112,10 @@ public class EulaActivity extends BaseActivity implements RendererListener {
 
     @Override
     public void onItemClick(Object o, View v) {
-        // Only eula rows react, and their eula text is parsed as a URI.
+        // Only eula rows react, and their eula link is parsed as a URI.
         EulaItem item = TypeCaster.getInstance().cast(EulaItem.class, o);
         if (item != null) {
-            new android.support.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(item.getEulaText()));
+            new android.support.customtabs.CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(item.getEulaUrl()));
         }
     }
 

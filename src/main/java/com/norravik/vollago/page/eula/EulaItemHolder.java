@@ -14,7 +14,7 @@ public class EulaItemHolder extends Renderer<EulaItem> {
     }
 
     /**
-     * Only the title is shown; the eula text is used when the row is clicked.
+     * Only the title is shown; the eula link is used when the row is clicked.
      */
     @Override
     protected void onBind(EulaItem item) {

@@ -90,7 +90,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         setTitle("");
 
         getWindow().setNavigationBarColor(Color.BLACK);
-        onResumeHook();
+        loadImageUrls();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
      * Runs once from onCreate. It resolves the list in place, then either builds the pager or
      * finishes with a toast.
      */
-    private void onResumeHook() {
+    private void loadImageUrls() {
         ArrayList<String> filenameList = getIntent().getStringArrayListExtra("LIST");
         int index = getIntent().getIntExtra("index", -1);
 
@@ -197,19 +197,19 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Keeps the saved or shared item and the counter in step with the visible page.
-        currentIndex = i;
-        currentIndexView.setText(String.valueOf(i + 1));
+        currentIndex = position;
+        currentIndexView.setText(String.valueOf(position + 1));
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -305,7 +305,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
                 String.format(getString(R.string.setting_sdcard_permission_reject_message), shareAfterSave ? "[이미지 공유하기]" : "[저장하기]", "[저장]"),
                 true,
                 new Dialogs.ButtonSpec[]{
-                new Dialogs.ButtonSpec(getString(R.string.setting), (i, i1) -> {
+                new Dialogs.ButtonSpec(getString(R.string.setting), (dialog, which) -> {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
@@ -317,7 +317,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }),
-                new Dialogs.ButtonSpec(getString(R.string.close), (i, i1) -> {})});
+                new Dialogs.ButtonSpec(getString(R.string.close), (dialog, which) -> {})});
     }
 
     /**
@@ -330,8 +330,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return GalleryImageFragment.newInstance(getIntent().getStringExtra("BASE_URL"), imageUrls.get(i));
+        public Fragment getItem(int position) {
+            return GalleryImageFragment.newInstance(getIntent().getStringExtra("BASE_URL"), imageUrls.get(position));
         }
 
         @Override

@@ -96,9 +96,9 @@ public class GalleryImageFragment extends Fragment {
                         // is applied before start().
                         if (resource instanceof GifDrawable) {
                             photoView.setImageDrawable(resource);
-                            GifDrawable cGif = (GifDrawable) resource;
-                            cGif.setLoopCount(GifDrawable.LOOP_FOREVER);
-                            cGif.start();
+                            GifDrawable gif = (GifDrawable) resource;
+                            gif.setLoopCount(GifDrawable.LOOP_FOREVER);
+                            gif.start();
                             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
                             photoView.setVisibility(View.VISIBLE);
                         }

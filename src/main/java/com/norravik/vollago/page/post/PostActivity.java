@@ -47,7 +47,7 @@ import java.util.List;
  * Shows one post as a single list: the body first, then a comments header, then the comments. The
  * post, read flag and offline flag go back to the caller as the result in finish().
  */
-public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, PostContract.View2 {
+public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, PostContract.View {
 
     private static final String POST_ITEM_KEY = "POST_ITEM";
     private static final String IS_READ_KEY = "IS_READ";
@@ -94,13 +94,13 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         this.board = getIntent().getParcelableExtra(BOARD_KEY);
         this.post = getIntent().getParcelableExtra(POST_ITEM_KEY);
 
-        // The presenter must exist before onCreateHook, which takes its adapter callback and
+        // The presenter must exist before setupList, which takes its adapter callback and
         // scroll listener.
         this.presenter = new PostPresenter(this);
 
-        // onCreateHook must run before onRefresh. It creates the adapter, and showPost and
+        // setupList must run before onRefresh. It creates the adapter, and showPost and
         // showComments do nothing while the adapter is null.
-        onCreateHook();
+        setupList();
         onRefresh();
 
         setSupportActionBar((Toolbar) findView(R.id.toolbar));
@@ -393,7 +393,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         presenter.load(this, site, board, post);
     }
 
-    private void onCreateHook() {
+    private void setupList() {
         refreshLayout = (SwipeRefreshLayout) findView(R.id.layoutSwipe);
         refreshLayout.setOnRefreshListener(this);
         // Starts in the refreshing state so the first showPost clears it and stops the spinner.

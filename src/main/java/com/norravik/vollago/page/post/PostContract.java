@@ -22,7 +22,7 @@ public interface PostContract {
      * The presenter calls showPost, showComments and setBookmarked through runOnUiThread.
      * loadMoreComments is called from the list's scroll listener.
      */
-    interface View2 {
+    interface View {
         void showPost(PostDetail.Body body);
         void showComments(List<PostDetail.Comment> comments);
         void showBlockDialog(String userId);

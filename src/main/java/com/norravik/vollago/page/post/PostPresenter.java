@@ -26,14 +26,14 @@ import java.util.List;
  * Loads the post and its comment pages, marks blocked comments and tracks the bookmark state.
  */
 public class PostPresenter implements PostContract.Presenter {
-    private final PostContract.View2 view;
+    private final PostContract.View view;
     private final PostContract.DataSource dataSource;
     private List<String>[] blockLists;
     private PostDetail.CommentsRule commentsRule;
     private boolean released;
     private Bookmark bookmark;
 
-    public PostPresenter(PostContract.View2 view) {
+    public PostPresenter(PostContract.View view) {
         this.released = false;
         this.view = view;
         this.dataSource = new BookmarkManager();
