@@ -176,11 +176,11 @@ public class BoardFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             return false;
         int firstPos = 0;
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            int t[] = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
-            int v = Integer.MAX_VALUE;
-            for (int n : t)
-                v = Math.min(v, n);
-            firstPos = v;
+            int[] positions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null);
+            int lowest = Integer.MAX_VALUE;
+            for (int position : positions)
+                lowest = Math.min(lowest, position);
+            firstPos = lowest;
         } else {
             firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }

@@ -363,7 +363,7 @@ public class PostActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
 
         Dialogs.showListPicker(PostActivity.this, getString(R.string.block),
-                new String[]{getString(R.string.list_mgt_block)}, (Dialogs.ResultCallback<Object>) selected -> {
+                new String[]{getString(R.string.list_mgt_block)}, selected -> {
                     switch ((Integer)selected) {
                         case 0: // block
                             Dialogs.showBlockDialog(PostActivity.this, PostActivity.this.site,

@@ -143,8 +143,8 @@ public class BoardFragment extends Fragment
                     }
                     if (data.hasExtra("EXTRA_SITE") && data.hasExtra("EXTRA_BOARD")) {
                         showBoard(
-                                (Board)data.getParcelableExtra("EXTRA_BOARD"),
-                                (Site)data.getParcelableExtra("EXTRA_SITE"));
+                                data.getParcelableExtra("EXTRA_BOARD"),
+                                data.getParcelableExtra("EXTRA_SITE"));
                     }
                 });
                 break;

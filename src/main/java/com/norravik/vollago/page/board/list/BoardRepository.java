@@ -60,7 +60,7 @@ public class BoardRepository implements BoardContract.Repository {
                     LocalCache.setVollago(context, response.body(), false);
                 } else {
                     // A non-success response is handled like a network failure and reports null.
-                    onFailure(call, (Throwable) null);
+                    onFailure(call, null);
                 }
             }
 

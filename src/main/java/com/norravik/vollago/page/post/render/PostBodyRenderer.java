@@ -100,8 +100,7 @@ public class PostBodyRenderer extends Renderer<PostDetail.Body> {
             if (path != null && (path.contains("jpg") || path.contains("jpeg") || path.contains("png") || path.contains("webp") || path.contains("gif"))) {
                 WebResourceResponse response = null;
                 try {
-                    File file = null;
-                    file = FileCache.getCachedFile(getContext(), request.getUrl().toString());
+                    File file = FileCache.getCachedFile(getContext(), request.getUrl().toString());
                     if (file != null) {
                         return new WebResourceResponse("image/*", "UTF-8", new FileInputStream(file));
                     }
