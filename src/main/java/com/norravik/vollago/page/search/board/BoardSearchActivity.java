@@ -28,7 +28,7 @@ public class BoardSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewpager);
-        onResumeHook();
+        setupPager();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BoardSearchActivity extends BaseActivity {
         super.finish();
     }
 
-    private void onResumeHook() {
+    private void setupPager() {
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

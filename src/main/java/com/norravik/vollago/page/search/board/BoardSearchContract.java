@@ -11,7 +11,7 @@ import com.scglab.common.listadapter.RendererListener;
 import java.util.List;
 
 /**
- * presenter / view / model for search boardItem
+ * presenter / view / model for board search
  */
 public class BoardSearchContract {
     /**
@@ -25,13 +25,13 @@ public class BoardSearchContract {
         void showContent();
 
         /**
-         * show lists with boardItem result
-         * @param list specified boardItem list
+         * show lists with the boards found
+         * @param list found board items
          */
         void showBoards(List<BoardItem> list);
 
         /**
-         * something done by boardItem selected
+         * something done when a board is selected
          * @param site site of the selected board
          * @param board selected board
          */

@@ -46,7 +46,7 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
             indexFavorites(boardSets);
             // Sites with cached groups are loaded first. The rest are then fetched over the
             // network one at a time.
-            fetchGroups(context, remains -> fetchSiteGroups(context, remains, callback));
+            loadCachedGroups(context, remains -> fetchSiteGroups(context, remains, callback));
         });
     }
 
@@ -79,12 +79,12 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
         }
     }
 
-    private void fetchGroups(Context context, Callback<List<Site>> callback) {
+    private void loadCachedGroups(Context context, Callback<List<Site>> callback) {
         new Thread() {
             @Override
             public void run() {
                 // visible sites without cached groups still have to be fetched
-                List<Site> notHide = new ArrayList<>();
+                List<Site> uncachedSites = new ArrayList<>();
                 // Runs on a worker thread and fills boards from the local cache.
                 for (Site site : LocalCache.getVollago(context).getSites()) {
                     if (!site.isHide()) {
@@ -92,7 +92,7 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
                         if (boardGroups != null) {
                             addBoards(site, boardGroups);
                         } else {
-                            notHide.add(site);
+                            uncachedSites.add(site);
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
                     @Override
                     public void handleMessage(Message msg) {
                         if(callback != null) {
-                            callback.onResult(notHide);
+                            callback.onResult(uncachedSites);
                         }
                     }
                 }.sendEmptyMessage(0);
@@ -167,12 +167,12 @@ public class BoardSearchModelImpl implements BoardSearchContract.BoardSearchMode
         List<BoardItem> searchList = new ArrayList<>();
         // When containsChinese reports true, the query and every board name are compared after
         // toPinyin.
-        boolean allCHN = TextConverter.containsChinese(query);
-        if (allCHN) {
+        boolean hasChinese = TextConverter.containsChinese(query);
+        if (hasChinese) {
             query = TextConverter.toPinyin(query);
         }
         for (Board board : boards) {
-            String name = allCHN ? TextConverter.toPinyin(board.getName()) : board.getName();
+            String name = hasChinese ? TextConverter.toPinyin(board.getName()) : board.getName();
             // Case-sensitive substring match. For example, "ab" matches "Tab" but not "AB".
             if (name.contains(query)) {
                 boolean favorite = false;

@@ -65,11 +65,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         site = getIntent().getParcelableExtra(EXTRA_SITE);
         board = getIntent().getParcelableExtra(EXTRA_BOARD);
 
-        // Order matters here. The presenter must exist before onCreateHook asks it for the item
+        // Order matters here. The presenter must exist before setupList asks it for the item
         // listener, and load runs last because its callbacks fill the adapter and the tab layout.
         presenter = new SearchPresenterImpl(this);
-        onResumeHook();
-        onCreateHook();
+        setupToolbar();
+        setupList();
         presenter.load(this, site, board);
     }
 
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         return super.onOptionsItemSelected(item);
     }
 
-    private void onResumeHook() {
+    private void setupToolbar() {
         setSupportActionBar((Toolbar) findView(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         applyThemeColor(site.getConfig(this).getColor());
     }
 
-    private void onCreateHook() {
+    private void setupList() {
         RendererFactory factory = new RendererFactory();
         factory.register(SearchHistoryRenderer.class, R.layout.renderer_search_history);
         factory.register(SearchHeaderRenderer.class, R.layout.renderer_search_header);
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void updateHistory(SearchHistory history) {
+    public void removeHistory(SearchHistory history) {
         // Read before removal, since the flag picks which section's header to check. Callers pass
         // the entry before changing its favorite state, so it still names the old section.
         boolean favorite = history.isFavorite();
@@ -182,14 +182,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void replaceHistory(List<SearchHistory> histories) {
-        // All entries but the last are removed directly. The last goes through updateHistory, so
+    public void removeHistories(List<SearchHistory> histories) {
+        // All entries but the last are removed directly. The last goes through removeHistory, so
         // the header check runs once, after the rest are gone.
         for (int i = 0; i < histories.size() - 1; i++) {
             adapter.remove(histories.get(i));
         }
 
-        updateHistory(histories.get(histories.size() - 1));
+        removeHistory(histories.get(histories.size() - 1));
     }
 
     @Override

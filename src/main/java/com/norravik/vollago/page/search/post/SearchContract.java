@@ -17,7 +17,7 @@ import java.util.Map;
 public interface SearchContract {
     interface SearchPresenter {
         void load(Activity activity, Site site, Board board);
-        void addHistory(Activity activity, Site site, Board board, String history);
+        void addHistory(Activity activity, Site site, Board board, String query);
         TabLayout.OnTabSelectedListener getTabListener();
         /**
          * Returns the category key of the selected tab, or null when no tab has been selected.
@@ -30,8 +30,8 @@ public interface SearchContract {
         void showFavorites(List<SearchHistory> favorites);
         void showCategories(Map<String, String> categories);
         void showHistory(List<SearchHistory> history);
-        void updateHistory(SearchHistory history);
-        void replaceHistory(List<SearchHistory> histories);
+        void removeHistory(SearchHistory history);
+        void removeHistories(List<SearchHistory> histories);
     }
 
     interface SearchHistoryRepository {

@@ -44,20 +44,20 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     private final RendererListener itemListener = new RendererListener() {
         @Override
         public void onItemClick(Object original, View itemView) {
-            SearchHistory origin = TypeCaster.getInstance().cast(SearchHistory.class, original);
-            if (origin == null) return;
+            SearchHistory history = TypeCaster.getInstance().cast(SearchHistory.class, original);
+            if (history == null) return;
 
             // Clicking an entry reruns its query through the screen. That adds it to history only
             // if it is not already there, and leaves the screen once the rule loads.
-            screen.onQueryTextSubmit(origin.getQuery()); // 검색
+            screen.onQueryTextSubmit(history.getQuery()); // 검색
         }
 
         @Override
         public void onItemLongClick(Object original, View itemView) {
-            SearchHistory origin = TypeCaster.getInstance().cast(SearchHistory.class, original);
-            if (origin == null) return;
+            SearchHistory history = TypeCaster.getInstance().cast(SearchHistory.class, original);
+            if (history == null) return;
 
-            showControlDialog(itemView.getContext(), origin);
+            showControlDialog(itemView.getContext(), history);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
 
                 // The in-memory list is updated first, then the screen, then the store. Since
                 // deletes holds the whole section, its header is removed too.
-                screen.replaceHistory(deletes);
+                screen.removeHistories(deletes);
                 repository.delete(child.getContext(), deletes.toArray(new SearchHistory[deletes.size()]));
             }
         }
@@ -90,17 +90,17 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
         private void showControlDialog(Context context, final SearchHistory history) {
             // The picked index is handled below: 0 toggles favorite and 1 deletes, whichever menu
             // is shown.
-            int cmd = R.array.search_history_control;
+            int labelsId = R.array.search_history_control;
             if (history.isFavorite()) {
-                cmd = R.array.search_favorite_control;
+                labelsId = R.array.search_favorite_control;
             }
 
-            String[] ctxt = context.getResources().getStringArray(cmd);
-            Dialogs.showListPicker(context, history.getQuery(), ctxt, obj -> {
+            String[] labels = context.getResources().getStringArray(labelsId);
+            Dialogs.showListPicker(context, history.getQuery(), labels, obj -> {
                 // The row leaves the screen before either choice applies, while its flag still
                 // names its old section. Case 0 re-inserts it into the other section, and case 1
                 // leaves it out.
-                screen.updateHistory(history);
+                screen.removeHistory(history);
 
                 switch ((int) obj) {
                     case 0:
@@ -168,8 +168,8 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     }
 
     @Override
-    public void addHistory(Activity activity, Site site, Board board, String history) {
-        SearchHistory h = new SearchHistory(site.getId(), board.getId(), history);
+    public void addHistory(Activity activity, Site site, Board board, String query) {
+        SearchHistory h = new SearchHistory(site.getId(), board.getId(), query);
         // An equal entry already in histories is neither added nor stored again.
         if (!histories.contains(h)) {
             histories.add(h);
@@ -185,7 +185,6 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     @Override
     public String getSelectedCategory() {
         // Stays null until a tab is selected, and tabs exist only when categories was non-null.
-        if (selectedCategory == null) return null;
         return selectedCategory;
     }
 
