@@ -42,7 +42,7 @@ public class SavePostActivity extends BaseActivity implements ViewPager.OnPageCh
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyThemeColor(new Site().getConfig(this).getColor());
         // Categories load through a callback; the pager, tabs and menu are set up there.
-        onResumeHook();
+        loadCategories();
     }
 
     @Override
@@ -83,17 +83,17 @@ public class SavePostActivity extends BaseActivity implements ViewPager.OnPageCh
         return super.onOptionsItemSelected(item);
     }
 
-    private void onResumeHook() {
-        SavePostStore.getInstance().getCategory(this, savePosts -> {
+    private void loadCategories() {
+        SavePostStore.getInstance().getCategory(this, categories -> {
             // A new adapter per load; its fragment cache is sized to this category list.
-            adapter = new SavePostPagerAdapter(this, savePosts, getSupportFragmentManager());
+            adapter = new SavePostPagerAdapter(this, categories, getSupportFragmentManager());
             viewPager = (ViewPager) findView(R.id.viewPager);
             viewPager.requestDisallowInterceptTouchEvent(true);
             viewPager.addOnPageChangeListener(this);
             viewPager.setAdapter(adapter);
             TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
             // With no categories the tabs stay hidden and only the empty text shows.
-            if (savePosts.size() > 0) {
+            if (categories.size() > 0) {
                 findView(R.id.txtEmpty).setVisibility(View.GONE);
                 tabLayout.setVisibility(View.VISIBLE);
                 tabLayout.setupWithViewPager(viewPager);
@@ -141,10 +141,10 @@ public class SavePostActivity extends BaseActivity implements ViewPager.OnPageCh
             return getFragment(position);
         }
 
-        private SavePostPagerAdapter(Context context, List<SavePost.Category> savePosts, FragmentManager fm) {
+        private SavePostPagerAdapter(Context context, List<SavePost.Category> categories, FragmentManager fm) {
             super(fm);
-            this.categories = savePosts;
-            this.fragments = new SavePostFragment[savePosts.size()];
+            this.categories = categories;
+            this.fragments = new SavePostFragment[categories.size()];
         }
 
         /**
@@ -180,7 +180,7 @@ public class SavePostActivity extends BaseActivity implements ViewPager.OnPageCh
         /* pages are always recreated when the data changes */
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 }

@@ -20,19 +20,19 @@ public class SavePostDataSourceImpl implements SavePostContract.SavePostDataSour
     private List<ReadPost> readPosts;
 
     @Override
-    public void loadPosts(Context context, String siteId, String boardId, boolean favored, Callback<List<SavePost>> callback) {
+    public void loadPosts(Context context, String siteId, String boardId, boolean reverse, Callback<List<SavePost>> callback) {
         // The read list is fetched only once per instance. Later calls reuse it without reloading.
         if(readPosts == null) {
             ReadPostStore.getInstance().getAll(context, siteId, posts -> {
                 readPosts = posts;
                 // Runs again now that readPosts is set, so the else branch does the actual load.
-                loadPosts(context, siteId, boardId, favored, callback);
+                loadPosts(context, siteId, boardId, reverse, callback);
             });
         } else {
             new Thread() {
                 @Override
                 public void run() {
-                    List<SavePost> list = SavePostStore.getInstance().getAll(context, siteId, boardId, favored);
+                    List<SavePost> list = SavePostStore.getInstance().getAll(context, siteId, boardId, reverse);
                     for (SavePost savePost : list) {
                         // contains() uses equals(), so whether a post is marked depends on how the
                         // item type compares with a ReadPost.

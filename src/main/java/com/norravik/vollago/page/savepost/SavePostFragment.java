@@ -44,13 +44,13 @@ public class SavePostFragment extends Fragment implements SavePostContract.SaveP
     private List<SavePost> savedPosts;
 
     /**
-     * force is stored under the "reverse" key and read back in initPosts.
+     * reverse is stored under the "reverse" key and read back in initPosts.
      */
-    static SavePostFragment newInstance(Site site, Board board, boolean force) {
+    static SavePostFragment newInstance(Site site, Board board, boolean reverse) {
         Bundle args = new Bundle();
         args.putParcelable("site", site);
         args.putParcelable("board", board);
-        args.putBoolean("reverse", force);
+        args.putBoolean("reverse", reverse);
         SavePostFragment fragment = new SavePostFragment();
         fragment.setArguments(args);
         return fragment;

@@ -28,10 +28,10 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
     private final String boardId;
 
     /**
-     * Holds the favored flag of the last loadPosts, so deletePosts reloads the list with the same
+     * Holds the reverse flag of the last loadPosts, so deletePosts reloads the list with the same
      * filter.
      */
-    private boolean refreshing;
+    private boolean reverse;
 
     public SavePostPresenterImpl(SavePostContract.SavePostView view, String siteId, String boardId) {
         this.view = view;
@@ -41,9 +41,9 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
     }
 
     @Override
-    public void loadPosts(Activity activity, boolean favored) {
-        this.refreshing = favored;
-        this.dataSource.loadPosts(activity, siteId, boardId, favored, posts -> {
+    public void loadPosts(Activity activity, boolean reverse) {
+        this.reverse = reverse;
+        this.dataSource.loadPosts(activity, siteId, boardId, reverse, posts -> {
             // loadPosts answers on a worker thread, so the view is updated through the UI thread.
             activity.runOnUiThread(() -> view.showPosts(posts));
         });
@@ -54,13 +54,13 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
         dataSource.removePosts(activity, posts, nothing -> {
             // Runs on the removal worker thread. loadPosts posts its own result back to the UI
             // thread.
-            loadPosts(activity, refreshing);
+            loadPosts(activity, reverse);
         });
     }
 
     @Override
-    public void saveBookmark(Context context, Bookmark bookmark, boolean favored) {
-        new BookmarkManager().saveBookmark(context, bookmark, favored);
+    public void saveBookmark(Context context, Bookmark bookmark, boolean add) {
+        new BookmarkManager().saveBookmark(context, bookmark, add);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
             if (savePost != null) {
                 // A long press looks up the post's bookmark by URL; the view then shows the
                 // post's options with it (null when there is none).
-                addBookmark(view.getContext(), savePost);
+                loadOptions(view.getContext(), savePost);
             }
         }
 
@@ -103,7 +103,7 @@ public class SavePostPresenterImpl implements SavePostContract.SavePostPresenter
         public void onChildLongClick(Object item, View view, int viewId) {
         }
 
-        private void addBookmark(Context context, SavePost post) {
+        private void loadOptions(Context context, SavePost post) {
             new BookmarkManager().findBookmark(context, post.getPostItemObject().getUrl(),
                     bookmark -> SavePostPresenterImpl.this.view.showOptions(post, bookmark));
         }
