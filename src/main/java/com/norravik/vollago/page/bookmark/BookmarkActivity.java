@@ -79,7 +79,7 @@ public class BookmarkActivity extends BaseActivity implements
         // The layout is set before loading, so the list view exists even if bookmarks arrive
         // during loadBookmarks.
         setContentView(R.layout.activity_search_recycler);
-        // The presenter must exist before onResumeHook, which takes its item listener.
+        // The presenter must exist before setupList, which takes its item listener.
         presenter = new BookmarkPresenterImpl(this);
         presenter.loadBookmarks(this);
 
@@ -113,7 +113,7 @@ public class BookmarkActivity extends BaseActivity implements
             }
 
             case R.id.delete_all: {
-                onCreateHook();
+                confirmDeleteAll();
                 return true;
             }
         }
@@ -132,7 +132,7 @@ public class BookmarkActivity extends BaseActivity implements
         // The adapter is built once, on the first non-empty result; later results only replace its
         // items.
         if (adapter == null) {
-            onResumeHook();
+            setupList();
         }
 
         adapter.setItems(bookmarks);
@@ -142,7 +142,7 @@ public class BookmarkActivity extends BaseActivity implements
      * Builds the adapter and wires up the list. It is called only from showBookmarks while adapter
      * is null.
      */
-    private void onResumeHook() {
+    private void setupList() {
         RendererFactory factory = new RendererFactory();
         factory.register(BookmarkHolder.class, R.layout.renderer_bookmark);
 
@@ -159,7 +159,7 @@ public class BookmarkActivity extends BaseActivity implements
      * Asks before deleting everything. On confirm it clears the store, shows a toast and closes
      * the screen.
      */
-    private void onCreateHook() {
+    private void confirmDeleteAll() {
         Dialogs.showAlert(this, R.string.bookmark, R.string.bookmark_delete_all, true, new Dialogs.ButtonSpec[] {
                 new Dialogs.ButtonSpec(getString(R.string.delete), (dialog, which) -> {
                     presenter.clearAll(this);

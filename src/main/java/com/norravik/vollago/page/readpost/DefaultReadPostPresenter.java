@@ -25,11 +25,11 @@ public class DefaultReadPostPresenter implements ReadPostContract.ReadPostPresen
         @Override
         public void onItemClick(Object item, View v) {
             // Items that are not a ReadPost give null and are ignored.
-            ReadPost cast = TypeCaster.getInstance().cast(ReadPost.class, item);
-            if (cast != null) {
+            ReadPost post = TypeCaster.getInstance().cast(ReadPost.class, item);
+            if (post != null) {
                 // Context comes from the clicked row; the result arrives on the lookup's worker
                 // thread, and the view moves it to the UI thread.
-                model.fetchLocation(v.getContext(), cast, location -> view.openPost(location.getSite(), location.getBoard(), location.getItem()));
+                model.fetchLocation(v.getContext(), post, location -> view.openPost(location.getSite(), location.getBoard(), location.getItem()));
             }
         }
 
@@ -40,10 +40,10 @@ public class DefaultReadPostPresenter implements ReadPostContract.ReadPostPresen
 
         @Override
         public void onItemLongClick(Object item, View v) {
-            ReadPost cast = TypeCaster.getInstance().cast(ReadPost.class, item);
-            if (cast != null) {
+            ReadPost post = TypeCaster.getInstance().cast(ReadPost.class, item);
+            if (post != null) {
                 // Long press only asks; deletion happens if the user confirms in the view.
-                view.confirmDelete(cast);
+                view.confirmDelete(post);
             }
         }
     };
@@ -59,8 +59,8 @@ public class DefaultReadPostPresenter implements ReadPostContract.ReadPostPresen
     }
 
     @Override
-    public void deletePost(Context context, ReadPost obj) {
-        model.deletePost(context, obj);
+    public void deletePost(Context context, ReadPost post) {
+        model.deletePost(context, post);
     }
 
     @Override

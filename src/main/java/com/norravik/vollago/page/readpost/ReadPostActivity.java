@@ -107,7 +107,7 @@ public class ReadPostActivity extends BaseActivity implements TextWatcher, View.
             return;
         }
         if (adapter == null) {
-            onResumeHook();
+            setupList();
         }
         adapter.setItems(items);
     }
@@ -115,7 +115,7 @@ public class ReadPostActivity extends BaseActivity implements TextWatcher, View.
     /**
      * Builds the adapter and wires the RecyclerView once, on the first non-empty result.
      */
-    private void onResumeHook() {
+    private void setupList() {
         RendererFactory factory = new RendererFactory();
         factory.register(ReadPostViewHolder.class, R.layout.renderer_readpost);
 

@@ -21,13 +21,13 @@ public interface ReadPostContract {
 
         void fetchPosts(Context context, Callback<List<ReadPost>> callback);
 
-        void deletePost(Context context, ReadPost obj);
+        void deletePost(Context context, ReadPost post);
 
         /**
          * Resolves stored ids to the site, board and item needed to open the post; the callback
          * may arrive on a worker thread.
          */
-        void fetchLocation(Context context, ReadPost obj, Callback<ReadPostRepository.PostLocation> callback);
+        void fetchLocation(Context context, ReadPost post, Callback<ReadPostRepository.PostLocation> callback);
 
     }
 
@@ -45,7 +45,7 @@ public interface ReadPostContract {
 
         void loadPosts(Context context);
 
-        void deletePost(Context context, ReadPost obj);
+        void deletePost(Context context, ReadPost post);
 
         RendererListener getItemListener();
     }

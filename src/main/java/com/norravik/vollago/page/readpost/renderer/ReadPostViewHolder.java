@@ -23,7 +23,7 @@ public class ReadPostViewHolder extends Renderer<ReadPost> {
      */
     private final SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             imgAvatar.setImageBitmap(resource);
         }
     };
