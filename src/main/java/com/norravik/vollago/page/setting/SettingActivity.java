@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
     }
 
     /**
-     * True only when the "font" extra was set, which onResumeHook does before restarting. A null
+     * True only when the "font" extra was set, which restart sets before finishing. A null
      * intent gives false.
      */
     public static boolean isFontSetting(Intent intent) {
@@ -76,9 +76,9 @@ public class SettingActivity extends BaseActivity implements RendererListener {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyThemeColor(new Site().getConfig(this).getColor());
 
-        // onCreateHook must run first: it creates the adapter that onTeardownHook fills.
-        onCreateHook();
-        onTeardownHook();
+        // setupList must run first: it creates the adapter that addRows fills.
+        setupList();
+        addRows();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                 if (download) {
                     // font family 4 is the downloaded font
                     UserSetting.setFontFamily(this, 4);
-                    onResumeHook();
+                    restart();
                 }
             } catch (Exception ex) {
                 Dialogs.showToast(this, R.string.setting_downloaded_font_not_found);
@@ -133,9 +133,9 @@ public class SettingActivity extends BaseActivity implements RendererListener {
     }
 
     /**
-     * Every row type added in onTeardownHook needs its view holder registered here with a layout.
+     * Every row type added in addRows needs its view holder registered here with a layout.
      */
-    private void onCreateHook() {
+    private void setupList() {
         RendererFactory factory = new RendererFactory();
         factory.register(TitleViewHolder.class, R.layout.renderer_setting_header);
         factory.register(ResourceInfoViewHolder.class, R.layout.renderer_setting);
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
      * Rows are added in on-screen order. Clicks are dispatched by title resource, not by position,
      * so rows can be reordered freely.
      */
-    private void onTeardownHook() {
+    private void addRows() {
         adapter.add(new TitleItem("사이트"));
         adapter.add(new ResourceInfoItem(R.string.setting_site_col_count,
                 String.format(getString(R.string.setting_site_col_count_value), UserSetting.getSiteColCount(this))));
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
      * "font" extra is set before finish so the result carries it, then the same intent is started
      * again.
      */
-    public void onResumeHook() {
+    public void restart() {
         beforeRestart();
 
         setIntent(getIntent().putExtra("font", true));
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                 (ResultCallback<Object>) value -> {
                     int selected = (int) value;
                     // The index is stored as is: 0 means all rows, and 1..5 are row counts. This
-                    // matches the siteRowCount > 0 check in onTeardownHook.
+                    // matches the siteRowCount > 0 check in addRows.
                     UserSetting.setSiteRowCount(this, selected);
 
                     resourceItem.setInfo(items[selected]);
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                     }
 
                     // A theme change restarts the screen instead of updating this row in place.
-                    onResumeHook();
+                    restart();
                 });
     }
 
@@ -361,7 +361,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                                     requestStoragePermission();
                                 } else {
                                     UserSetting.setFontFamily(SettingActivity.this, selected);
-                                    onResumeHook();
+                                    restart();
                                 }
                             });
                     break;
@@ -370,7 +370,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                             (ResultCallback<Float>) scale -> {
                                 UserSetting.setFontScale(SettingActivity.this, scale);
 
-                                onResumeHook();
+                                restart();
                             });
                     break;
                 case R.string.setting_site:
@@ -433,7 +433,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
 
             // After the restart, the rest of this method still runs on the finishing instance.
             if (restart) {
-                onResumeHook();
+                restart();
             }
 
             String message;

@@ -58,8 +58,8 @@ public class BlockActivity extends BaseActivity {
     site = getIntent().getParcelableExtra("SITE");
     board = getIntent().getParcelableExtra("BOARD");
 
-    onResumeHook();
-    onCreateHook();
+    setupToolbar();
+    setupPager();
   }
 
   @Override
@@ -100,7 +100,7 @@ public class BlockActivity extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  private void onResumeHook() {
+  private void setupToolbar() {
     setSupportActionBar((Toolbar) findView(R.id.toolbar));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setTitle(String.format(getString(R.string.setting_block), site.getAbbr(), board.getName()));
@@ -108,7 +108,7 @@ public class BlockActivity extends BaseActivity {
     applyThemeColor(site.getConfig(this).getColor());
   }
 
-  private void onCreateHook() {
+  private void setupPager() {
     pagerAdapter = new BlockPagerAdapter(getSupportFragmentManager());
 
     ViewPager pager = (ViewPager) findView(R.id.viewPager);

@@ -39,8 +39,8 @@ public class BoardSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStated) {
-        super.onCreate(savedInstanceStated);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewpager);
 
         // Without a SITE extra there is nothing to configure, so the activity closes before any
@@ -51,9 +51,9 @@ public class BoardSettingActivity extends BaseActivity {
         }
         site = getIntent().getParcelableExtra("SITE");
 
-        // Both hooks read site, so they must run after the extra check above.
-        onResumeHook();
-        onCreateHook();
+        // Both set-up methods read site, so they must run after the extra check above.
+        setupToolbar();
+        setupPager();
     }
 
     // 설정 메뉴 구성
@@ -97,14 +97,14 @@ public class BoardSettingActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void onResumeHook() {
+    private void setupToolbar() {
         setSupportActionBar((Toolbar) findView(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(String.format(getString(R.string.setting_board), site.getName()));
         applyThemeColor(site.getConfig(this).getColor());
     }
 
-    private void onCreateHook() {
+    private void setupPager() {
         pagerAdapter = new BoardPagerAdapter(getSupportFragmentManager());
 
         // 뷰페이저 생성
