@@ -30,7 +30,6 @@ import com.norravik.vollago.page.setting.site.SiteSettingActivity;
 import com.norravik.vollago.store.UserSetting;
 import com.norravik.vollago.util.Dialogs;
 import com.norravik.vollago.util.Dialogs.ButtonSpec;
-import com.norravik.vollago.util.Dialogs.ResultCallback;
 import com.norravik.vollago.util.FontUtils;
 import com.norravik.vollago.util.ListDecorations;
 import com.norravik.vollago.util.PermissionHelper.PermissionCallback;
@@ -215,7 +214,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
         Dialogs.showListPicker(this,
                 getString(resourceItem.getTitleRes()) + "  (" + resourceItem.getInfo() + ")",
                 items,
-                (ResultCallback<Object>) value -> {
+                value -> {
                     int selected = (int) value;
 
                     // Picker index 0..2 maps to 4..6 columns; index 1 stores 5.
@@ -239,7 +238,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
         Dialogs.showListPicker(this,
                 getString(resourceItem.getTitleRes()) + "  (" + resourceItem.getInfo() + ")",
                 items,
-                (ResultCallback<Object>) value -> {
+                value -> {
                     int selected = (int) value;
                     // The index is stored as is: 0 means all rows, and 1..5 are row counts. This
                     // matches the siteRowCount > 0 check in addRows.
@@ -257,7 +256,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                 getString(day ? R.string.setting_theme_day : R.string.setting_theme_night)
                         + "  (" + resourceItem.getInfo() + ")",
                 items,
-                (ResultCallback<Object>) value -> {
+                value -> {
                     int selected = (int) value;
 
                     if (day) {
@@ -278,8 +277,8 @@ public class SettingActivity extends BaseActivity implements RendererListener {
         Dialogs.showListPicker(this,
                 getString(resourceItem.getTitleRes()) + "  (" + resourceItem.getInfo() + ")",
                 items,
-                (ResultCallback<Object>) value -> {
-                    Integer selected = (int) value;
+                value -> {
+                    int selected = (int) value;
 
                     // Index 0..10 maps to 0.0..1.0; index 3 stores 0.3f and shows "30%".
                     UserSetting.setSwipeSensitivity(this, selected * 0.1f);
@@ -352,7 +351,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
             switch (resourceItem.getTitleRes()) {
                 case R.string.setting_font_family:
                     Dialogs.showFontFamilyPicker(this,
-                            (ResultCallback<Integer>) selected -> {
+                            selected -> {
                                 // font family 4 is the downloaded font, picked from storage
                                 if (selected == 4) {
                                     // The downloaded font is not stored here. It is saved as
@@ -367,7 +366,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
                     break;
                 case R.string.setting_font_scale:
                     Dialogs.showFontScalePicker(this,
-                            (ResultCallback<Float>) scale -> {
+                            scale -> {
                                 UserSetting.setFontScale(SettingActivity.this, scale);
 
                                 restart();
@@ -405,7 +404,7 @@ public class SettingActivity extends BaseActivity implements RendererListener {
             boolean restart = false;
             boolean enabled = false;
 
-            switch (checkItem.getTitle()) {
+            switch (checkItem.getTitleRes()) {
                 case R.string.setting_data_save:
                     // Each case flips the stored value and keeps the new state for the toast.
                     enabled = !UserSetting.getDataSave(this);
@@ -438,9 +437,9 @@ public class SettingActivity extends BaseActivity implements RendererListener {
 
             String message;
             if (enabled) {
-                message = String.format(getString(R.string.setting_config_on), getString(checkItem.getTitle()));
+                message = String.format(getString(R.string.setting_config_on), getString(checkItem.getTitleRes()));
             } else {
-                message = String.format(getString(R.string.setting_config_off), getString(checkItem.getTitle()));
+                message = String.format(getString(R.string.setting_config_off), getString(checkItem.getTitleRes()));
             }
 
             Dialogs.showToast(this, message);

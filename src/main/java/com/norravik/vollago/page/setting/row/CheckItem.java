@@ -20,7 +20,7 @@ public class CheckItem {
     return checked;
   }
 
-  public int getTitle() {
+  public int getTitleRes() {
     return titleRes;
   }
 

@@ -19,6 +19,6 @@ public class CheckViewHolder extends Renderer<CheckItem> {
     // An unchecked row keeps its check icon visible but dimmed to 20% opacity instead of hiding
     // it.
     imgCheck.setAlpha(item.isChecked() ? 1.0f : 0.2f);
-    txtTitle.setText(item.getTitle());
+    txtTitle.setText(item.getTitleRes());
   }
 }
