@@ -165,7 +165,7 @@ public class SiteSettingActivity extends BaseActivity implements SiteSettingCont
     }
 
     @Override
-    public void showAddDialog() {
+    public void showNameTaken() {
         Dialogs.showToast(this, R.string.setting_site_add_group_file);
     }
 }

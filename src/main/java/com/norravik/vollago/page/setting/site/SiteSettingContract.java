@@ -33,7 +33,7 @@ public interface SiteSettingContract {
 
         void confirmDelete(Site site);
 
-        void showAddDialog();
+        void showNameTaken();
     }
 
     interface Presenter {

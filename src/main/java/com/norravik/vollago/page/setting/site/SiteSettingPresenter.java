@@ -113,7 +113,7 @@ public class SiteSettingPresenter implements SiteSettingContract.Presenter, Rend
 
         for (Site site : sites) {
             if (name.equals(site.getName())) {
-                view.showAddDialog();
+                view.showNameTaken();
 
                 return;
             }

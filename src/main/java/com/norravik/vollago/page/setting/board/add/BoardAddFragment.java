@@ -109,7 +109,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Loading runs on a background thread. Results come back later through showGroups,
-        // setItems or updateGroup.
+        // showSelection or expandGroup.
         presenter.loadGroups(getContext());
 
         // 게시판 검색 관련
@@ -141,7 +141,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     }
 
     @Override
-    public void setItems(List<Object> selectedItems) {
+    public void showSelection(List<Object> selectedItems) {
         // 선택 해제
         adapter.deselectAll();
 
@@ -155,7 +155,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     }
 
     @Override
-    public void updateGroup(Group group, List<Object> selectedItems, boolean scroll) {
+    public void expandGroup(Group group, List<Object> selectedItems, boolean scroll) {
 
         // 비어 있거나 이미 펼쳐진 그룹이면 무시
         if (group.getBoards().length == 0 || adapter.indexOf(group.getBoards()[0]) != -1) {
@@ -206,7 +206,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     }
 
     @Override
-    public void onGroupClicked(Group group) {
+    public void collapseGroup(Group group) {
         group.setOpen(false);
         adapter.update(group);
 
@@ -216,7 +216,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
     }
 
     @Override
-    public void refresh() {
+    public void clearSearch() {
         // Clearing the text fires afterTextChanged, so after the delay the empty search restores
         // the group list.
         inputText.setText("");
@@ -263,7 +263,7 @@ public class BoardAddFragment extends Fragment implements TextWatcher, TextView.
                 return;
             }
 
-            presenter.addGroup(getContext(), text);
+            presenter.searchBoards(getContext(), text);
 
             // Empty text shows the group controls and dims the clear button. Any search text hides
             // the controls.

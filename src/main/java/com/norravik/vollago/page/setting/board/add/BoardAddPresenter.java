@@ -104,7 +104,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
      * 게시판 이름 검색
      */
     @Override
-    public void addGroup(Context context, String text) {
+    public void searchBoards(Context context, String text) {
         if (groups == null) {
             return;
         }
@@ -151,13 +151,13 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
         view.getActivity().runOnUiThread(() -> {
             // A single group is shown as its boards only, expanded in place. Otherwise all groups
             // are listed with selection marks.
-            boolean showAdd = groups.length == 1;
+            boolean singleGroup = groups.length == 1;
 
-            if (showAdd) {
-                view.updateGroup(this.groups[0], selectedItems, false);
+            if (singleGroup) {
+                view.expandGroup(this.groups[0], selectedItems, false);
             } else {
                 view.showGroups(groups);
-                view.setItems(selectedItems);
+                view.showSelection(selectedItems);
             }
         });
     }
@@ -165,15 +165,15 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
     private final RendererListener itemListener = new RendererListener() {
         @Override
-        public void onChildClick(Object item, View view, int event) {
-            if (event == R.id.btnControl) {
+        public void onChildClick(Object item, View view, int viewId) {
+            if (viewId == R.id.btnControl) {
                 Group group = TypeCaster.getInstance().cast(Group.class, item);
                 if (group != null) {
                     // Checking a group selects or clears all its boards and saves immediately.
                     toggleGroupSelection(group);
                     saveSelection(view.getContext());
                 }
-            } else if (event == R.id.imgDelete) {
+            } else if (viewId == R.id.imgDelete) {
                 Board board = TypeCaster.getInstance().cast(Board.class, item);
                 if (board != null) {
                     Resources res = view.getResources();
@@ -226,7 +226,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
         public void onItemLongClick(Object item, View view) { }
 
         @Override
-        public void onChildLongClick(Object item, View view, int event) { }
+        public void onChildLongClick(Object item, View view, int viewId) { }
     };
 
     @Override
@@ -251,7 +251,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
                 deselectAll(view.getContext());
                 break;
             case R.id.imgClear:
-                BoardAddPresenter.this.view.refresh();
+                BoardAddPresenter.this.view.clearSearch();
                 break;
             default:
                 break;
@@ -285,7 +285,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
             }
         }
 
-        view.setItems(selectedItems);
+        view.showSelection(selectedItems);
 
         // 선택 정보 저장하기
         saveSelection(context);
@@ -306,14 +306,14 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
             group.setBoardSelectedCount(0);
         }
 
-        view.setItems(selectedItems);
+        view.showSelection(selectedItems);
 
         // 선택 정보 저장하기
         saveSelection(context);
     }
 
     /**
-     * Groups expanded through this presenter. collapseAll collapses only these. updateGroup skips
+     * Groups expanded through this presenter. collapseAll collapses only these. expandGroup skips
      * groups that are already open, so expandAll can run repeatedly.
      */
     private List<Group> expandedGroups = new ArrayList<>();
@@ -333,7 +333,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
                 expandedGroups.add(group);
             }
 
-            view.updateGroup(group, selectedItems, false);
+            view.expandGroup(group, selectedItems, false);
         }
     }
 
@@ -347,7 +347,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
         // 그룹 접기
         for (Group group : expandedGroups) {
-            view.onGroupClicked(group);
+            view.collapseGroup(group);
         }
 
         expandedGroups.clear();
@@ -361,13 +361,13 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
         // 그룹 펼쳐져 있는 상태면, 그룹 접어주기
         if (expandedGroups.contains(group)) {
             expandedGroups.remove(group);
-            view.onGroupClicked(group);
+            view.collapseGroup(group);
         }
 
         // 그룹 접혀있음을 확인. 그룹 펼쳐주기
         else {
             expandedGroups.add(group);
-            view.updateGroup(group, selectedItems, true);
+            view.expandGroup(group, selectedItems, true);
         }
     }
 
@@ -394,7 +394,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
             }
         }
 
-        view.setItems(selectedItems);
+        view.showSelection(selectedItems);
     }
 
     /**
@@ -424,7 +424,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
             }
         }
 
-        view.setItems(selectedItems);
+        view.showSelection(selectedItems);
     }
 
     /**

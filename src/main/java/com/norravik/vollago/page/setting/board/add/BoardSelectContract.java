@@ -31,19 +31,19 @@ public interface BoardSelectContract {
         View.OnClickListener getClickListener();
         RendererListener getListener();
         void loadGroups(Context context);
-        void addGroup(Context context, String name);
+        void searchBoards(Context context, String query);
     }
 
     interface View2 {
         void showGroups(Group[] groups);
-        void updateGroup(Group group, List<Object> items, boolean open);
-        void onGroupClicked(Group group);
+        void expandGroup(Group group, List<Object> selectedItems, boolean scroll);
+        void collapseGroup(Group group);
         void setGroupItems(List<Board> boards, List<Object> list);
 
         Activity getActivity();
 
-        void setItems(List<Object> objects);
+        void showSelection(List<Object> selectedItems);
 
-        void refresh();
+        void clearSearch();
     }
 }
