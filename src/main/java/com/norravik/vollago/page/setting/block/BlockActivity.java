@@ -90,7 +90,7 @@ public class BlockActivity extends BaseActivity {
         break;
       case R.id.add:
         // The callback reads the selected tab when the dialog returns, not when it opens. A null
-        // board id marks a site-wide keyword.
+        // board id marks a site-wide entry.
         Dialogs.showBlockDialog(this, site, board, tabLayout.getSelectedTabPosition(),
             (data) -> pagerAdapter.getFragment(tabLayout.getSelectedTabPosition())
                 .addItem(data.getWord(), data.getBoardId() == null)

@@ -15,9 +15,9 @@ public interface BlockContract {
     /**
      * checked means a site-wide keyword. Unchecked means a board-scoped entry.
      */
-    interface View2 {
-        void showKeywords(List<String> keywords);
-        void showUsers(List<String> users);
+    interface View {
+        void showSiteEntries(List<String> words);
+        void showBoardEntries(List<String> words);
         void addItem(String title, boolean checked);
         /**
          * Removes the header together with every entry in its group.

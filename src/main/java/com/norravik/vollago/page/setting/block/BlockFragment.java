@@ -23,10 +23,10 @@ import com.scglab.common.listadapter.RendererFactory;
 import java.util.List;
 
 /**
- * Block list with two groups: checked (site-wide keyword) entries under a site header, and
- * unchecked entries under a board header. The keyword group is kept first.
+ * Block list with two groups: checked (site-wide) entries under a site header, and
+ * unchecked entries under a board header. The site-wide group is kept first.
  */
-public class BlockFragment extends Fragment implements BlockContract.View2 {
+public class BlockFragment extends Fragment implements BlockContract.View {
 
   private Site site;
   private Board board;
@@ -35,8 +35,8 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
   private BlockContract.Presenter presenter;
   private RendererAdapter adapter;
   private RecyclerView recyclerView;
-  private BlockLabel keywordHeader;
-  private BlockLabel userHeader;
+  private BlockLabel siteHeader;
+  private BlockLabel boardHeader;
 
   public static BlockFragment newInstance(Site site, Board board, int type) {
     Bundle args = new Bundle();
@@ -84,17 +84,17 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(adapter);
 
-    // Rows arrive later through showKeywords and showUsers. Keywords are delivered first, which
+    // Rows arrive later through showSiteEntries and showBoardEntries, site entries first, which
     // keeps that group on top.
     presenter.loadBlocks(getContext());
   }
 
   @Override
-  public void showKeywords(List<String> words) {
+  public void showSiteEntries(List<String> words) {
     // The header is added only once. Later batches are appended below it.
-    if (keywordHeader == null) {
-      keywordHeader = new BlockLabel(site.getName());
-      adapter.add(keywordHeader);
+    if (siteHeader == null) {
+      siteHeader = new BlockLabel(site.getName());
+      adapter.add(siteHeader);
     }
     for (String word : words) {
       adapter.add(new BlockEntry(word, true));
@@ -102,10 +102,10 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
   }
 
   @Override
-  public void showUsers(List<String> userIds) {
-    if (userHeader == null) {
-      userHeader = new BlockLabel(board.getName());
-      adapter.add(userHeader);
+  public void showBoardEntries(List<String> userIds) {
+    if (boardHeader == null) {
+      boardHeader = new BlockLabel(board.getName());
+      adapter.add(boardHeader);
     }
     for (String user : userIds) {
       adapter.add(new BlockEntry(user, false));
@@ -117,22 +117,22 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
     // Set before the row is shown, so finish() reports the change.
     changed = true;
     BlockEntry entry = new BlockEntry(word, checked);
-    // The keyword group always starts at index 0, so a new keyword goes right under its header at
-    // index 1. A user entry goes right under the user header, or starts that group at the end of
+    // The site-wide group always starts at index 0, so a new site entry goes right under its header at
+    // index 1. A board entry goes right under the board header, or starts that group at the end of
     // the list.
     if (checked) {
-      if (keywordHeader == null) {
-        keywordHeader = new BlockLabel(site.getName());
-        adapter.insert(0, keywordHeader);
+      if (siteHeader == null) {
+        siteHeader = new BlockLabel(site.getName());
+        adapter.insert(0, siteHeader);
       }
       adapter.insert(1, entry);
     } else {
-      if (userHeader == null) {
-        userHeader = new BlockLabel(board.getName());
-        adapter.add(userHeader);
+      if (boardHeader == null) {
+        boardHeader = new BlockLabel(board.getName());
+        adapter.add(boardHeader);
         adapter.add(entry);
       } else {
-        adapter.insert(adapter.indexOf(userHeader) + 1, entry);
+        adapter.insert(adapter.indexOf(boardHeader) + 1, entry);
       }
     }
   }
@@ -141,20 +141,20 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
   public boolean removeHeader(BlockLabel header) {
     changed = true;
     // Compares identity: the label passed back by the click is the same object held here.
-    boolean hasKeyword = keywordHeader == header;
+    boolean siteWide = siteHeader == header;
     int start = adapter.indexOf(header);
     int end = 0;
-    if (hasKeyword) {
-      // The keyword group runs from its header up to the user header, or to the list end if there
-      // is none. The user group always runs to the end.
-      end = userHeader == null ? adapter.getItemCount() : adapter.indexOf(userHeader);
-      keywordHeader = null;
+    if (siteWide) {
+      // The site-wide group runs from its header up to the board header, or to the list end if there
+      // is none. The board group always runs to the end.
+      end = boardHeader == null ? adapter.getItemCount() : adapter.indexOf(boardHeader);
+      siteHeader = null;
     } else {
       end = adapter.getItemCount();
-      userHeader = null;
+      boardHeader = null;
     }
     adapter.removeRange(start, end - 1);
-    return hasKeyword;
+    return siteWide;
   }
 
   /**
@@ -187,24 +187,24 @@ public class BlockFragment extends Fragment implements BlockContract.View2 {
    * headers go.
    */
   private void removeEmptyHeaders() {
-    boolean hasKeyword = false;
-    boolean hasUser = false;
+    boolean hasSiteEntry = false;
+    boolean hasBoardEntry = false;
     for (int i = 0; i < adapter.getItemCount(); i++) {
       if (adapter.getItem(i) instanceof BlockEntry) {
         if (((BlockEntry)adapter.getItem(i)).isChecked()) {
-          hasKeyword = true;
+          hasSiteEntry = true;
         } else {
-          hasUser = true;
+          hasBoardEntry = true;
         }
       }
     }
-    if (!hasKeyword && keywordHeader != null) {
-      adapter.remove(keywordHeader);
-      keywordHeader = null;
+    if (!hasSiteEntry && siteHeader != null) {
+      adapter.remove(siteHeader);
+      siteHeader = null;
     }
-    if (!hasUser && userHeader != null) {
-      adapter.remove(userHeader);
-      userHeader = null;
+    if (!hasBoardEntry && boardHeader != null) {
+      adapter.remove(boardHeader);
+      boardHeader = null;
     }
   }
 }

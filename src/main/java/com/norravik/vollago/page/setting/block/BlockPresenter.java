@@ -17,7 +17,7 @@ public class BlockPresenter implements BlockContract.Presenter {
     private final BlockContract.Repository repository;
     private final Site site;
     private final Board board;
-    private final BlockContract.View2 view;
+    private final BlockContract.View view;
     private final RendererListener listener = new RendererListener() {
         @Override
         public void onItemClick(Object item, View view) {
@@ -35,8 +35,8 @@ public class BlockPresenter implements BlockContract.Presenter {
             if (label != null) {
                 // Here view is the clicked View parameter, so the contract view is reached through
                 // BlockPresenter.this. The removed group decides the scope of the bulk delete.
-                boolean keyword = BlockPresenter.this.view.removeHeader(label);
-                repository.deleteAllBlocks(view.getContext(), site, board, keyword);
+                boolean siteWide = BlockPresenter.this.view.removeHeader(label);
+                repository.deleteAllBlocks(view.getContext(), site, board, siteWide);
             }
         }
 
@@ -51,7 +51,7 @@ public class BlockPresenter implements BlockContract.Presenter {
         }
     };
 
-    public BlockPresenter(Site site, Board board, int type, BlockContract.View2 view) {
+    public BlockPresenter(Site site, Board board, int type, BlockContract.View view) {
         this.site = site;
         this.board = board;
         this.view = view;
@@ -64,13 +64,13 @@ public class BlockPresenter implements BlockContract.Presenter {
             if (result == null) {
                 return;
             }
-            // Null or empty lists are skipped, so an empty group shows no header. Keywords are
-            // shown before users.
+            // Null or empty lists are skipped, so an empty group shows no header. Site-wide
+            // entries are shown before board entries.
             if (result[0] != null && result[0].size() > 0) {
-                view.showKeywords(result[0]);
+                view.showSiteEntries(result[0]);
             }
             if (result[1] != null && result[1].size() > 0) {
-                view.showUsers(result[1]);
+                view.showBoardEntries(result[1]);
             }
         });
     }

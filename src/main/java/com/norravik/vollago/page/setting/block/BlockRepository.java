@@ -42,18 +42,18 @@ public class BlockRepository implements BlockContract.Repository {
                             final Site site,
                             final Board board,
                             final String word,
-                            final boolean keyword) {
+                            final boolean siteWide) {
         // A null board id targets the site-wide keyword. Otherwise the entry is scoped to this
         // board. Runs on the calling thread.
-        BlockStore.getInstance().delete(context, site.getId(), keyword ? null : board.getId(), word, type);
+        BlockStore.getInstance().delete(context, site.getId(), siteWide ? null : board.getId(), word, type);
     }
 
     @Override
     public void deleteAllBlocks(final Context context,
                                 final Site site,
                                 final Board board,
-                                final boolean keyword) {
+                                final boolean siteWide) {
         // Same scoping as deleteBlock, applied to the whole group.
-        BlockStore.getInstance().deleteAll(context, site.getId(), keyword ? null : board.getId(), type);
+        BlockStore.getInstance().deleteAll(context, site.getId(), siteWide ? null : board.getId(), type);
     }
 }

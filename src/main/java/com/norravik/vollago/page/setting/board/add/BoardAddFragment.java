@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 게시판 추가
  */
-public class BoardAddFragment extends Fragment implements TextWatcher, TextView.OnEditorActionListener, BoardSelectContract.View2 {
+public class BoardAddFragment extends Fragment implements TextWatcher, TextView.OnEditorActionListener, BoardSelectContract.View {
 
     /**
      * Read from the arguments in onCreate, before setupViews creates the presenter with it.

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class BoardAddPresenter implements BoardSelectContract.Presenter {
 
-    private final BoardSelectContract.View2 view;
+    private final BoardSelectContract.View view;
     private final BoardSelectContract.Repository dataSource;
     private final Site site;
 
@@ -37,7 +37,7 @@ public class BoardAddPresenter implements BoardSelectContract.Presenter {
      */
     private List<Object> selectedItems = new ArrayList<>();
 
-    public BoardAddPresenter(BoardSelectContract.View2 view, Site site) {
+    public BoardAddPresenter(BoardSelectContract.View view, Site site) {
         this.view = view;
         this.dataSource = new BoardAddDataSource();
         this.site = site;

@@ -2,7 +2,6 @@ package com.norravik.vollago.page.setting.board.add;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import com.norravik.vollago.util.Callback;
 import com.norravik.vollago.model.Board;
@@ -28,13 +27,13 @@ public interface BoardSelectContract {
     }
 
     interface Presenter {
-        View.OnClickListener getClickListener();
+        android.view.View.OnClickListener getClickListener();
         RendererListener getListener();
         void loadGroups(Context context);
         void searchBoards(Context context, String query);
     }
 
-    interface View2 {
+    interface View {
         void showGroups(Group[] groups);
         void expandGroup(Group group, List<Object> selectedItems, boolean scroll);
         void collapseGroup(Group group);

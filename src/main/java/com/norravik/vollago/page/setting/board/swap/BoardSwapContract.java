@@ -36,7 +36,7 @@ public interface BoardSwapContract {
         RendererAdapter.OnItemMoveListener getDragListener();
     }
 
-    interface View2 {
+    interface View {
         void showBoards(Board[] boards);
 
         // the view's context, supplied by the fragment's own inherited getter

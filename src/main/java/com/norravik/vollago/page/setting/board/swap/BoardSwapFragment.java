@@ -20,7 +20,7 @@ import com.scglab.common.listadapter.RendererFactory;
 /**
  * Lists one site's boards for drag reordering. The presenter saves the full order after each move.
  */
-public class BoardSwapFragment extends Fragment implements BoardSwapContract.View2 {
+public class BoardSwapFragment extends Fragment implements BoardSwapContract.View {
     private RecyclerView recyclerView;
     private RendererAdapter adapter;
     private Site site;

@@ -21,7 +21,7 @@ import java.util.List;
  * also reloads when the invalidate broadcast arrives.
  */
 public class BoardSwapPresenter implements BoardSwapContract.Presenter, RendererAdapter.OnItemMoveListener {
-    private final BoardSwapContract.View2 view;
+    private final BoardSwapContract.View view;
     private final BoardSwapContract.Repository repository;
     private final Site site;
     private Board[] boards;
@@ -47,7 +47,7 @@ public class BoardSwapPresenter implements BoardSwapContract.Presenter, Renderer
     }
 
 
-    public BoardSwapPresenter(BoardSwapContract.View2 view, Site site) {
+    public BoardSwapPresenter(BoardSwapContract.View view, Site site) {
         this.view = view;
         this.repository = new BoardSwapRepository();
         this.site = site;
