@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface BlockContract {
     /**
-     * checked means a site-wide keyword. Unchecked means a board-scoped entry.
+     * checked means a site-wide entry. Unchecked means a board-scoped entry.
      */
     interface View {
         void showSiteEntries(List<String> words);

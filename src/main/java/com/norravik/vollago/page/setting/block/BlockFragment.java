@@ -102,13 +102,13 @@ public class BlockFragment extends Fragment implements BlockContract.View {
   }
 
   @Override
-  public void showBoardEntries(List<String> userIds) {
+  public void showBoardEntries(List<String> words) {
     if (boardHeader == null) {
       boardHeader = new BlockLabel(board.getName());
       adapter.add(boardHeader);
     }
-    for (String user : userIds) {
-      adapter.add(new BlockEntry(user, false));
+    for (String word : words) {
+      adapter.add(new BlockEntry(word, false));
     }
   }
 
@@ -117,9 +117,9 @@ public class BlockFragment extends Fragment implements BlockContract.View {
     // Set before the row is shown, so finish() reports the change.
     changed = true;
     BlockEntry entry = new BlockEntry(word, checked);
-    // The site-wide group always starts at index 0, so a new site entry goes right under its header at
-    // index 1. A board entry goes right under the board header, or starts that group at the end of
-    // the list.
+    // The site-wide group always starts at index 0, so a new site entry goes right under its
+    // header at index 1. A board entry goes right under the board header, or starts that group at
+    // the end of the list.
     if (checked) {
       if (siteHeader == null) {
         siteHeader = new BlockLabel(site.getName());
@@ -145,8 +145,8 @@ public class BlockFragment extends Fragment implements BlockContract.View {
     int start = adapter.indexOf(header);
     int end = 0;
     if (siteWide) {
-      // The site-wide group runs from its header up to the board header, or to the list end if there
-      // is none. The board group always runs to the end.
+      // The site-wide group runs from its header up to the board header, or to the list end if
+      // there is none. The board group always runs to the end.
       end = boardHeader == null ? adapter.getItemCount() : adapter.indexOf(boardHeader);
       siteHeader = null;
     } else {

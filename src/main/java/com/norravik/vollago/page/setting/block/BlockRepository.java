@@ -43,7 +43,7 @@ public class BlockRepository implements BlockContract.Repository {
                             final Board board,
                             final String word,
                             final boolean siteWide) {
-        // A null board id targets the site-wide keyword. Otherwise the entry is scoped to this
+        // A null board id targets the site-wide entry. Otherwise the entry is scoped to this
         // board. Runs on the calling thread.
         BlockStore.getInstance().delete(context, site.getId(), siteWide ? null : board.getId(), word, type);
     }
