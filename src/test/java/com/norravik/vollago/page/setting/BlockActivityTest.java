@@ -130,6 +130,7 @@ public class BlockActivityTest {
         open();
         assertNull(Ui.withText(board.posts(KIM_POST), CAT_POST));
 
+        assertEquals(Arrays.asList("Free board", "cat"), rows(0));
         Ui.click(page(0), "cat");
         press(DialogInterface.BUTTON_POSITIVE);
         Ui.waitUntil("the keyword tab emptied", () -> Ui.texts(page(0)).isEmpty());
